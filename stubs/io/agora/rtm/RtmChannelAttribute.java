@@ -1,0 +1,5 @@
+// Stand-in for the Agora RTM SDK's RtmChannelAttribute (io.agora.rtm): a callback parameter type only; the stand-in never sends one.
+package io.agora.rtm;
+
+public class RtmChannelAttribute {
+}
