@@ -1,0 +1,5 @@
+package app.core.mobile.live.event;
+
+/** Posted on EventBus when the chat lists should reload. */
+public class ChatRefreshEvent {
+}
