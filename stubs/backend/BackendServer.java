@@ -37,7 +37,7 @@ public final class BackendServer {
     private static JsonObject store = new JsonObject();
 
     public interface Route {
-        /** A String (sent as is), a JsonElement, any object (Gson-serialized), or null (404). */
+        /** A String or byte[] (sent as is), a JsonElement, any object (Gson-serialized), or null (404). */
         Object handle(Request req) throws Exception;
     }
 
@@ -117,6 +117,7 @@ public final class BackendServer {
     private static void serve(HttpExchange ex) throws IOException {
         int code = 200;
         String out;
+        byte[] raw = null;
         try {
             Request req = new Request();
             req.method = ex.getRequestMethod();
@@ -139,6 +140,9 @@ public final class BackendServer {
             if (result == null) {
                 code = 404;
                 out = "";
+            } else if (result instanceof byte[]) {
+                raw = (byte[]) result;
+                out = "";
             } else if (result instanceof String) {
                 out = (String) result;
             } else if (result instanceof JsonElement) {
@@ -150,10 +154,11 @@ public final class BackendServer {
             code = 500;
             out = String.valueOf(e);
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = raw != null ? raw : out.getBytes(StandardCharsets.UTF_8);
         String trimmed = out.trim();
-        ex.getResponseHeaders().set("Content-Type", (trimmed.startsWith("{") || trimmed.startsWith("["))
-                ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream"
+                : trimmed.startsWith("{") || trimmed.startsWith("[") ? "application/json; charset=utf-8"
+                : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
