@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import backend.BackendServer;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -22,16 +20,8 @@ public class ApiClientTest {
     interface EchoApi {
         @GET("api/echo")
         LiveData<LoadResult<String>> echo(@Query("q") String q);
-
         @GET
         r.b_2<String> get(@Url String url);
-    }
-
-    private static void waitFor(AtomicReference<?> ref, LiveData<?> live) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null && (live == null || !((LoadResult<?>) live.getValue()).isSuccess()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -39,25 +29,21 @@ public class ApiClientTest {
         BackendServer.start();
         BackendServer.route("/api/echo", req -> req.method + " " + req.path + "?q=" + req.param("q"));
         EchoApi api = ApiClient.builder("https://app.school.example/").create(EchoApi.class);
-
         LiveData<LoadResult<String>> live = api.echo("a b");
-        live.observeForever(r -> { });
-        waitFor(new AtomicReference<>(), live);
-        assertEquals("GET /api/echo?q=a b", live.getValue().data);
-
-        AtomicReference<String> body = new AtomicReference<>();
+        String[] got = new String[1];
         api.get("https://learn.school.example/api/echo?q=x").a(new r.d_2<String>() {
-            @Override
             public void a(r.b_2<String> call, r.l_2<String> response) {
-                body.set(response.e() + " " + response.a());
+                got[0] = response.e() + " " + response.a();
             }
-
-            @Override
             public void a(r.b_2<String> call, Throwable t) {
-                body.set(t.toString());
+                got[0] = t.toString();
             }
         });
-        waitFor(body, null);
-        assertEquals("true GET /api/echo?q=x", body.get());
+        for (int i = 0; i < 500 && (got[0] == null || live.getValue().isLoading()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("GET /api/echo?q=a b", live.getValue().data);
+        assertEquals("true GET /api/echo?q=x", got[0]);
     }
 }
