@@ -21,8 +21,8 @@ import e.e.a.u.k.f_2;
 import e.app.module.forward.ForwardHelper;
 import e.common.digest.Md5Utils;
 import e.common.util.BitmapUtils;
-import e.common.util.StringUtils;
-import e.common.util.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 
@@ -104,6 +104,18 @@ public class InviteCodeDialog extends Dialog {
         item.setSourceType(9);
         item.setChatAttachment(att);
         ForwardHelper.forward(getContext(), item);
+    }
+
+    /** The code and QR image url that show() displays. */
+    public void setInviteInfo(String code, String url) {
+        this.inviteCode = code;
+        this.qrCodeUrl = url;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        show(inviteCode, qrCodeUrl);
     }
 
     public void show(String code, String url) {

@@ -36,6 +36,10 @@ public class Resource<T> {
         return status == SUCCESS;
     }
 
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
+
     public String getMessage() {
         return message;
     }

@@ -42,31 +42,31 @@ import com.hyphenate.chat.EMGroup;
 
 import app.base.json.JsonCodecProvider;
 import app.base.task.TaskCallback;
-import app.base.util.ActivityUtils;
-import app.base.util.DensityUtils;
+import app.common.util.ActivityUtils;
+import app.common.util.DensityUtils;
 import app.base.util.FileUtils;
 import app.base.util.HttpRequester;
-import app.base.util.StringUtils;
-import app.base.util.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 import app.study.api.ClazzApi;
 import app.study.api.host.ApiHosts;
 import app.study.api.teacher.TeacherApi;
 import app.study.contacts.data.dao.ContactDao;
-import app.study.core.activity.ActivityStack;
+import base.study.common.app.ActivityStack;
 import app.study.core.activity.ActivityStateAdapter;
 import app.study.core.activity.ActivityStateListener;
-import app.study.core.log.Logger;
-import app.study.core.network.ApiClient;
+import app.core.base.log.Logger;
+import base.study.common.net.ApiClient;
 import app.study.core.network.Resource;
-import app.study.core.network.converter.ResponseConverter;
+import base.study.common.net.convert.ResponseConverter;
 import app.study.core.ui.ActivityLauncher;
 import app.study.mobile.UrlBuilder;
 import app.study.mobile.attachment.AttachmentManager;
 import app.study.mobile.audio.HeadsetMonitor;
 import app.study.mobile.clazz.cache.ClazzCache;
-import app.study.mobile.course.api.CourseApi;
+import base.study.course.CourseApi;
 import app.study.mobile.group.model.GroupModel;
-import app.study.mobile.group.util.GroupHelper;
+import base.study.mobile.im.group.GroupHelper;
 import app.study.mobile.group.util.GroupManager;
 import app.study.mobile.lesson.LessonOnlineLauncher;
 import app.study.mobile.lesson.api.LessonOnlineApi;
@@ -678,6 +678,16 @@ public class LessonOnlineManager {
         writeMeetingLog("------stopStrickShareScreen--------");
         uiHandler.removeMessages(MSG_STICK_SHARE);
         stickShareScreen(1);
+    }
+
+    /** This device's screen share reached the channel: its heartbeat starts. */
+    public void onScreenShareJoined() {
+        startStickShareScreen();
+    }
+
+    /** This device's screen share left the channel: its heartbeat ends. */
+    public void onScreenShareLeft() {
+        stopStickShareScreen();
     }
 
     public void setStrikeLevel(int strikeLevel) {
@@ -1376,9 +1386,9 @@ public class LessonOnlineManager {
                         @Override
                         public void run() {
                             showVoiceMutedDialog();
+                            muteLocalAudio(true);
                         }
                     });
-                    muteLocalAudio(true);
                 } else if (TextUtils.equals(text, "master_endMeeting")) {
                     uiHandler.post(new Runnable() {
                         @Override
@@ -1460,9 +1470,9 @@ public class LessonOnlineManager {
                     @Override
                     public void run() {
                         showVoiceMutedDialog();
+                        muteLocalAudio(true);
                     }
                 });
-                muteLocalAudio(true);
             }
 
             if (TextUtils.equals(rtmMessage.getText(), "kickPeer")) {

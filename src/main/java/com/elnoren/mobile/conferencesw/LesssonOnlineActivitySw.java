@@ -57,37 +57,37 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import app.common.util.ActivityUtils;
 import app.common.util.DensityUtils;
-import app.common.util.ScreenUtils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
-import app.core.base.data.Resource;
+import app.study.core.network.Resource;
 import app.core.base.log.Logger;
 import app.core.base.notice.NoticeToast;
 import app.core.base.text.TextChecker;
 import app.core.base.ui.BaseSwipeActivity;
 import app.core.base.ui.swipe.SwipeBackManager;
-import app.core.contacts.data.db.ContactsDao;
+import app.study.contacts.data.dao.ContactDao;
 import app.core.contacts.data.loader.ContactLoader;
 import app.core.mobile.api.meeting.MeetingApi;
 import app.core.mobile.common.AppExecutors;
-import app.core.mobile.common.ChatConstants;
+import base.study.mobile.constant.ChatConstants;
 import app.core.mobile.device.HeadsetUtils;
 import app.core.mobile.im.event.UnreadMessageEvent;
 import app.core.mobile.im.helper.ImHelper;
 import app.core.mobile.im.model.GroupInfo;
 import app.core.mobile.language.LanguageUtils;
-import app.core.mobile.meeting.MeetUserStore;
+import app.study.mobile.meeting.LessonOnlineCache;
 import app.core.mobile.meeting.event.MeetingEndEvent;
 import app.core.mobile.meeting.event.RemoteVideoEvent;
 import app.meeting.ui.InviteCodeDialog;
 import app.meeting.ui.MeetPagerAdapter;
 import app.core.mobile.note.popup.ExitMeetingPopup;
 import app.core.mobile.note.share.NoteShareLauncher;
-import app.core.widget.ResourceUtils;
-import app.core.widget.util.DisplayUtils;
+import lib.app.res.ResourceUtils;
+import base.core.util.DisplayUtils;
 import app.core.widget.util.PopupTracker;
 import app.permission.request.PermissionRequester;
 import app.permission.request.PermissionResult;
+import app.study.ui.util.ScreenUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -212,10 +212,10 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     private Comparator<UserStatusData> userComparator = new Comparator<UserStatusData>() {
         @Override
         public int compare(UserStatusData lhs, UserStatusData rhs) {
-            if (lhs.getUid() == MeetUserStore.getInstance().selfUid) {
+            if (lhs.getUid() == LessonOnlineCache.getInstance().localUid) {
                 return -1;
             }
-            if (rhs.getUid() == MeetUserStore.getInstance().selfUid) {
+            if (rhs.getUid() == LessonOnlineCache.getInstance().localUid) {
                 return 1;
             }
             boolean lhsCreator = lhs.getRole() > rhs.getRole();
@@ -228,7 +228,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
             }
             long lhsTime = lhs.getStatusChangeTime(1, false);
             long rhsTime = rhs.getStatusChangeTime(1, false);
-            return (int) (rhsTime - lhsTime);
+            return Long.compare(rhsTime, lhsTime);
         }
     };
 
@@ -322,14 +322,14 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
             } else if (id == com.elnoren.mobile.R.id.rl_screen_share) {
                 toggleScreenShare();
             } else if (id == com.elnoren.mobile.R.id.rl_setting) {
-                if (!TextUtils.isEmpty(LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getMeetingUuid())) {
+                if (!TextUtils.isEmpty(LessonOnlineManager.create(LesssonOnlineActivitySw.this).getMeetingUuid())) {
                     openWebPage(String.format("https://meeting.example/app/meetSet/index?uuid=%s",
-                            LessonOnlineManager.getInstance(LesssonOnlineActivitySw.this).getMeetingUuid()), null);
+                            LessonOnlineManager.create(LesssonOnlineActivitySw.this).getMeetingUuid()), null);
                 }
             } else if (id == com.elnoren.mobile.R.id.rl_video || id == com.elnoren.mobile.R.id.rl_video_bottom) {
                 toggleVideo();
             } else if (id == com.elnoren.mobile.R.id.tv_right) {
-                if (TextUtils.equals(MeetUserStore.getCreatorPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (TextUtils.equals(LessonOnlineCache.getCreatorPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                     showExitPopup();
                 } else {
                     showLeaveConfirm();
@@ -348,7 +348,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
 
     private void enterFullScreen() {
         handler.removeMessages(MSG_HIDE_TOOLBAR);
-        if (!MeetUserStore.getInstance().isScreenShared()) {
+        if (!LessonOnlineCache.getInstance().isScreenShared()) {
             return;
         }
         for (View view : hideableViews) {
@@ -439,12 +439,12 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     private void joinMeeting() {
         LessonOnlineManager.channelState = 1;
         if (fromPop) {
-            if (TextUtils.equals(MeetUserStore.getCreatorPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+            if (TextUtils.equals(LessonOnlineCache.getCreatorPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
                 rightText.setText(com.elnoren.mobile.R.string.ys_end);
                 updateHostControls(2);
             }
-            updateMemberCount(MeetUserStore.getInstance().getUsers().size());
-            UserStatusData self = MeetUserStore.getInstance().getUser(MeetUserStore.getInstance().selfUid);
+            updateMemberCount(LessonOnlineCache.getInstance().getUsers().size());
+            UserStatusData self = LessonOnlineCache.getInstance().getUser(LessonOnlineCache.getInstance().localUid);
             int role = self == null ? 0 : self.getRole();
             if (role > 0) {
                 titleText.setActivated(false);
@@ -457,8 +457,8 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                 updateVideoState(self);
                 updateRoleIcon(self);
             }
-            UserStatusData screenSharingUser = MeetUserStore.getInstance().getSharingUser();
-            if (screenSharingUser == null || screenSharingUser.mUid != MeetUserStore.getInstance().screenUid) {
+            UserStatusData screenSharingUser = LessonOnlineCache.getInstance().getScreenShareUser();
+            if (screenSharingUser == null || screenSharingUser.mUid != LessonOnlineCache.getInstance().localScreenUid) {
                 setScreenShareState(false);
             } else {
                 setScreenShareState(true);
@@ -466,15 +466,15 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         } else {
             int hosterLimit = getIntent().getIntExtra("hosterLimit", 10000);
             manager.setMaxVideoCount(hosterLimit);
-            manager.setMeetingUrls(statPointerUrl, statTalkPointerUrl, sharePointerUrl);
+            manager.setStrikeUrls(statPointerUrl, statTalkPointerUrl, sharePointerUrl);
             manager.setRtcConfig(rtcAppId, rtcVideoToken, rtmVideoToken, rtcScreenToken, channel, courseId, uuid, audioStatus, videoStatus, classId, compareMemLimit, compareChosenMemLimit);
-            manager.joinChannel(this);
-            updateMemberCount(MeetUserStore.getInstance().getUsers().size());
+            manager.initRtm(this);
+            updateMemberCount(LessonOnlineCache.getInstance().getUsers().size());
         }
     }
 
     private TextureView getSelfVideoView() {
-        UserStatusData selfData = MeetUserStore.getInstance().getUser(MeetUserStore.getInstance().selfUid);
+        UserStatusData selfData = LessonOnlineCache.getInstance().getUser(LessonOnlineCache.getInstance().localUid);
         if (selfData != null) {
             return selfData.mView;
         } else {
@@ -500,7 +500,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     }
 
     private boolean hasScreenShare() {
-        return MeetUserStore.getInstance().getSharingUser() != null;
+        return LessonOnlineCache.getInstance().getScreenShareUser() != null;
     }
 
     private void initViews() {
@@ -603,9 +603,9 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
             @Override
             public boolean isOtherUserSharing() {
                 // 屏幕共享且当前画面对方正在共享不是我的画面
-                UserStatusData shareUser = MeetUserStore.getInstance().getSharingUser();
+                UserStatusData shareUser = LessonOnlineCache.getInstance().getScreenShareUser();
 
-                return shareUser != null && MeetUserStore.getInstance().screenUid != shareUser.mUid;
+                return shareUser != null && LessonOnlineCache.getInstance().localScreenUid != shareUser.mUid;
             }
         });
         viewPager.setOffscreenPageLimit(1);
@@ -632,7 +632,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        manager = LessonOnlineManager.getInstance(this);
+        manager = LessonOnlineManager.create(this);
 
         if (!fromPop) {
             switchToSpeakerphone();
@@ -643,20 +643,20 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
 
         manager.addListener(this);
 
-        MeetUserStore.getInstance().getUsersLiveData().observe(this, new Observer<List<UserStatusData>>() {
+        LessonOnlineCache.getInstance().getUsersLiveData().observe(this, new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> volumeInfos) {
                 if (pinnedUser == null) {
-                    UserStatusData user = MeetUserStore.getInstance().getSelfUser();
+                    UserStatusData user = LessonOnlineCache.getInstance().getLocalUser();
                     bindPinnedUser(user);
                 }
-                if (LessonOnlineManager.channelState == 2 && MeetUserStore.getInstance().getSharingUser() == null) {
+                if (LessonOnlineManager.channelState == 2 && LessonOnlineCache.getInstance().getScreenShareUser() == null) {
                     applyOrientation();
                     unregisterSensor();
                     return;
                 }
-                if (MeetUserStore.getInstance().getSharingUser() != null) {
-                    if (!MeetUserStore.isOwnScreen(MeetUserStore.getInstance().getSharingUser().mUid)) {
+                if (LessonOnlineCache.getInstance().getScreenShareUser() != null) {
+                    if (!LessonOnlineCache.isLocalScreenUid(LessonOnlineCache.getInstance().getScreenShareUser().mUid)) {
                         registerSensor();
                     }
                 } else {
@@ -772,7 +772,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     public void onPagesUpdated(List<PageViewData> pages) {
         Logger.debug("LessonOnlineManager", "------onAdapterDataChanged---------");
         refreshLayout();
-        if (MeetUserStore.getInstance().isScreenShared()) {
+        if (LessonOnlineCache.getInstance().isScreenShared()) {
             if (!fullScreen) {
                 handler.sendEmptyMessageDelayed(MSG_HIDE_TOOLBAR, 10000);
             }
@@ -795,9 +795,9 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                     StringBuilder uids = new StringBuilder();
                     for (int index = 0; index < speakers.length; index++) {
                         IRtcEngineEventHandler.AudioVolumeInfo speaker = speakers[index];
-                        if (!MeetUserStore.isScreenStreamUid(speaker.uid)) {
-                            if ((speaker.uid == 0 || speaker.uid == MeetUserStore.getInstance().selfUid)) {
-                                UserStatusData selfData = MeetUserStore.getInstance().getSelfUser();
+                        if (!LessonOnlineCache.isScreenUid(speaker.uid)) {
+                            if ((speaker.uid == 0 || speaker.uid == LessonOnlineCache.getInstance().localUid)) {
+                                UserStatusData selfData = LessonOnlineCache.getInstance().getLocalUser();
                                 if (selfData != null) {
                                     if (selfData.containStatus(2)) {
                                         continue;
@@ -870,7 +870,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         if (!sorted) {
             return;
         }
-        UserStatusData sharingUser = MeetUserStore.getInstance().getSharingUser();
+        UserStatusData sharingUser = LessonOnlineCache.getInstance().getScreenShareUser();
         // 主屏画面单独一个页面
         PageViewData mainPage = new PageViewData();
         pages.add(mainPage);
@@ -899,7 +899,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         pageAdapter.notifyDataSetChanged();
         pageIndicator.notifyDataSetChanged();
         if (LessonOnlineManager.channelState == 1
-                && MeetUserStore.getInstance().getSharingUser() == null && pageList.size() > 1 && oldPageSize <= 1) {
+                && LessonOnlineCache.getInstance().getScreenShareUser() == null && pageList.size() > 1 && oldPageSize <= 1) {
             if (currentPage == 0) {
                 viewPager.setCurrentItem(1, true);
             }
@@ -939,7 +939,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                 orientationButton.setVisibility(View.VISIBLE);
             } else if (viewPager.getCurrentItem() != 0) {
                 orientationButton.setVisibility(View.GONE);
-            } else if (MeetUserStore.getInstance().isScreenShared()) {
+            } else if (LessonOnlineCache.getInstance().isScreenShared()) {
                 orientationButton.setVisibility(View.VISIBLE);
             } else {
                 orientationButton.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         }
         pageAdapter = new MeetPagerAdapter(this);
         pageAdapter.setListener(this);
-        rebuildPages(MeetUserStore.getInstance().getUsers());
+        rebuildPages(LessonOnlineCache.getInstance().getUsers());
         pageAdapter.setSourcePages(pageList);
         viewPager.setAdapter(pageAdapter);
         setFullScreenMode(false);
@@ -1144,8 +1144,8 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         manager.hideFloatView();
         refreshUnreadCount();
         super.onResume();
-        if (MeetUserStore.getInstance().getSharingUser() != null) {
-            if (!MeetUserStore.isOwnScreen(MeetUserStore.getInstance().getSharingUser().mUid)) {
+        if (LessonOnlineCache.getInstance().getScreenShareUser() != null) {
+            if (!LessonOnlineCache.isLocalScreenUid(LessonOnlineCache.getInstance().getScreenShareUser().mUid)) {
                 registerSensor();
             }
         }
@@ -1269,7 +1269,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     }
 
     private boolean showSharingConflict() {
-        UserStatusData sharingUser = MeetUserStore.getInstance().getSharingUser();
+        UserStatusData sharingUser = LessonOnlineCache.getInstance().getScreenShareUser();
         if (sharingUser != null) {
             String uid = sharingUser.getPuid();
             LessonMember member = sharingUser.getLessonMember();
@@ -1324,7 +1324,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         if (!audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(true);
         }
-        manager.refreshAudioWakeLock();
+        manager.refreshWakeLock();
 
         voiceButton.setImageResource(com.elnoren.mobile.R.drawable.ic_conferencesw_speeker);
         voiceButton.setActivated(true);
@@ -1334,21 +1334,21 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         if (audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(false);
         }
-        manager.refreshAudioWakeLock();
+        manager.refreshWakeLock();
 
         voiceButton.setImageResource(com.elnoren.mobile.R.drawable.ic_conferencesw_speeker_ear);
         voiceButton.setActivated(false);
     }
 
     public void toggleVideo() {
-        if (MeetUserStore.getInstance().getUsers().size() == 0) {
+        if (LessonOnlineCache.getInstance().getUsers().size() == 0) {
             return;
         }
         TextureView selfVideoView = getSelfVideoView();
         if (selfVideoView == null) {
             return;
         }
-        UserStatusData uesrData = MeetUserStore.getInstance().getUser(MeetUserStore.getInstance().selfUid);
+        UserStatusData uesrData = LessonOnlineCache.getInstance().getUser(LessonOnlineCache.getInstance().localUid);
         if (uesrData != null) {
             if (uesrData.containStatus(1)) {
                 manager.showOpenVideoDialog(this);
@@ -1430,9 +1430,9 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
 
     public void muteRemoteVideo(UserStatusData user, boolean mute) {
         if (user != null && !user.containStatus(1)) {
-            LessonOnlineManager.log("------muteVideo---------mute===" + mute + "----uid===" + user.mUid);
+            LessonOnlineManager.writeMeetingLog("------muteVideo---------mute===" + mute + "----uid===" + user.mUid);
             Logger.debug("LessonOnlineManager", "------muteVideo---------mute===" + mute + "----uid===" + user.mUid);
-            LessonOnlineManager.getInstance(this).muteRemoteVideoStream(user.mUid, mute);
+            LessonOnlineManager.create(this).setRemoteVideoMuted(user.mUid, mute);
         }
     }
 
@@ -1446,7 +1446,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
 
     public ContactPersonInfo getContactInfo(String uid) {
         try {
-            return ContactsDao.getInstance(this).getContact(uid);
+            return ContactDao.getInstance(this).findByPuid(uid);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1487,7 +1487,6 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         });
     }
 
-    @Override
     public void onMeetingStateChanged() {
 
     }
@@ -1528,8 +1527,8 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
 
     private void fetchRoomInfo(boolean noReturnToken) {
         MeetingApi.loadRoomInfo(this,
-                manager.getMeetingUuid(),
-                manager.classId,
+                TextUtils.isEmpty(uuid) ? manager.getMeetingUuid() : uuid,
+                TextUtils.isEmpty(classId) ? manager.classId : classId,
                 channel,
                 new Observer<Resource<TData<String>>>() {
                     @Override
@@ -1557,12 +1556,12 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                                     sharePointerUrl = jsonObject.optString("sharePointerURL");
                                     manager.setMaxVideoCount(hosterLimit);
                                     manager.setStrikeLevel(sharePointerInterval);
-                                    MeetUserStore.setCreatorPuid(creatorUid);
+                                    LessonOnlineCache.setCreatorPuid(creatorUid);
                                     if (TextUtils.equals(creatorUid, AccountManager.getInstance().getCurrentAccount().getPuid())) {
                                         rightText.setText(com.elnoren.mobile.R.string.ys_end);
                                         updateHostControls(2);
                                     }
-                                    JSONObject jsonObjectClass = jsonObject.getJSONObject("meetClass");
+                                    JSONObject jsonObjectClass = jsonObject.optJSONObject("meetClass");
                                     String groupId = null;
                                     String className = null;
                                     if (jsonObjectClass != null) {
@@ -1574,7 +1573,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                                     if (!TextUtils.isEmpty(groupId)) {
                                         manager.loadGroupInfo(groupId);
                                     }
-                                    JSONObject webPageObject = jsonObject.getJSONObject("forwardCon");
+                                    JSONObject webPageObject = jsonObject.optJSONObject("forwardCon");
                                     AttWebPage webPage = null;
                                     if (webPageObject != null) {
                                         String title = webPageObject.optString("resTitle");
@@ -1596,7 +1595,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                                         }
                                     }
                                     if (!noReturnToken) {
-                                        String tokens = jsonObject.getString("tokens");
+                                        String tokens = jsonObject.optString("tokens");
                                         if (!TextUtils.isEmpty(tokens)) {
                                             jsonObject = new JSONObject(tokens);
                                             rtcVideoToken = jsonObject.optString("rtc_video_token");
@@ -1605,7 +1604,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                                             rtcAppId = jsonObject.optString("rtc_appid");
                                         }
                                         if (!TextUtils.isEmpty(rtcVideoToken)) {
-                                            manager.setMeetingUrls(statPointerUrl, statTalkPointerUrl, sharePointerUrl);
+                                            manager.setStrikeUrls(statPointerUrl, statTalkPointerUrl, sharePointerUrl);
                                             joinMeeting();
                                         }
                                     }
@@ -1649,12 +1648,12 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         ChatCourseInfo chatCourseInfo = new ChatCourseInfo();
         chatCourseInfo.setChatid(manager.groupId);
         chatCourseInfo.setClassid(manager.classId);
-        chatCourseInfo.setClazzName(manager.className);
+        chatCourseInfo.setClazzName(manager.coverUrl);
         intent.putExtra("chatCourseInfo", chatCourseInfo);
         intent.putExtra("imGroupName", manager.groupId);
         intent.putExtra(ChatConstants.KEY_FROM, ChatConstants.FROM_MEETING);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        CourseChatActivity.start(this, intent);
+        CourseChatActivity.launch(this, intent);
     }
 
     /**
@@ -1750,6 +1749,11 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     @Override
     public void onScreenClosed() {
         toggleScreenShare();
+    }
+
+    @Override
+    public void onRemoteVideoRemoved() {
+        // another user's shared screen closed: the store's change rebuilds the pages
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.study.mobile.group.model.GroupModel;
 import base.study.mobile.im.model.ChatInfo;
 
 /** Group helpers over the IM SDK: the groups saved on this device, flags kept in the description, local messages. */
@@ -33,6 +34,15 @@ public class GroupHelper {
 
     public static boolean isSilent(EMGroup group) {
         return ChatInfo.descriptionJson(group).optInt("silent") == 1;
+    }
+
+    /** A silenced group restricts its members' voice: removing one from a lesson goes through the server. */
+    public static boolean isRestricted(EMGroup group) {
+        return group != null && isSilent(group);
+    }
+
+    public static boolean isRestricted(GroupModel group) {
+        return group != null && isRestricted(group.getGroup());
     }
 
     public static void importMessage(EMMessage message) {

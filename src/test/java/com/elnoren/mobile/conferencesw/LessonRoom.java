@@ -1,0 +1,186 @@
+package com.elnoren.mobile.conferencesw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnoren.study.account.Account;
+import com.elnoren.study.account.AccountManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.study.mobile.meeting.LessonOnlineCache;
+import app.study.mobile.meeting.TextRtmMessage;
+import backend.BackendServer;
+import base.study.common.app.ActivityStack;
+import io.agora.rtc.RtcEngine;
+import io.agora.rtm.ErrorInfo;
+import io.agora.rtm.ResultCallback;
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmChannelAttribute;
+import io.agora.rtm.RtmChannelListener;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmFileMessage;
+import io.agora.rtm.RtmImageMessage;
+import io.agora.rtm.RtmMediaOperationProgress;
+import io.agora.rtm.RtmMessage;
+
+/** Test scaffolding: the backend, the signed-in user, the room started as Android starts it, another user of the room. */
+class LessonRoom {
+    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Backend in its file state, the user signed in, permissions granted. */
+    LessonRoom(String puid) {
+        BackendServer.start();
+        BackendServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        if (!app.getClass().getName().equals("app.client.common.base.BaseApplication")) {
+            app.registerActivityLifecycleCallbacks(ActivityStack.getInstance());
+        }
+        AccountManager.getInstance().login(new Account(puid, puid, "u" + puid));
+        LessonOnlineCache.getInstance().clear();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+    }
+
+    static Intent intent(String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LesssonOnlineActivitySw.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    LesssonOnlineActivitySw open(Intent intent) {
+        ActivityController<LesssonOnlineActivitySw> c = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    /** Opens the room the backend knows under that channel and waits until this user is in it. */
+    LesssonOnlineActivitySw join(String channel) {
+        LesssonOnlineActivitySw activity = open(intent("channel", channel));
+        waitFor(() -> manager() != null && manager().rtcEngine != null && manager().meetingCode != null
+                && LessonOnlineCache.getInstance().getLocalUser() != null);
+        return activity;
+    }
+
+    static LessonOnlineManager manager() {
+        return LessonOnlineManager.instance;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Ends everything this test started, so the next one starts from nothing. */
+    void close() {
+        for (ActivityController<?> c : controllers) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        LessonOnlineManager m = manager();
+        if (m != null) {
+            m.leaveChannelQuietly();
+            if (m.rtmClient != null) {
+                m.rtmClient.release();
+            }
+            LessonOnlineManager.instance = null;
+        }
+        RtcEngine.destroy();
+        idle();
+    }
+
+    /** Another user of the lesson (the teacher, a member) with its own signalling client; it records what it gets. */
+    static class Peer implements RtmClientListener, RtmChannelListener {
+        final List<String> received = new ArrayList<>();
+        final RtmClient client;
+        RtmChannel channel;
+
+        Peer(String uid, String channelId) throws Exception {
+            client = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app-lesson", this);
+            client.login("", uid, ignore());
+            idle();
+            channel = client.createChannel(channelId, this);
+            channel.join(ignore());
+            idle();
+        }
+
+        private static <T> ResultCallback<T> ignore() {
+            return new ResultCallback<T>() {
+                @Override
+                public void onSuccess(T result) {
+                }
+
+                @Override
+                public void onFailure(ErrorInfo errorInfo) {
+                }
+            };
+        }
+
+        void toChannel(String text) {
+            TextRtmMessage m = new TextRtmMessage();
+            m.setText(text);
+            channel.sendMessage(m, null, null);
+            idle();
+        }
+
+        void toPeer(int uid, String text) {
+            TextRtmMessage m = new TextRtmMessage();
+            m.setText(text);
+            client.sendMessageToPeer("" + uid, m, null, null);
+            idle();
+        }
+
+        void leave() {
+            client.logout(null);
+            idle();
+        }
+
+        @Override public void onMessageReceived(RtmMessage message, String peerId) { received.add(message.getText()); }
+        @Override public void onMessageReceived(RtmMessage message, RtmChannelMember from) { received.add(message.getText()); }
+        @Override public void onConnectionStateChanged(int state, int reason) { }
+        @Override public void onImageMessageReceivedFromPeer(RtmImageMessage m, String p) { }
+        @Override public void onFileMessageReceivedFromPeer(RtmFileMessage m, String p) { }
+        @Override public void onMediaUploadingProgress(RtmMediaOperationProgress p, long id) { }
+        @Override public void onMediaDownloadingProgress(RtmMediaOperationProgress p, long id) { }
+        @Override public void onTokenExpired() { }
+        @Override public void onPeersOnlineStatusChanged(Map<String, Integer> map) { }
+        @Override public void onMemberCountUpdated(int count) { }
+        @Override public void onAttributesUpdated(List<RtmChannelAttribute> list) { }
+        @Override public void onImageMessageReceived(RtmImageMessage m, RtmChannelMember from) { }
+        @Override public void onFileMessageReceived(RtmFileMessage m, RtmChannelMember from) { }
+        @Override public void onMemberJoined(RtmChannelMember member) { }
+        @Override public void onMemberLeft(RtmChannelMember member) { }
+    }
+}
