@@ -94,7 +94,8 @@ public class LessonRoutes {
             }
             return reply(1, new com.google.gson.JsonPrimitive(data.toString()), null);
         });
-        BackendServer.route("/api/v1/meeting/qrcode", req -> qrImage(req.param("code")));
+        BackendServer.route("/api/v1/meeting/qrcode",
+                req -> find("lesson.rooms", "qrcode", req.param("code")) == null ? null : qrImage(req.param("code")));
         for (String path : new String[]{"/api/v1/meeting/strikeVoice", "/api/v1/meeting/strikeMeeting", "/api/v1/meeting/state",
                 "/api/v1/meeting/kick", "/api/v1/meeting/stat", "/api/v1/meeting/talk"}) {
             BackendServer.route(path, LessonRoutes::record);

@@ -24,6 +24,8 @@ import app.study.mobile.meeting.LessonOnlineCache;
 import app.study.mobile.meeting.TextRtmMessage;
 import backend.BackendServer;
 import base.study.common.app.ActivityStack;
+import io.agora.rtc.Constants;
+import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
@@ -43,6 +45,7 @@ class LessonRoom {
     static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     final List<ActivityController<?>> controllers = new ArrayList<>();
+    final List<RtcEngine> remotes = new ArrayList<>();
 
     /** Backend in its file state, the user signed in, permissions granted. */
     LessonRoom(String puid) {
@@ -77,6 +80,21 @@ class LessonRoom {
         waitFor(() -> manager() != null && manager().rtcEngine != null && manager().meetingCode != null
                 && LessonOnlineCache.getInstance().getLocalUser() != null);
         return activity;
+    }
+
+    /** Another device in the RTC channel sending video (and audio at the given microphone level). */
+    RtcEngine remote(String channel, int uid, int micLevel) throws Exception {
+        RtcEngine engine = RtcEngine.create(RuntimeEnvironment.getApplication(), "app-lesson", new IRtcEngineEventHandler() {
+        });
+        engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
+        engine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
+        engine.setMicrophoneLevel(micLevel);
+        engine.muteLocalAudioStream(micLevel == 0);
+        engine.enableVideo();
+        engine.joinChannel(null, channel, "", uid);
+        remotes.add(engine);
+        idle();
+        return engine;
     }
 
     static LessonOnlineManager manager() {
@@ -118,11 +136,19 @@ class LessonRoom {
             LessonOnlineManager.instance = null;
         }
         RtcEngine.destroy();
+        for (Peer peer : Peer.ALL) {
+            peer.client.logout(null);
+        }
+        Peer.ALL.clear();
+        for (RtcEngine remote : remotes) {
+            remote.leaveChannel();
+        }
         idle();
     }
 
     /** Another user of the lesson (the teacher, a member) with its own signalling client; it records what it gets. */
     static class Peer implements RtmClientListener, RtmChannelListener {
+        static final List<Peer> ALL = new ArrayList<>();
         final List<String> received = new ArrayList<>();
         final RtmClient client;
         RtmChannel channel;
@@ -134,6 +160,7 @@ class LessonRoom {
             channel = client.createChannel(channelId, this);
             channel.join(ignore());
             idle();
+            ALL.add(this);
         }
 
         private static <T> ResultCallback<T> ignore() {

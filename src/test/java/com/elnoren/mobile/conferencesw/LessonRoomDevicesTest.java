@@ -1,0 +1,119 @@
+package com.elnoren.mobile.conferencesw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.mobile.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.study.mobile.meeting.LessonOnlineCache;
+import backend.BackendServer;
+
+/** Jobs 3 and 4: microphone, camera, camera side, speaker or earpiece; screen share. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonRoomDevicesTest {
+    private LessonRoom room;
+
+    @After
+    public void tearDown() {
+        room.close();
+    }
+
+    private static String text(LesssonOnlineActivitySw activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void micCameraAndAudioRoute() throws Exception {
+        room = new LessonRoom("9002");
+        LesssonOnlineActivitySw activity = room.join("1001");
+        LessonRoom.Peer teacher = new LessonRoom.Peer("9001", "1001");
+        activity.findViewById(R.id.vg_mic).performClick();
+        LessonRoom.idle();
+        assertFalse(LessonOnlineCache.getInstance().getLocalUser().containStatus(2));
+        assertEquals(activity.getString(R.string.course_online_mute_voice), text(activity, R.id.tv_mic));
+        assertTrue(teacher.received.contains("{\"mediaOperate\":{\"op\":1,\"type\":\"audio\"}}"));
+
+        activity.findViewById(R.id.rl_video_bottom).performClick();
+        ((CustomerDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        LessonRoom.idle();
+        assertEquals(activity.getString(R.string.course_online_close_video), text(activity, R.id.tv_video_bottom));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_camera).getVisibility());
+        activity.findViewById(R.id.rl_camera).performClick();
+        assertEquals(activity.getString(R.string.course_online_switch_back_camera), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.rl_video_bottom).performClick();
+        LessonRoom.idle();
+        assertEquals(activity.getString(R.string.course_online_open_video), text(activity, R.id.tv_video_bottom));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_camera).getVisibility());
+
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        activity.findViewById(R.id.iv_voice).performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertFalse(activity.findViewById(R.id.iv_voice).isActivated());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        LessonRoom.idle();
+        assertFalse(activity.findViewById(R.id.iv_voice).isClickable());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        LessonRoom.idle();
+        assertTrue(activity.findViewById(R.id.iv_voice).isClickable());
+    }
+
+    private static int shareCalls(String isEnd) {
+        int n = 0;
+        for (JsonElement e : BackendServer.data().getAsJsonArray("lesson.calls")) {
+            JsonObject call = e.getAsJsonObject();
+            if (call.get("path").getAsString().equals("/api/v1/meeting/share") && call.get("isEnd").getAsString().equals(isEnd)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void screenShareStartsAndStopsWithItsHeartbeat() {
+        room = new LessonRoom("9001");
+        LesssonOnlineActivitySw activity = room.join("1001");
+        activity.findViewById(R.id.rl_screen_share).performClick();
+        LessonRoom.waitFor(() -> activity.findViewById(R.id.tv_screen_share).isActivated());
+        assertEquals(activity.getString(R.string.course_online_screen_share_now), text(activity, R.id.tv_screen_share));
+        assertTrue(LessonOnlineCache.isLocalScreenUid(LessonOnlineCache.getInstance().getScreenShareUser().mUid));
+        LessonRoom.waitFor(() -> shareCalls("0") > 0);
+
+        activity.findViewById(R.id.rl_screen_share).performClick();
+        LessonRoom.waitFor(() -> !activity.findViewById(R.id.tv_screen_share).isActivated());
+        assertFalse(LessonOnlineCache.getInstance().isScreenShared());
+        LessonRoom.waitFor(() -> shareCalls("1") > 0);
+    }
+
+    @Test
+    public void secondSharerIsRefused() throws Exception {
+        room = new LessonRoom("9002");
+        LesssonOnlineActivitySw activity = room.join("1001");
+        room.remote("1001", LessonOnlineCache.SCREEN_UID_BASE + 9004, 0);
+        LessonRoom.waitFor(() -> LessonOnlineCache.getInstance().isScreenShared());
+        activity.findViewById(R.id.rl_screen_share).performClick();
+        LessonRoom.idle();
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView();
+        assertEquals("9004" + activity.getString(R.string.course_online_sharing_conflict), toast.getText().toString());
+        assertFalse(activity.findViewById(R.id.tv_screen_share).isActivated());
+        assertEquals(9004 + LessonOnlineCache.SCREEN_UID_BASE, LessonOnlineCache.getInstance().getScreenShareUser().mUid);
+    }
+}
