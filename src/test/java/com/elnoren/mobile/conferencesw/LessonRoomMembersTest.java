@@ -1,0 +1,111 @@
+package com.elnoren.mobile.conferencesw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.study.mobile.meeting.LessonOnlineCache;
+import io.agora.rtc.RtcEngine;
+
+/** Jobs 10 and 11: members, count, timer, speakers, network notices; the float view and notification in the background. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonRoomMembersTest {
+    private LessonRoom room;
+
+    @After
+    public void tearDown() {
+        room.close();
+    }
+
+    private static String text(LesssonOnlineActivitySw activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void membersTimerSpeakersAndNetworkNotices() throws Exception {
+        room = new LessonRoom("9002");
+        LesssonOnlineActivitySw activity = room.join("1001");
+        String members = activity.getString(R.string.course_online_member);
+        LessonRoom.waitFor(() -> text(activity, R.id.tv_member).equals(members + "(1)"));
+        LessonRoom.Peer other = new LessonRoom.Peer("9004", "1001");
+        assertEquals(members + "(2)", text(activity, R.id.tv_member));
+        assertTrue(LessonOnlineCache.getInstance().contains(9004));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:02", text(activity, R.id.tv_time));
+
+        RtcEngine voice = room.remote("1001", 9004, 120);
+        String speaking = activity.getString(R.string.course_online_speeking) + "赵同学";
+        for (int i = 0; i < 100 && !text(activity, R.id.tv_speeker_list).equals(speaking); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(360));
+            Thread.sleep(20);
+        }
+        assertEquals(speaking, text(activity, R.id.tv_speeker_list));
+
+        voice.setNetworkQuality(4, 1);
+        LessonRoom.idle();
+        assertEquals(activity.getString(R.string.course_online_screen_share_on_weak_net), ShadowToast.getTextOfLatestToast());
+        LessonOnlineManager manager = LessonRoom.manager();
+        manager.rtcEngine.setNetworkQuality(1, 4);
+        LessonRoom.idle();
+        // a weak network is told once in 20 s
+        assertEquals(activity.getString(R.string.course_online_screen_share_on_weak_net), ShadowToast.getTextOfLatestToast());
+        manager.rtcEngine.setNetworkQuality(6, 6);
+        LessonRoom.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.viewLoading).getVisibility());
+        manager.rtcEngine.setNetworkQuality(1, 1);
+        LessonRoom.idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.viewLoading).getVisibility());
+
+        other.leave();
+        assertEquals(members + "(1)", text(activity, R.id.tv_member));
+        assertFalse(LessonOnlineCache.getInstance().contains(9004));
+    }
+
+    @Test
+    public void backgroundShowsFloatViewAndNotificationThatReturn() {
+        room = new LessonRoom("9002");
+        LesssonOnlineActivitySw activity = room.join("1001");
+        Object engine = LessonRoom.manager().rtcEngine;
+        room.controllers.get(0).pause().stop();
+        LessonOnlineManager manager = LessonRoom.manager();
+        assertNotNull(manager.floatView);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        Intent back = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(back.getBooleanExtra("fromPop", false));
+        assertEquals(LesssonOnlineActivitySw.class.getName(), back.getComponent().getClassName());
+
+        manager.floatView.performClick();
+        Intent reopen = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue(reopen.getBooleanExtra("fromPop", false));
+        assertNull(manager.floatView);
+
+        LesssonOnlineActivitySw again = room.open(reopen);
+        LessonRoom.idle();
+        assertSame(engine, LessonRoom.manager().rtcEngine);
+        assertEquals(activity.getString(R.string.course_online_member) + "(1)", text(again, R.id.tv_member));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+}
