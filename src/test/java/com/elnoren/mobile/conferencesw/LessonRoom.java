@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -101,6 +100,21 @@ class LessonRoom {
         return LessonOnlineManager.instance;
     }
 
+    static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the backend recorded a call of the path with that parameter value. */
+    static boolean called(String path, String key, String value) {
+        for (com.google.gson.JsonElement e : BackendServer.data().getAsJsonArray("lesson.calls")) {
+            com.google.gson.JsonObject call = e.getAsJsonObject();
+            if (call.get("path").getAsString().equals(path) && call.has(key) && call.get(key).getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -165,13 +179,8 @@ class LessonRoom {
 
         private static <T> ResultCallback<T> ignore() {
             return new ResultCallback<T>() {
-                @Override
-                public void onSuccess(T result) {
-                }
-
-                @Override
-                public void onFailure(ErrorInfo errorInfo) {
-                }
+                @Override public void onSuccess(T result) { }
+                @Override public void onFailure(ErrorInfo errorInfo) { }
             };
         }
 

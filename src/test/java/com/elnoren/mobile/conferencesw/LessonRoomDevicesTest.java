@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.study.mobile.meeting.LessonOnlineCache;
-import backend.BackendServer;
 
 /** Jobs 3 and 4: microphone, camera, camera side, speaker or earpiece; screen share. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +33,6 @@ public class LessonRoomDevicesTest {
         room.close();
     }
 
-    private static String text(LesssonOnlineActivitySw activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void micCameraAndAudioRoute() throws Exception {
         room = new LessonRoom("9002");
@@ -48,19 +41,19 @@ public class LessonRoomDevicesTest {
         activity.findViewById(R.id.vg_mic).performClick();
         LessonRoom.idle();
         assertFalse(LessonOnlineCache.getInstance().getLocalUser().containStatus(2));
-        assertEquals(activity.getString(R.string.course_online_mute_voice), text(activity, R.id.tv_mic));
+        assertEquals(activity.getString(R.string.course_online_mute_voice), LessonRoom.text(activity, R.id.tv_mic));
         assertTrue(teacher.received.contains("{\"mediaOperate\":{\"op\":1,\"type\":\"audio\"}}"));
 
         activity.findViewById(R.id.rl_video_bottom).performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         LessonRoom.idle();
-        assertEquals(activity.getString(R.string.course_online_close_video), text(activity, R.id.tv_video_bottom));
+        assertEquals(activity.getString(R.string.course_online_close_video), LessonRoom.text(activity, R.id.tv_video_bottom));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_camera).getVisibility());
         activity.findViewById(R.id.rl_camera).performClick();
         assertEquals(activity.getString(R.string.course_online_switch_back_camera), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.rl_video_bottom).performClick();
         LessonRoom.idle();
-        assertEquals(activity.getString(R.string.course_online_open_video), text(activity, R.id.tv_video_bottom));
+        assertEquals(activity.getString(R.string.course_online_open_video), LessonRoom.text(activity, R.id.tv_video_bottom));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_camera).getVisibility());
 
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -76,44 +69,33 @@ public class LessonRoomDevicesTest {
         assertTrue(activity.findViewById(R.id.iv_voice).isClickable());
     }
 
-    private static int shareCalls(String isEnd) {
-        int n = 0;
-        for (JsonElement e : BackendServer.data().getAsJsonArray("lesson.calls")) {
-            JsonObject call = e.getAsJsonObject();
-            if (call.get("path").getAsString().equals("/api/v1/meeting/share") && call.get("isEnd").getAsString().equals(isEnd)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void screenShareStartsAndStopsWithItsHeartbeat() {
         room = new LessonRoom("9001");
         LesssonOnlineActivitySw activity = room.join("1001");
         activity.findViewById(R.id.rl_screen_share).performClick();
         LessonRoom.waitFor(() -> activity.findViewById(R.id.tv_screen_share).isActivated());
-        assertEquals(activity.getString(R.string.course_online_screen_share_now), text(activity, R.id.tv_screen_share));
+        assertEquals(activity.getString(R.string.course_online_screen_share_now), LessonRoom.text(activity, R.id.tv_screen_share));
         assertTrue(LessonOnlineCache.isLocalScreenUid(LessonOnlineCache.getInstance().getScreenShareUser().mUid));
-        LessonRoom.waitFor(() -> shareCalls("0") > 0);
+        LessonRoom.waitFor(() -> LessonRoom.called("/api/v1/meeting/share", "isEnd", "0"));
 
         activity.findViewById(R.id.rl_screen_share).performClick();
         LessonRoom.waitFor(() -> !activity.findViewById(R.id.tv_screen_share).isActivated());
         assertFalse(LessonOnlineCache.getInstance().isScreenShared());
-        LessonRoom.waitFor(() -> shareCalls("1") > 0);
+        LessonRoom.waitFor(() -> LessonRoom.called("/api/v1/meeting/share", "isEnd", "1"));
     }
 
     @Test
     public void secondSharerIsRefused() throws Exception {
         room = new LessonRoom("9002");
         LesssonOnlineActivitySw activity = room.join("1001");
-        room.remote("1001", LessonOnlineCache.SCREEN_UID_BASE + 9004, 0);
+        room.remote("1001", LessonOnlineCache.SCREEN_UID_BASE + 9005, 0);
         LessonRoom.waitFor(() -> LessonOnlineCache.getInstance().isScreenShared());
         activity.findViewById(R.id.rl_screen_share).performClick();
         LessonRoom.idle();
         TextView toast = (TextView) ShadowToast.getLatestToast().getView();
-        assertEquals("9004" + activity.getString(R.string.course_online_sharing_conflict), toast.getText().toString());
+        assertEquals("9005" + activity.getString(R.string.course_online_sharing_conflict), toast.getText().toString());
         assertFalse(activity.findViewById(R.id.tv_screen_share).isActivated());
-        assertEquals(9004 + LessonOnlineCache.SCREEN_UID_BASE, LessonOnlineCache.getInstance().getScreenShareUser().mUid);
+        assertEquals(9005 + LessonOnlineCache.SCREEN_UID_BASE, LessonOnlineCache.getInstance().getScreenShareUser().mUid);
     }
 }

@@ -14,9 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+
+import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import java.time.Duration;
 import app.study.mobile.meeting.LessonOnlineCache;
 import io.agora.rtc.RtcEngine;
 
-/** Jobs 10 and 11: members, count, timer, speakers, network notices; the float view and notification in the background. */
+/** Jobs 10-12: members, count, timer, speakers, network notices; float view and notification; heartbeats, assistants. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomMembersTest {
     private LessonRoom room;
@@ -39,29 +40,25 @@ public class LessonRoomMembersTest {
         room.close();
     }
 
-    private static String text(LesssonOnlineActivitySw activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void membersTimerSpeakersAndNetworkNotices() throws Exception {
         room = new LessonRoom("9002");
         LesssonOnlineActivitySw activity = room.join("1001");
         String members = activity.getString(R.string.course_online_member);
-        LessonRoom.waitFor(() -> text(activity, R.id.tv_member).equals(members + "(1)"));
+        LessonRoom.waitFor(() -> LessonRoom.text(activity, R.id.tv_member).equals(members + "(1)"));
         LessonRoom.Peer other = new LessonRoom.Peer("9004", "1001");
-        assertEquals(members + "(2)", text(activity, R.id.tv_member));
+        assertEquals(members + "(2)", LessonRoom.text(activity, R.id.tv_member));
         assertTrue(LessonOnlineCache.getInstance().contains(9004));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("00:02", text(activity, R.id.tv_time));
+        assertEquals("00:02", LessonRoom.text(activity, R.id.tv_time));
 
         RtcEngine voice = room.remote("1001", 9004, 120);
         String speaking = activity.getString(R.string.course_online_speeking) + "赵同学";
-        for (int i = 0; i < 100 && !text(activity, R.id.tv_speeker_list).equals(speaking); i++) {
+        for (int i = 0; i < 100 && !LessonRoom.text(activity, R.id.tv_speeker_list).equals(speaking); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(360));
             Thread.sleep(20);
         }
-        assertEquals(speaking, text(activity, R.id.tv_speeker_list));
+        assertEquals(speaking, LessonRoom.text(activity, R.id.tv_speeker_list));
 
         voice.setNetworkQuality(4, 1);
         LessonRoom.idle();
@@ -79,7 +76,7 @@ public class LessonRoomMembersTest {
         assertEquals(View.GONE, activity.findViewById(R.id.viewLoading).getVisibility());
 
         other.leave();
-        assertEquals(members + "(1)", text(activity, R.id.tv_member));
+        assertEquals(members + "(1)", LessonRoom.text(activity, R.id.tv_member));
         assertFalse(LessonOnlineCache.getInstance().contains(9004));
     }
 
@@ -105,7 +102,36 @@ public class LessonRoomMembersTest {
         LesssonOnlineActivitySw again = room.open(reopen);
         LessonRoom.idle();
         assertSame(engine, LessonRoom.manager().rtcEngine);
-        assertEquals(activity.getString(R.string.course_online_member) + "(1)", text(again, R.id.tv_member));
+        assertEquals(activity.getString(R.string.course_online_member) + "(1)", LessonRoom.text(again, R.id.tv_member));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    /** Job 12. */
+    @Test
+    public void heartbeatsAndTeacherList() throws Exception {
+        room = new LessonRoom("9001");
+        LesssonOnlineActivitySw activity = room.join("1001");
+        LessonOnlineManager manager = LessonRoom.manager();
+        LessonRoom.waitFor(() -> LessonRoom.called("/api/v1/meeting/stat", "join", "1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        LessonRoom.waitFor(() -> LessonRoom.called("/api/v1/meeting/stat", "join", "0"));
+
+        manager.rtcEngine.setMicrophoneLevel(80);
+        activity.findViewById(R.id.vg_mic).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        LessonRoom.waitFor(() -> LessonRoom.called("/api/v1/meeting/talk", "level", "80"));
+
+        LessonRoom.waitFor(() -> LessonOnlineCache.getTeacherIds().contains("9001"));
+        LessonRoom.Peer member = new LessonRoom.Peer("9002", "1001");
+        manager.setTeacher("9002", true);
+        LessonRoom.waitFor(() -> LessonOnlineCache.getTeacherIds().contains("9002"));
+        assertTrue(member.received.contains("{\"setTeacher\":{\"op\":1,\"memberPuid\":\"9002\",\"operator\":\"9001\"}}"));
+        assertTrue(BackendServer.data().getAsJsonArray("lesson.classes").get(0).getAsJsonObject()
+                .getAsJsonArray("teamAssistantData").toString().contains("9002"));
+        manager.setTeacher("9002", false);
+        LessonRoom.waitFor(() -> !LessonOnlineCache.getTeacherIds().contains("9002"));
+        assertTrue(member.received.contains("{\"setTeacher\":{\"op\":0,\"memberPuid\":\"9002\",\"operator\":\"9001\"}}"));
+        assertFalse(BackendServer.data().getAsJsonArray("lesson.classes").get(0).getAsJsonObject()
+                .getAsJsonArray("teamAssistantData").toString().contains("9002"));
     }
 }

@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-
+import app.meeting.ui.InviteCodeDialog;
+import backend.BackendServer;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.google.gson.JsonElement;
-
+import com.google.gson.JsonObject;
+import e.common.digest.Md5Utils;
+import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
-/** Jobs 7 and 8: more menu, settings page, member list; leaving, ending, going to the float window. */
+/** Jobs 6-8: invitation and invite code; more menu, settings, member list; leaving, ending, the float window. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomMenuTest {
     private LessonRoom room;
@@ -85,14 +89,7 @@ public class LessonRoomMenuTest {
         LessonRoom.idle();
         assertTrue(activity.isFinishing());
         assertTrue(member.received.contains("master_endMeeting"));
-        LessonRoom.waitFor(() -> {
-            for (JsonElement call : BackendServer.data().getAsJsonArray("lesson.calls")) {
-                if (call.getAsJsonObject().get("path").getAsString().equals("/api/v1/meeting/state")) {
-                    return call.getAsJsonObject().get("status").getAsString().equals("0");
-                }
-            }
-            return false;
-        });
+        LessonRoom.waitFor(() -> LessonRoom.called("/api/v1/meeting/state", "status", "0"));
     }
 
     @Test
@@ -110,5 +107,46 @@ public class LessonRoomMenuTest {
         assertTrue(activity.isFinishing());
         assertNotNull(LessonRoom.manager().floatView);
         assertNotNull(LessonRoom.manager().rtcEngine);
+    }
+
+    /** Job 6. */
+    @Test
+    public void invitePageAndCodeDialog() {
+        room = new LessonRoom("9001");
+        LesssonOnlineActivitySw activity = room.join("1001");
+        activity.findViewById(R.id.iv_addNote).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("1001"));
+        assertNotNull(LessonRoom.manager().floatView);
+
+        // the QR image can't be had at first: reload is offered, and works once the server has it
+        JsonObject roomData = BackendServer.data().getAsJsonArray("lesson.rooms").get(0).getAsJsonObject();
+        new File(Md5Utils.getCacheFilePath(LessonRoom.manager().meetingName)).delete();
+        roomData.addProperty("qrcode", "none");
+        activity.findViewById(R.id.tv_tile).performClick();
+        InviteCodeDialog dialog = (InviteCodeDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("  1001", dialog.inviteCodeText.getText().toString());
+        LessonRoom.waitFor(() -> dialog.reloadButton.getVisibility() == View.VISIBLE);
+        roomData.addProperty("qrcode", "1001");
+        dialog.reloadButton.performClick();
+        ImageView qr = dialog.findViewById(R.id.ivQRCode);
+        LessonRoom.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 168);
+        assertEquals(View.GONE, dialog.reloadButton.getVisibility());
+        assertTrue(new File(Md5Utils.getCacheFilePath(LessonRoom.manager().meetingName)).exists());
+
+        dialog.inviteCodeText.performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("  1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        dialog.forwardButton.performClick();
+        Intent forward = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertNotNull(forward);
+        String shared = forward.getAction().equals(Intent.ACTION_CHOOSER)
+                ? ((Intent) forward.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                : forward.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.contains("https://api.school.example/meet/1001"));
     }
 }
