@@ -15,18 +15,19 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.base.json.JsonCodecProvider;
-import app.base.util.StringUtils;
-import app.client.mobile.chat.event.AffairStatusEvent;
+import app.common.util.StringUtils;
+import base.study.mobile.im.event.AffairStatusEvent;
 import app.client.mobile.chat.manager.ChatMessageSender;
 import app.client.mobile.chat.manager.ChatSessionManager;
-import app.client.mobile.common.ChatConstants;
-import app.client.mobile.message.event.ChatRefreshEvent;
+import base.study.mobile.constant.ChatConstants;
+import app.core.mobile.live.event.ChatRefreshEvent;
 import app.client.mobile.webapp.protocol.BaseProtocol;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @Protocol(name = "CLIENT_SEND_AFFAIR")
@@ -68,7 +69,8 @@ public class SendAffairProtocol extends BaseProtocol {
                 }
             }
 
-            ArrayList<Attachment> attachments = gson.fromJson(object.optJSONArray("message").toString(), type);
+            JSONArray message = object.optJSONArray("message");
+            ArrayList<Attachment> attachments = message == null ? null : gson.<ArrayList<Attachment>>fromJson(message.toString(), type);
             boolean openChatView = object.optBoolean("openChatView", true);
             if (openChatView) {
                 ComponentName componentName = activity.getCallingActivity();

@@ -48,12 +48,12 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 
-import base.core.json.JsonCodecProvider;
+import app.base.json.JsonCodecProvider;
 import base.core.task.ResultCallback;
-import base.core.util.ActivityUtils;
+import app.common.util.ActivityUtils;
 import base.core.util.DisplayUtils;
-import base.core.util.StringUtils;
-import base.core.util.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 import base.study.common.app.ActivityStack;
 import base.study.common.net.ApiClient;
 import base.study.common.net.LoadResult;
