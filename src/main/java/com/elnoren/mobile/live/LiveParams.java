@@ -1,25 +1,25 @@
 package com.elnoren.mobile.live;
 
-/** Parameters of a live broadcast that a chat message or an activity opens (JSON). */
+/** The parameters of a live broadcast: the streamer (puid, name, icon) and the viewer. */
 public class LiveParams {
-    private String viewerName;
-    private String userName;
-    private String iconUrl;
     private String puid;
+    private String userName;
+    private String viewerName;
+    private String iconUrl;
 
-    public String getViewerName() {
-        return viewerName;
+    public String getPuid() {
+        return puid;
     }
 
     public String getUserName() {
         return userName;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getViewerName() {
+        return viewerName;
     }
 
-    public String getPuid() {
-        return puid;
+    public String getIconUrl() {
+        return iconUrl;
     }
 }
