@@ -504,9 +504,8 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             EMMessage message = messages.get(position);
             ContactPersonInfo sender = getContactInfo(message.getFrom());
             String text = message.getBody() instanceof EMTextMessageBody ? ((EMTextMessageBody) message.getBody()).getMessage() : "";
-            String attachment = message.getStringAttribute("attachment", null);
-            if (attachment != null) {
-                text = text + "[" + new JSONObject(attachment).optString("att_title", getString(R.string.chat_attachment)) + "]";
+            if (message.getStringAttribute("attachment", null) != null) {
+                text = text + "[" + getString(R.string.chat_attachment) + "]";
             }
             view.setText((sender == null ? message.getFrom() : sender.getShowName()) + "：" + text);
             view.setPadding(16, 8, 16, 8);

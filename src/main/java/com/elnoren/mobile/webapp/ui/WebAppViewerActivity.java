@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.fanzhou.ui.WebClient;
 
 /** Plain web viewer: loads the URL of its "webViewerParams" extra in a WebView. */
 public class WebAppViewerActivity extends AppCompatActivity {
@@ -20,6 +21,7 @@ public class WebAppViewerActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
+        new WebClient(this, webView);
         WebViewerParams params = (WebViewerParams) getIntent().getSerializableExtra(EXTRA_PARAMS);
         if (params != null) {
             if (params.getTitle() != null) {
