@@ -507,7 +507,8 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             if (message.getStringAttribute("attachment", null) != null) {
                 text = text + "[" + getString(R.string.chat_attachment) + "]";
             }
-            view.setText((sender == null ? message.getFrom() : sender.getShowName()) + "：" + text);
+            String name = sender == null ? null : sender.getShowName();
+            view.setText((name == null || name.isEmpty() ? message.getFrom() : name) + "：" + text);
             view.setPadding(16, 8, 16, 8);
             return view;
         }
