@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -30,15 +31,15 @@ import app.study.editor.JsResultCallback;
 import app.study.editor.event.EditingStatusEvent;
 import app.study.editor.status.EditingStatusStore;
 import app.study.editor.drag.EditorDragTouchHelper;
-import app.study.base.log.Logger;
-import app.study.base.launch.ActivityLauncher;
+import app.core.base.log.Logger;
+import app.study.core.ui.ActivityLauncher;
 import app.study.audio.record.VoiceManager;
 import app.study.mobile.service.AttachmentManager;
 import app.study.mobile.upload.FileUploader;
 import app.common.clip.ClipContent;
 import app.common.clip.ClipManager;
 import app.common.clip.ClipItem;
-import app.common.digest.Md5Utils;
+import e.common.digest.Md5Utils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.json.convert.JsonConverter;
@@ -120,6 +121,7 @@ public class HtmlEditorBridge {
 
         if (webView != null) {
             applyWebSettings();
+            webView.addJavascriptInterface(this, JAVA_JS_OBJECT);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -163,6 +165,7 @@ public class HtmlEditorBridge {
      *
      * @param message 内容
      */
+    @JavascriptInterface
     public void notifyListenerMessage(final String message) {
         if (listener != null) {
             mainHandler.post(() -> listener.onMessage(message));
@@ -284,6 +287,7 @@ public class HtmlEditorBridge {
      *
      * @param imageList 附件的 json 数据
      */
+    @JavascriptInterface
     public void onClickAttachment(String imageList) {
         Logger.info("HtmlEditor", "onClickAttachment:" + imageList);
 
@@ -388,6 +392,7 @@ public class HtmlEditorBridge {
      * @param jsonAttachment 附件 json
      * @param title          标题
      */
+    @JavascriptInterface
     public void reVoiceTit(String jsonAttachment, String title) {
         Logger.info("HtmlEditor", "revoiceTit:" + jsonAttachment);
 
@@ -403,6 +408,7 @@ public class HtmlEditorBridge {
      * @param jsonAttachment 附件 json
      * @param title          标题
      */
+    @JavascriptInterface
     public void reVoiceTitle(String jsonAttachment, String title) {
         Logger.info("HtmlEditor", "revoiceTit:" + jsonAttachment);
 
@@ -679,6 +685,7 @@ public class HtmlEditorBridge {
      *
      * @param imageList 附件 json
      */
+    @JavascriptInterface
     public void reuploadFile(String imageList) {
         Logger.info("HtmlEditor", "reuploadFile:" + imageList);
         final Attachment attachment = Attachment.getAttachmentFromJson(imageList);
@@ -692,6 +699,7 @@ public class HtmlEditorBridge {
      *
      * @param localWord 文字内容
      */
+    @JavascriptInterface
     public void notifyListenerContent(final String localWord) {
         // 如果没有监听者，不做任何事情
         if (listener != null) {
@@ -786,6 +794,7 @@ public class HtmlEditorBridge {
      *
      * @param localWord 内容
      */
+    @JavascriptInterface
     public void notifyListenerWithText(final String localWord) {
         // 如果没有监听者，不做任何事情
         if (listener != null) {
@@ -798,6 +807,7 @@ public class HtmlEditorBridge {
         }
     }
 
+    @JavascriptInterface
     public void notifyListenerReady() {
         // 如果没有监听者，不做任何事情
         if (listener != null) {
@@ -810,6 +820,7 @@ public class HtmlEditorBridge {
         }
     }
 
+    @JavascriptInterface
     public void notifyListenerInsertUrl(final String urlInfo) {
         // 如果没有监听者，不做任何事情
         if (listener != null) {
@@ -822,6 +833,7 @@ public class HtmlEditorBridge {
      *
      * @param url url 内容
      */
+    @JavascriptInterface
     public void notifyListenerPlayUrl(final String url) {
         if (listener != null) {
             mainHandler.post(() -> listener.onPlayUrl(url));
@@ -877,12 +889,14 @@ public class HtmlEditorBridge {
         executeJs(log);
     }
 
+    @JavascriptInterface
     public void setHorizontalScrollLeft() {
         if (webView instanceof HorizontalScrollWebView) {
             ((HorizontalScrollWebView) webView).setHorizontalScrollState(1);
         }
     }
 
+    @JavascriptInterface
     public void setHorizontalScrollRight() {
         if (webView instanceof HorizontalScrollWebView) {
             ((HorizontalScrollWebView) webView).setHorizontalScrollState(2);
@@ -892,6 +906,7 @@ public class HtmlEditorBridge {
     /**
      * 执行与 callbackId 匹配的回调，10ms 后在 Handler 线程上把结果交给它，并将其移出等待队列。
      */
+    @JavascriptInterface
     public void onResult(final String callbackId, final String parm1) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             JsResultCallback callback = pendingCallbacks.get(i);
@@ -909,6 +924,7 @@ public class HtmlEditorBridge {
      * @param data     文档的 data URL
      * @param filename 文件名
      */
+    @JavascriptInterface
     public void wordSaveCloud(String data, String filename) {
         Logger.info("HtmlEditor", "wordSaveCloud: title:" + filename);
         if (!TextUtils.isEmpty(data)) {
@@ -987,6 +1003,7 @@ public class HtmlEditorBridge {
         executeCallbackJs("zss_editor.hasEditorContent()", resultCallback);
     }
 
+    @JavascriptInterface
     public void notifyListenerRefresh() {
         if (listener != null) {
             mainHandler.post(() -> listener.onRefresh());
@@ -1064,6 +1081,7 @@ public class HtmlEditorBridge {
                 });
     }
 
+    @JavascriptInterface
     public void notifyListenerInsertPair(final String title, final String url) {
         if (listener != null) {
             mainHandler.post(() -> listener.onInsertLink(title, url));
@@ -1087,6 +1105,7 @@ public class HtmlEditorBridge {
      * @param index       序号
      * @param indexString 内容
      */
+    @JavascriptInterface
     public void notifyListenerIndexString(int index, String indexString) {
         if (listener != null) {
             listener.onIndexString(index, indexString);
@@ -1098,6 +1117,7 @@ public class HtmlEditorBridge {
      *
      * @param isRangeEmpty 状态
      */
+    @JavascriptInterface
     public void notifyListenerFlag(boolean isRangeEmpty) {
         if (listener != null) {
             mainHandler.post(() -> listener.onRangeChanged(isRangeEmpty));
@@ -1109,6 +1129,7 @@ public class HtmlEditorBridge {
      *
      * @param status 状态内容
      */
+    @JavascriptInterface
     public void notifyListenerStatus(final String status) {
         if (listener != null) {
             mainHandler.post(() -> listener.onStatus(status));
@@ -1120,6 +1141,7 @@ public class HtmlEditorBridge {
      *
      * @param json 状态的 js 值
      */
+    @JavascriptInterface
     public void onEditingItemStatusChanged(String json) {
         Logger.info("HtmlEditor", "onEditingItemStatusChanged:" + json);
         if (webView != null && context != null) {
@@ -1152,7 +1174,7 @@ public class HtmlEditorBridge {
      * @param parent 点击的附件
      * @param child  附件列表的 json，不含外层中括号
      */
-    private void insertAttachmentList(Attachment parent, String child) {
+    void insertAttachmentList(Attachment parent, String child) {
         if (TextUtils.isEmpty(child)) {
             return;
         }
@@ -1222,6 +1244,7 @@ public class HtmlEditorBridge {
         }
     }
 
+    @JavascriptInterface
     public void notifyListenerScaled(final String imgKey, final int size, final int total) {
         if (listener != null) {
             mainHandler.post(new Runnable() {
@@ -1310,6 +1333,7 @@ public class HtmlEditorBridge {
      *
      * @param disabled 状态
      */
+    @JavascriptInterface
     public void notifyListenerEnabled(final boolean disabled) {
         if (listener != null) {
             mainHandler.post(() -> listener.onEnabledChanged(disabled));
@@ -1336,6 +1360,7 @@ public class HtmlEditorBridge {
         executeJs(String.format("zss_editor.changeCourseActivityNumber(%s, %d)", page, index));
     }
 
+    @JavascriptInterface
     public void notifyListenerTriple(final String url, final int icon, final String title) {
         if (listener != null) {
             mainHandler.post(() -> listener.onItemAction(url, icon, title));
@@ -1368,6 +1393,7 @@ public class HtmlEditorBridge {
      * @param url  第一个参数
      * @param name 第二个参数
      */
+    @JavascriptInterface
     public void notifyListenerPair(String url, String name) {
         if (listener != null) {
             mainHandler.post(() -> listener.onOpenLink(url, name));
@@ -1401,6 +1427,7 @@ public class HtmlEditorBridge {
         executeJsAsync("zss_editor.markCourse('%s', %d, '%s', %d, %d)", escapeJsString(id), type, escapeJsString(name), start, end);
     }
 
+    @JavascriptInterface
     public void notifyListenerImageList(final String[] urlList, final int index) {
         final List<String> list = new ArrayList<>();
         if (urlList != null && urlList.length > 0) {
@@ -1424,6 +1451,7 @@ public class HtmlEditorBridge {
      * @param urls     图片列表
      * @param position 点击的位置
      */
+    @JavascriptInterface
     public void onImageClick(String[] urls, int position) {
         final List<String> list = new ArrayList<>();
         if (urls != null && urls.length > 0) {
@@ -1457,6 +1485,7 @@ public class HtmlEditorBridge {
      * @param x 横坐标
      * @param y 纵坐标
      */
+    @JavascriptInterface
     public void notifyListenerScroll(final int x, final int y) {
         if (listener != null) {
             mainHandler.postDelayed(
@@ -1477,6 +1506,7 @@ public class HtmlEditorBridge {
      * @param callbackId 回调 id
      * @param result     执行结果
      */
+    @JavascriptInterface
     public void onResults(final String callbackId, String... result) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             JsResultCallback callback = pendingCallbacks.get(i);
@@ -1491,6 +1521,7 @@ public class HtmlEditorBridge {
     /**
      * 把三个字符串转给监听者处理
      */
+    @JavascriptInterface
     public void onSelectionChanged(
             final String selection, final String pickerText, final String showImage) {
         if (listener != null) {
@@ -1526,6 +1557,7 @@ public class HtmlEditorBridge {
         return evaluateJavascript("$(document).height()");
     }
 
+    @JavascriptInterface
     public int getEditorHeight() {
         if (listener != null) {
             return listener.getEditorHeight();
@@ -1533,12 +1565,14 @@ public class HtmlEditorBridge {
         return 0;
     }
 
+    @JavascriptInterface
     public void notifyListenerResize(final int height) {
         if (listener != null) {
             mainHandler.post(() -> listener.onResize(height));
         }
     }
 
+    @JavascriptInterface
     public void notifyEditorNotice(int cursorPos, int windowHeight) {
         Logger.info("HtmlEditor", "EditorNotice: cursorPos:" + cursorPos + ",windowHeight" + ":" + windowHeight);
 
@@ -1552,6 +1586,7 @@ public class HtmlEditorBridge {
         }
     }
 
+    @JavascriptInterface
     public void notifyWindowHeight(int windowHeight) {
         Logger.info("HtmlEditor", "EditorNotice: windowHeight:" + windowHeight);
 
@@ -1565,6 +1600,7 @@ public class HtmlEditorBridge {
         }
     }
 
+    @JavascriptInterface
     public void notifyAttachmentPosition(String attachment, int parm) {
         final Attachment attach = Attachment.getAttachmentFromJson(attachment);
         if (attach != null && listener != null) {
@@ -1580,6 +1616,7 @@ public class HtmlEditorBridge {
      * @param textVoice 点击的附件 json
      * @param weChat    列表 json，每项为 [时间点数组, 附件 json]
      */
+    @JavascriptInterface
     public void playVoiceAttachments(int position, int[] stopTime, String textVoice, String weChat) {
         mainHandler.post(() -> {
             int startPosition = position;
@@ -1606,6 +1643,7 @@ public class HtmlEditorBridge {
             if (status == 1 && startPosition == -1) {
                 AttachmentManager.voicePlayer().pause(playing);
                 this.closeVoiceAnimate(playing.getCid());
+                return;
             }
 
             if (startPosition < 0) {
@@ -1692,6 +1730,7 @@ public class HtmlEditorBridge {
      * @param pos       播放位置
      * @param stopt     各时间段的起点
      */
+    @JavascriptInterface
     public void seekVoiceAndHighlight(String max_Value, int pos, int[] stopt) {
         final Attachment jsp = Attachment.getAttachmentFromJson(max_Value);
         if (jsp == null || pos < 0) {
@@ -1726,6 +1765,7 @@ public class HtmlEditorBridge {
      *
      * @return 要粘贴的内容，没有时返回空字符串
      */
+    @JavascriptInterface
     public String getClipboardContent() {
         ClipData primaryClip = ((ClipboardManager) context.getSystemService("clipboard")).getPrimaryClip();
         boolean htmlPaste = false;
@@ -1806,6 +1846,7 @@ public class HtmlEditorBridge {
         return "";
     }
 
+    @JavascriptInterface
     public void notifyListenerContentHeight(int probab) {
         // 如果没有监听者，不做任何事情
         if (listener != null) {
