@@ -44,7 +44,13 @@ mkdir -p $T/generated-sources/r
 pkgs+=(com.fanzhou)   # the project's code imports com.fanzhou.R too
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 opts=()
-if [ -d src/main/assets ]; then opts+=(-A src/main/assets); fi
+# assets: src/main/assets plus the editor page's jQuery from the webjar (unpacked by Maven into target/webjars)
+rm -rf $T/assets; mkdir -p $T/assets
+if [ -d src/main/assets ]; then cp -r src/main/assets/. $T/assets/; fi
+for j in $T/webjars/META-INF/resources/webjars/jquery/*/jquery.min.js; do
+  mkdir -p $T/assets/editor; cp "$j" $T/assets/editor/jquery.js
+done
+if [ -n "$(ls -A $T/assets)" ]; then opts+=(-A $T/assets); fi
 if [ -n "$extra" ]; then opts+=(--extra-packages "$extra"); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \
   "${res[@]}" "${opts[@]}" -J $T/generated-sources/r -F $T/resources.ap_
