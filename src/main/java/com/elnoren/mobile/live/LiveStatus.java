@@ -1,14 +1,8 @@
 package com.elnoren.mobile.live;
 
-/**
- * 直播的状态，0 为直播中。
- */
+/** The state of a live broadcast (livestatus 0 = not live). */
 public class LiveStatus {
     private int livestatus;
-
-    public LiveStatus(int livestatus) {
-        this.livestatus = livestatus;
-    }
 
     public int getLivestatus() {
         return livestatus;
