@@ -21,7 +21,7 @@ import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 
-import app.forward.ForwardHelper;
+import e.app.module.forward.ForwardHelper;
 import app.group.TopicOperationCallback;
 import app.group.topic.TopicReplyListAdapter;
 import core.widget.PopupWindowManager;

@@ -27,9 +27,9 @@ import app.core.mobile.live.ChatPermissionUtils;
 import app.core.mobile.live.ChatTextUtils;
 import app.core.mobile.live.FloatWindowUtils;
 import app.core.mobile.live.event.ChatRefreshEvent;
-import app.ui.util.DensityUtils;
+import app.common.util.DensityUtils;
 import app.ui.util.ImageLoader;
-import app.ui.util.StringUtils;
+import app.common.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
