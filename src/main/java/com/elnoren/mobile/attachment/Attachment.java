@@ -20,12 +20,8 @@ import java.util.List;
  * (att_*). Parcelled and stored as its JSON.
  */
 public class Attachment implements Parcelable {
-    public static final int TYPE_CHAT_COURSE = 15;
-    public static final int TYPE_CLOUD_DISK = 18;
+    /** Types seen: 15 course-chat card, 18 cloud disk, 26 voice, 29 video, 51 note video. */
     public static final int TYPE_WEB_PAGE = 25;
-    public static final int TYPE_VOICE = 26;
-    public static final int TYPE_VIDEO = 29;
-    public static final int TYPE_NOTE_VIDEO = 51;
 
     private int attachmentType;
     private String cid;
