@@ -5,9 +5,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+
+import javax.imageio.ImageIO;
+
 public class LiveRoutes {
 
     public static void register() {
+        // each contact's avatar: a small picture in a colour of its own
+        for (JsonElement c : BackendServer.data().getAsJsonArray("live_contacts")) {
+            String pic = c.getAsJsonObject().get("pic").getAsString();
+            if (!pic.isEmpty()) {
+                int rgb = c.getAsJsonObject().get("uid").getAsString().hashCode() | 0x404040;
+                BackendServer.route(URI.create(pic).getPath(), req -> avatar(rgb));
+            }
+        }
         // a contact by uid: {"result":1,"data":{uid,puid,name,pic}}, or result 0 when unknown
         BackendServer.route("/apis/contacts/getUserInfo", req -> {
             JsonElement found = find("live_contacts", "uid", req.param("uid"));
@@ -32,6 +49,16 @@ public class LiveRoutes {
             }
             return out;
         });
+    }
+
+    private static byte[] avatar(int rgb) throws IOException {
+        BufferedImage img = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.setColor(new Color(rgb));
+        g.fillOval(0, 0, 24, 24);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static JsonElement find(String key, String field, String value) {

@@ -16,6 +16,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.ndk.cxim.CXIMDefines;
 import com.ndk.cxim.CXIMMessage;
 import com.ndk.cxim.messageBody.CXIMTextMessageBody;
@@ -87,6 +88,8 @@ public class LiveChatItemViewTest {
         assertEquals("10001", row.nameView.getText().toString());
         waitUntil(() -> "王老师".equals(row.nameView.getText().toString()));
         assertTrue(row.avatarView.hasOnClickListeners());
+        // the default image (48 px) until the 24 px avatar has been downloaded
+        waitUntil(() -> ((RoundedDrawable) row.avatarView.getDrawable()).getSourceBitmap().getWidth() == 24);
 
         LiveChatMessage sticker = message("10002", "[sticker:赞]", false);
         row.updateTime(sticker);
