@@ -1,0 +1,14 @@
+package app.client.mobile.home.page.main.menu;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import app.client.mobile.webapp.menu.WebMenuItem;
+
+/** A home feed web page menu item. */
+public class PageActionMenuItem extends WebMenuItem {
+    public PageActionMenuItem(Fragment fragment, WebView webView) {
+        super(webView);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnoren.mobile.group;
+
+/** A study group that can be joined. */
+public class Group {
+    public String id;
+    public String name;
+}
