@@ -58,11 +58,11 @@ import app.client.common.base.BaseFragment;
 import app.client.common.base.CustomDialog;
 import app.client.common.base.EventListener;
 import app.client.common.base.SimpleEventListener;
-import app.client.common.data.DataResult;
-import app.client.common.log.Logger;
-import app.client.common.ui.ActivityLauncher;
-import app.client.common.util.DisplayUtils;
-import app.client.common.util.StringUtil;
+import app.core.base.log.Logger;
+import app.study.core.ui.ActivityLauncher;
+import base.core.util.DisplayUtils;
+import base.study.common.net.LoadResult;
+import lib.common.util.StringUtil;
 import app.client.mobile.group.join.GroupJoiner;
 import app.client.mobile.home.event.ConfigUpdateEvent;
 import app.client.mobile.home.page.config.MicroConfigListener;
@@ -192,9 +192,10 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         // Clears the adapter before the reloads so the refreshed data starts from a fresh adapter
         // state.
         adapter.reset();
-        viewModel.loadRecords();
+        viewModel.loadLogs();
         reloadCachedData();
         // Asks for the first page again; the refresh state is settled later in recommendObserver.
+        viewModel.resetPage();
         requestRecommend(false, true);
     }
 
@@ -253,7 +254,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             // The listener can fire after the fragment is detached; the data is touched only while
             // it is added.
             if (isAdded()) {
-                viewModel.getDataSource().clear();
+                viewModel.getRecommendCache().clear();
                 notifyAdapterChanged();
             }
         }
@@ -275,7 +276,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             if (data != null) {
                 // Uses a diff result rather than a full redraw, so only the changed record rows
                 // update.
-                viewModel.getDataSource().updateRecords(data).dispatchUpdatesTo(adapter);
+                viewModel.getRecommendCache().updateRecords(data).dispatchUpdatesTo(adapter);
             }
         }
     };
@@ -286,14 +287,14 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             if (response != null && response.getData() != null) {
                 // A page is appended during load-more and replaces the list otherwise. isLoadMore
                 // is read again below to finish the matching UI state.
-                viewModel.getDataSource().updateRecommend(response.getData(), viewModel.isLoadMore(), true, true);
-                if (!viewModel.isLoadMore()) {
+                viewModel.getRecommendCache().updateRecommend(response.getData(), viewModel.getIsRefresh(), true, true);
+                if (!viewModel.getIsRefresh()) {
                     refreshLayout.r(true);
                 }
                 recyclerView.b(false, !viewModel.isLastPage());
                 notifyAdapterChanged();
             } else {
-                if (!viewModel.isLoadMore()) {
+                if (!viewModel.getIsRefresh()) {
                     refreshLayout.r(false);
                 }
                 // On a null response or null data, the load-more view and footer are updated the
@@ -322,7 +323,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             int headerCount = recyclerView.getHeaderCount();
             int startIndex = manager.findFirstVisibleItemPosition() - headerCount;
             int endIndex = manager.findLastVisibleItemPosition() - headerCount;
-            final List<RecommendData> list = viewModel.getRecommendRange(startIndex, endIndex);
+            final List<RecommendData> list = viewModel.getResourceItems(startIndex, endIndex);
             // Nothing visible in the recommend section means nothing to report.
             if (list.isEmpty()) return;
             // run() executes on the Timer thread. LiveData observe must be called on the main
@@ -575,7 +576,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         int endIndex = manager.findLastVisibleItemPosition() - headerCount;
         // Called whenever scrolling starts or changes state, so the view model records the range
         // that was on screen at that moment.
-        viewModel.markVisibleRange(startIndex, endIndex);
+        viewModel.trimSubmitList(startIndex, endIndex);
     }
 
     private void reloadCachedData() {
@@ -654,9 +655,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
 
     private void observeData() {
         EventBus.getDefault().register(this);
-        viewModel.getRecordsData().observe(this, resourceLogObserver);
-        viewModel.getRecommendData().observe(this, recommendObserver);//监听数据
-        viewModel.getAdsData().observe(this, adsObserver);//首页广告信息
+        viewModel.observeUploadLogs().observe(this, resourceLogObserver);
+        viewModel.observeRecommend().observe(this, recommendObserver);//监听数据
+        viewModel.observeAds().observe(this, adsObserver);//首页广告信息
     }
 
     /**
@@ -665,7 +666,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     private void updateLoadMoreState() {
         if (loadMoreFooter == null) return;
         // An empty recommend section never shows the footer.
-        if (viewModel.getDataSource().isRecommendEmpty()) {
+        if (viewModel.getRecommendCache().isRecommendEmpty()) {
             loadMoreFooter.hideFooter();
             return;
         }
@@ -735,7 +736,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             recyclerView.getItemAnimator().setAddDuration(0);
         }
 
-        adapter = new RecommendAdapter(getContext(), viewModel.getDataSource());
+        adapter = new RecommendAdapter(getContext(), viewModel.getRecommendCache());
         adapter.setWebMenuProvider(webMenuProvider);
         recyclerView.setAdapter(adapter);
     }
@@ -801,7 +802,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         super.onResume();
         // Records reload every time the fragment resumes, so changes made on other screens show
         // up.
-        viewModel.loadRecords();
+        viewModel.loadLogs();
     }
 
     @Subscribe
@@ -829,7 +830,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     @Subscribe
     public void refreshRecords(RecordRefreshEvent event) {
         if (event != null  && event.refresh) {
-            viewModel.loadRecords();
+            viewModel.loadLogs();
         }
     }
 
@@ -873,7 +874,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         if (CommonUtils.isFastClick()) {
             return;
         }
-        Object object = viewModel.getDataSource().getItem(position);
+        Object object = viewModel.getRecommendCache().getItem(position);
         if (object instanceof ResourceLog) {
             ResourceLog log = (ResourceLog) object;
             viewModel.openResource(this, log.getResource());
@@ -886,7 +887,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
                 if (resource != null) {
                     viewModel.openResource(this, resource);
                 }
-                viewModel.getDataSource().markClicked(data);
+                viewModel.getRecommendCache().markClicked(data);
                 adapter.notifyItemChanged(position);
                 reportClickDot(data);
             }
@@ -895,7 +896,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
 
     @Override
     public void b(View view, int adapterPosition) {
-        Object object = viewModel.getDataSource().getItem(adapterPosition);
+        Object object = viewModel.getRecommendCache().getItem(adapterPosition);
         if (object instanceof ResourceLog) {
             ResourceLog log = (ResourceLog) object;
             // Only pinned records open the sort page on long press.
@@ -910,7 +911,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         if (CommonUtils.isFastClick()) {
             return;
         }
-        Object object = viewModel.getDataSource().getItem(adapterPosition);
+        Object object = viewModel.getRecommendCache().getItem(adapterPosition);
         if (object instanceof ResourceLog) {
             ResourceLog log = (ResourceLog) object;
             showClearDialog(menuBridge, log);
@@ -979,15 +980,15 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 if (aBoolean == Boolean.TRUE) {
-                    mainHandler.postDelayed(() -> viewModel.loadRecords(), 200);
+                    mainHandler.postDelayed(() -> viewModel.loadLogs(), 200);
                 }
             }
         });
         // A pinned record is also unpinned, so its top flag does not survive the delete.
         if (log.getTopSign() == 1) {
-            viewModel.syncTopSign(log, 0).observe(this, new Observer<DataResult<String>>() {
+            viewModel.syncTopSign(log, 0).observe(this, new Observer<LoadResult<String>>() {
                 @Override
-                public void onChanged(@Nullable DataResult<String> dataResult) {
+                public void onChanged(@Nullable LoadResult<String> dataResult) {
                 }
             });
         }
@@ -1004,13 +1005,13 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             public void onChanged(@Nullable Boolean aBoolean) {
                 if (aBoolean == Boolean.TRUE) {
                     ActivityLauncher.showToast(activity, "设置成功");
-                    viewModel.loadRecords();
+                    viewModel.loadLogs();
                 }
             }
         });
-        viewModel.syncTopSign(log, isTop).observe(this, new Observer<DataResult<String>>() {
+        viewModel.syncTopSign(log, isTop).observe(this, new Observer<LoadResult<String>>() {
             @Override
-            public void onChanged(@Nullable DataResult<String> dataResult) {
+            public void onChanged(@Nullable LoadResult<String> dataResult) {
             }
         });
     }
@@ -1126,15 +1127,15 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     private void handleRecommendAction(int action, final RecommendData data) {
         // Ignored when no recommendation was selected.
         if (data == null) return;
-        viewModel.sendRecommendAction(action, data).observe(this, new Observer<DataResult<ResponseData>>() {
+        viewModel.sendRecommendAction(action, data).observe(this, new Observer<LoadResult<ResponseData>>() {
             @Override
-            public void onChanged(@Nullable DataResult<ResponseData> result) {
+            public void onChanged(@Nullable LoadResult<ResponseData> result) {
                 if (result.isSuccess()) {
                     ResponseData response = result.data;
                     // The item is removed only when the response status is true. The selected item
                     // is cleared on any successful result.
                     if (response != null && response.isStatus()) {
-                        viewModel.getDataSource().removeRecommend(data);
+                        viewModel.getRecommendCache().removeRecommend(data);
                         notifyAdapterChanged();
                     }
                     recommendData = null;
@@ -1150,9 +1151,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
 
     private void reportClickDot(RecommendData data) {
         // The click report result is only logged.
-        viewModel.reportClick(data).observe(this, new Observer<DataResult<String>>() {
+        viewModel.recordStatId(data).observe(this, new Observer<LoadResult<String>>() {
             @Override
-            public void onChanged(@Nullable DataResult<String> result) {
+            public void onChanged(@Nullable LoadResult<String> result) {
                 if (result.isSuccess()) {
                     String message = result.data;
                     Logger.log("click dot" + message);
@@ -1163,9 +1164,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
 
     private void reportScrollDots(List<RecommendData> list) {
         // The exposure report result is only logged.
-        viewModel.reportExposure(list).observe(this, new Observer<DataResult<String>>() {
+        viewModel.recordNewStatIds(list).observe(this, new Observer<LoadResult<String>>() {
             @Override
-            public void onChanged(@Nullable DataResult<String> result) {
+            public void onChanged(@Nullable LoadResult<String> result) {
                 if (result.isSuccess()) {
                     String message = result.data;
                     Logger.log("scroll dot", message);

@@ -31,10 +31,10 @@ import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
-import lib.common.base.ui.BaseFragment;
-import lib.common.base.log.Logger;
-import lib.common.base.net.ApiResult;
-import lib.common.base.util.SpUtils;
+import app.client.common.base.BaseFragment;
+import app.core.base.log.Logger;
+import base.study.common.net.LoadResult;
+import base.study.mobile.prefs.SpUtils;
 import lib.common.base.util.UrlUtils;
 import lib.common.app.home.mainpage.ads.AdsCache;
 import lib.common.app.home.mainpage.data.repository.MainPageRepository;
@@ -44,7 +44,7 @@ import lib.common.app.download.DownloadManager;
 import lib.common.app.download.db.DownloadDao;
 import lib.common.app.tracker.ResourceTracker;
 import lib.common.app.resource.ResourceOpener;
-import lib.tools.text.StringUtils;
+import app.common.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,6 +84,7 @@ public class MainPageViewModel extends AndroidViewModel {
     public int mTotalPage; // 总页数
 
     public List<RecommendData> mHitsSubmitList = new ArrayList<>(); // 每次上报的推荐项
+    public boolean loading; // 推荐请求进行中
 
     public MainPageViewModel(@NonNull Application application) {
         super(application);
@@ -126,10 +127,10 @@ public class MainPageViewModel extends AndroidViewModel {
      */
     public void loadAds() {
         AdsCache adsCache = AdsCache.getInstance();
-        LiveData<ApiResult<RecommendAdsData>> adsLiveData = adsCache.loadAds();
-        observableAds.addSource(adsLiveData, new Observer<ApiResult<RecommendAdsData>>() {          // 包含 错误,无网络等状态的异同处理
+        LiveData<LoadResult<RecommendAdsData>> adsLiveData = adsCache.loadAds();
+        observableAds.addSource(adsLiveData, new Observer<LoadResult<RecommendAdsData>>() {          // 包含 错误,无网络等状态的异同处理
             @Override
-            public void onChanged(@Nullable ApiResult<RecommendAdsData> recommendAdsDataApiResult) {
+            public void onChanged(@Nullable LoadResult<RecommendAdsData> recommendAdsDataApiResult) {
                 if (recommendAdsDataApiResult.isLoading()) {
                     return;
                 }
@@ -178,7 +179,7 @@ public class MainPageViewModel extends AndroidViewModel {
         return LogRepository.getInstance().getLogStatusWithApp(getApplication(), log, resType);
     }
 
-    public LiveData<ApiResult<String>> fetchLogStatus(ResourceLog log, int resType) {
+    public LiveData<LoadResult<String>> fetchLogStatus(ResourceLog log, int resType) {
         return LogRepository.getInstance().getLogStatus(log, resType);
     }
 
@@ -237,7 +238,7 @@ public class MainPageViewModel extends AndroidViewModel {
         return sdf.format(lastLoadDate).equals(sdf.format(currentLoadDate)); // 是今天
     }
 
-    public LiveData<ApiResult<ResponseData<RefreshData>>> checkNeedRefresh() {
+    public LiveData<LoadResult<ResponseData<RefreshData>>> checkNeedRefresh() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         return MainPageRepository.getInstance().loadRefreshData(puid);
     }
@@ -266,19 +267,19 @@ public class MainPageViewModel extends AndroidViewModel {
     }
 
 
-    public LiveData<ApiResult<ResponseData>> loadRecommendItem(int index, RecommendData data) {
+    public LiveData<LoadResult<ResponseData>> loadRecommendItem(int index, RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The id is sent as its string form.
         return MainPageRepository.getInstance().loadRecommendItem(puid, index, data.getId() + "");
     }
 
-    public LiveData<ApiResult<String>> recordStatId(RecommendData data) {
+    public LiveData<LoadResult<String>> recordStatId(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String statId = data.getStatId();
         return MainPageRepository.getInstance().recordStat(puid, statId, 1);
     }
 
-    public LiveData<ApiResult<String>> recordStatIds(List<RecommendData> data) {
+    public LiveData<LoadResult<String>> recordStatIds(List<RecommendData> data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String statIds = "";
 
@@ -299,7 +300,7 @@ public class MainPageViewModel extends AndroidViewModel {
         }
     }
 
-    public LiveData<ApiResult<TData<PraiseResult>>> praiseNote(ResNote resNote) {
+    public LiveData<LoadResult<TData<PraiseResult>>> praiseNote(ResNote resNote) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         return MainPageRepository.getInstance().praiseNote(resNote.getCid(), puid);
     }
@@ -336,26 +337,27 @@ public class MainPageViewModel extends AndroidViewModel {
             return;
         }
 
+        loading = true;
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<ApiResult<RecommendResponse>> liveData =
+        LiveData<LoadResult<RecommendResponse>> liveData =
                 MainPageRepository.getInstance().loadRecommend(puid, currentLoadPage, page, index, 1);
 
-        LiveData<ApiResult<RecommendResponse>> switchOnLiveDat = Transformations.switchMap(liveData,
+        LiveData<LoadResult<RecommendResponse>> switchOnLiveDat = Transformations.switchMap(liveData,
                 recommendResponseApiResult -> {
                     // Failed, empty or false-status results are re-wrapped unchanged so they still
                     // reach the observer below. postValue delivers them on a later main-thread
                     // pass.
                     if (!(recommendResponseApiResult.isSuccess() && recommendResponseApiResult.data != null && recommendResponseApiResult.data.isStatus())) {  // 错误,无网络等状态的异同处理
-                        MutableLiveData<ApiResult<RecommendResponse>> mutableLiveData = new MutableLiveData<>();
+                        MutableLiveData<LoadResult<RecommendResponse>> mutableLiveData = new MutableLiveData<>();
                         mutableLiveData.postValue(recommendResponseApiResult);
                         return mutableLiveData;
                     }
                     return MainPageRepository.getInstance().loadRecommendResult(recommendResponseApiResult);
                 });
 
-        observableRecommendItems.addSource(switchOnLiveDat, new Observer<ApiResult<RecommendResponse>>() {
+        observableRecommendItems.addSource(switchOnLiveDat, new Observer<LoadResult<RecommendResponse>>() {
             @Override
-            public void onChanged(@Nullable ApiResult<RecommendResponse> recommendResponseApiResult) {
+            public void onChanged(@Nullable LoadResult<RecommendResponse> recommendResponseApiResult) {
 
                 if (recommendResponseApiResult.isLoading()) {
                     return;
@@ -363,6 +365,7 @@ public class MainPageViewModel extends AndroidViewModel {
                 // The source is dropped on the first non-loading result, so each call emits at
                 // most once. Later calls attach their own source.
                 observableRecommendItems.removeSource(switchOnLiveDat);
+                loading = false;
 
                 if (recommendResponseApiResult.isSuccess() &&
                         recommendResponseApiResult.data != null &&
@@ -463,7 +466,7 @@ public class MainPageViewModel extends AndroidViewModel {
      * @param recommends
      * @return
      */
-    public LiveData<ApiResult<String>> recordNewStatIds(List<RecommendData> recommends) {
+    public LiveData<LoadResult<String>> recordNewStatIds(List<RecommendData> recommends) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String statIdStr = "";
         // 只对新内容推荐作统计
@@ -582,7 +585,7 @@ public class MainPageViewModel extends AndroidViewModel {
     }
 
 
-    public LiveData<ApiResult<TData<PraiseResult>>> loadNotePraise(ResNote resNote) {
+    public LiveData<LoadResult<TData<PraiseResult>>> loadNotePraise(ResNote resNote) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         return MainPageRepository.getInstance().loadNotePraise(resNote.getCid(), puid);
     }
@@ -598,5 +601,39 @@ public class MainPageViewModel extends AndroidViewModel {
     public int getSavedLoadPage(String puid) {
         return SpUtils.get(getApplication().getApplicationContext(), sp_key,
                 puid + key_mp_last_load_page, 0);
+    }
+
+    /** Whether a recommendation page is being requested. */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** The next loadRecommend asks for the first page again. */
+    public void resetPage() {
+        mLastLoadPage = 0;
+        mLastPageIndex = 0;
+    }
+
+    /** Reloads what the page keeps besides the feed: the ads (search box). */
+    public void reloadCachedData() {
+        loadAds();
+    }
+
+    public LiveData<Boolean> deleteRecord(ResourceLog log) {
+        return LogRepository.getInstance().deleteLog(log);
+    }
+
+    public LiveData<Boolean> setTopSign(ResourceLog log, int topSign) {
+        return LogRepository.getInstance().setTopSign(log, topSign);
+    }
+
+    public LiveData<LoadResult<String>> syncTopSign(ResourceLog log, int topSign) {
+        return LogRepository.getInstance().syncTopSign(log, topSign);
+    }
+
+    /** Sends a more-menu action (HomePagePopupMenu.ACTION_*) on the recommendation. */
+    public LiveData<LoadResult<ResponseData>> sendRecommendAction(int action, RecommendData data) {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        return MainPageRepository.getInstance().sendRecommendAction(puid, action, data.getId());
     }
 }

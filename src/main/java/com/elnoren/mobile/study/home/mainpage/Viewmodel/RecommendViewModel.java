@@ -29,17 +29,17 @@ import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 
-import lib.base.util.StringUtils;
+import app.common.util.StringUtils;
 import lib.common.app.download.DownloadOpener;
 import lib.common.app.download.helper.DownloadHelper;
 import lib.common.app.recent.RecentUseRecorder;
 import lib.common.app.resource.ResourceOpener;
 import lib.common.app.study.home.mainpage.helper.RecordHelper;
 import lib.common.app.study.home.mainpage.repository.RecommendRepository;
-import lib.common.core.data.LoadResult;
-import lib.common.core.log.Logger;
+import base.study.common.net.LoadResult;
+import app.core.base.log.Logger;
 import lib.common.core.ui.ViewController;
-import lib.common.core.util.SpUtils;
+import base.study.mobile.prefs.SpUtils;
 import lib.common.core.util.UrlInterceptor;
 
 import java.util.ArrayList;

@@ -1,0 +1,31 @@
+package home.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnoren.mobile.resource.ui.ResourceLog;
+import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
+
+import org.junit.Test;
+
+/** Job 1: opening the app loads the header config, the study records and the first page of the feed. */
+public class HomeFeedTest extends HomeTestBase {
+    @Test
+    public void openingTheAppLoadsHeaderRecordsAndFirstPage() {
+        open();
+        waitUntil(() -> fragment.header.modules.getChildCount() == 2 && fragment.viewModel.getAds() != null);
+        assertEquals("图书馆", ((TextView) fragment.header.modules.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, fragment.header.search.getVisibility());
+        // title row, three records (the pinned one first), three recommendations
+        assertEquals(7, cache().getCount());
+        assertEquals("英语听力", ((ResourceLog) cache().getItem(1)).getTitle());
+        assertEquals(101, ((RecommendData) cache().getItem(4)).getId());
+        assertEquals(1 + 7 + 1, fragment.recyclerView.getAdapter().getItemCount());
+        assertNotNull(row(4));
+        assertTrue(fragment.viewModel.isLastPage() == false);
+    }
+}

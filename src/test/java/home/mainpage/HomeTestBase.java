@@ -1,0 +1,99 @@
+package home.mainpage;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.elnoren.study.account.Account;
+import com.elnoren.study.account.AccountManager;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import home.mainpage.fragment.HomePageFragment;
+import lib.common.app.home.mainpage.data.cache.RecommendCache;
+
+/** Starts the backend stand-in, logs user 1001 in and opens the launcher with the home feed. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HomeTestBase {
+    protected ActivityController<HomeActivity> controller;
+    protected HomeActivity activity;
+    protected HomePageFragment fragment;
+
+    @Before
+    public void startBackend() {
+        BackendServer.start();
+        BackendServer.reset();
+        HomePageFragment.configLoaded = false;
+        AccountManager.getInstance().login(new Account("1001", "2001", "张三"));
+    }
+
+    @After
+    public void logout() {
+        AccountManager.getInstance().logout();
+    }
+
+    /** Opens the launcher as the system does and waits for the records and the first page. */
+    protected void open() {
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        activity = controller.get();
+        fragment = (HomePageFragment) activity.getSupportFragmentManager().findFragmentByTag(HomePageFragment.TAG);
+        waitUntil(() -> !cache().isRecommendEmpty() && cache().getCount() > 3);
+    }
+
+    protected RecommendCache cache() {
+        return fragment.viewModel.getRecommendCache();
+    }
+
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Lets pending requests finish. */
+    protected static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The list row showing the given position of the home data (headers excluded), laid out. */
+    protected View row(int position) {
+        fragment.recyclerView.scrollToPosition(position + fragment.recyclerView.getHeaderCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.manager.findViewByPosition(position + fragment.recyclerView.getHeaderCount());
+    }
+
+    protected Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static JsonArray stats() {
+        return BackendServer.data().getAsJsonArray("home_stats");
+    }
+}
