@@ -28,7 +28,7 @@ public class AttachmentService {
     private final Map<String, Attachment> locals = new HashMap<>();
 
     public void open(Context context, Attachment attachment) {
-        if (attachment.getAttachmentType() == Attachment.TYPE_VOICE) {
+        if (attachment.getAttachmentType() == 26) {
             List<Attachment> voices = voiceListProvider != null ? voiceListProvider.getVoiceList() : null;
             if (voices == null || voices.isEmpty()) {
                 voices = Collections.singletonList(attachment);
