@@ -12,7 +12,8 @@ trap 'rm -rf "$dir"' EXIT
 cp src/main/assets/editor/editor.html target/assets/editor/jquery.js "$dir"/
 cp src/test/editor-page/page-test.js "$dir"/
 sed 's#</body>#<script src="page-test.js"></script></body>#' "$dir"/editor.html > "$dir"/test.html
-timeout 120 chromium --headless --no-sandbox --disable-gpu --disable-dev-shm-usage --user-data-dir="$dir/profile" \
+timeout 120 chromium --headless --no-sandbox --disable-gpu --disable-dev-shm-usage --disable-quic --no-first-run \
+  --disable-background-networking --disable-component-update --disable-sync --user-data-dir="$dir/profile" \
   --allow-file-access-from-files --virtual-time-budget=5000 --dump-dom "file://$dir/test.html" \
   > "$dir/dom.html" 2> "$dir/chromium.log" || true
 result=$(sed -n 's#.*<pre id="page-test">\([^<]*\)</pre>.*#\1#p' "$dir/dom.html")
