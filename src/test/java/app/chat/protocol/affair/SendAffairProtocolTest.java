@@ -94,13 +94,16 @@ public class SendAffairProtocolTest {
     }
 
     @Test
-    public void courseRequestOpensTheCourseChatWithItsAttachmentsAndMarksTheSession() {
+    public void courseRequestOpensTheCourseChatWithItsAttachmentsAndMarksTheSession() throws Exception {
+        EMClient owner = new EMClient();
+        owner.login("t1", "", NOOP);
+        String gid = owner.groupManager().createGroup("", "", new String[]{"u100"}, "", new EMGroupOptions()).getGroupId();
         WebAppViewerActivity page = page();
         bridge(page).postNotification("CLIENT_SEND_AFFAIR", "{\"extraInfo\":{\"status\":1},\"message\":" + ATT
-                + ",\"courseChatInfo\":{\"chatid\":\"120000000000077\",\"coursename\":\"高等数学\"}}");
+                + ",\"courseChatInfo\":{\"chatid\":\"" + gid + "\",\"coursename\":\"高等数学\"}}");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(CourseChatActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("120000000000077", next.getStringExtra("imGroupName"));
+        assertEquals(gid, next.getStringExtra("imGroupName"));
         assertEquals("高等数学", ((ChatCourseInfo) next.getParcelableExtra("chatCourseInfo")).getCoursename());
         assertEquals(ChatConstants.TYPE_COURSE_GROUP, next.getIntExtra(ChatConstants.EXTRA_CHAT_TYPE, 0));
         assertEquals(ChatConstants.SOURCE_WEB_APP, next.getIntExtra(ChatConstants.EXTRA_SOURCE, 0));
@@ -108,7 +111,11 @@ public class SendAffairProtocolTest {
         assertEquals(2, events.size());
         assertEquals(1, events.get(0));
         assertEquals("refresh", events.get(1));
-        assertTrue(EMClient.getInstance().chatManager().getConversation("120000000000077").getExtField().contains("\"type\":11"));
+        assertTrue(EMClient.getInstance().chatManager().getConversation(gid).getExtField().contains("\"type\":11"));
+        Robolectric.buildActivity(CourseChatActivity.class, next).setup();
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation(gid).getAllMessages();
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).getStringAttribute("attachment", "").contains("\"aid\":\"x1\""));
     }
 
     @Test

@@ -356,7 +356,11 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
 
     public HashMap buildInviteParams(JSONArray uids) {
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("data", "{\"uids\":" + uids + ",\"chatid\":\"" + groupId + "\"}");
+        try {
+            postData.put("data", new JSONObject().put("uids", uids).put("chatid", groupId).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return postData;
     }
 
@@ -376,7 +380,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
         startLive(liveParamsJson);
     }
 
-    /** The live room is not part of this program: the chat only records that it was asked for. */
+    /** No live room screen is part of this program; subclasses keep what the live room needs. */
     public void startLive(String liveParamsJson) {
     }
 
