@@ -295,9 +295,9 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
                 this.videos.remove(i);
                 this.attachments.remove(i--);
             }
-            for (TopicImage image : this.images) {
-                loadImageSize(image);
-            }
+        }
+        for (TopicImage image : this.images) {
+            loadImageSize(image);
         }
         if (isEmpty()) {
             setVisibility(GONE);
@@ -327,7 +327,7 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            attVideo.setVideoWidth((int) cloudDisk.getDuration());
+            attVideo.setVideoLength((int) cloudDisk.getDuration());
             return attVideo;
         }
         return null;

@@ -154,6 +154,7 @@ public class DynamicItemImageView extends BorderImageView {
             }
         } else {
             // An empty URL leaves only the default drawable.
+            this.imageInfo = null;
             UiUtil.loadImage(getContext(), "", this,
                     R.drawable.bg_img_default, R.drawable.bg_img_default);
         }

@@ -33,11 +33,11 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import lib.app.res.ResourceUtils;
 import lib.app.core.runtime.AppRuntime;
-import lib.app.core.input.KeyboardUtils;
+import app.core.base.input.KeyboardUtils;
 import lib.app.core.net.RetrofitManager;
-import lib.app.core.net.converter.ResponseConverter;
+import base.study.common.net.convert.ResponseConverter;
 import lib.app.core.json.JsonUtils;
-import lib.app.core.text.TextChecker;
+import app.core.base.text.TextChecker;
 import lib.app.mobile.theme.ThemeUtils;
 import lib.app.mobile.note.cache.NoteCache;
 import lib.app.mobile.events.ReplyEventListener;
@@ -46,9 +46,9 @@ import lib.app.mobile.disk.AttachmentConverter;
 import lib.app.mobile.disk.api.CloudInterceptor;
 import lib.app.mobile.disk.api.CloudMediaApi;
 import lib.app.mobile.voice.VoiceListener;
-import lib.util.common.DisplayUtils;
-import lib.util.common.StringUtils;
-import lib.util.common.ToastUtils;
+import base.core.util.DisplayUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -206,6 +206,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             rootView.setVisibility(GONE);
             return;
         }
+        rootView.setVisibility(VISIBLE);
         updatePlayState();
 
         AttVoice voice = attachment.getAtt_voice();
@@ -313,7 +314,6 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                     ((AnimationDrawable) imageView.getDrawable()).stop();
                 }
             }
-            progressLayout.setVisibility(GONE);
             imageView.setImageResource(R.drawable.icon_attach_voice_pause);
         }
     }
@@ -770,7 +770,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
      */
     private void startPlayback() {
         List<Attachment> attachments = null;
-        int currentIndex = 0;
+        int currentIndex = -1;
         if (playlistCallback != null) {
             attachments = playlistCallback.getAttachments();
             if (attachments != null && !attachments.isEmpty()) {
@@ -790,10 +790,11 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             }
         }
 
-        // Without a playlist from the host, only this voice is played.
-        if (attachments == null) {
+        // Without a playlist from the host, or when this voice is not in it, only this voice is played.
+        if (attachments == null || currentIndex < 0) {
             attachments = new ArrayList<>();
             attachments.add(attachment);
+            currentIndex = 0;
         }
         VoiceHelper.getInstance().play(AppRuntime.getInstance().getCurrentActivity(), attachments, currentIndex);
     }

@@ -1,0 +1,11 @@
+package lib.app.mobile.voice;
+
+/**
+ * Receives the voice player's state changes (idle, playing, paused) and the playing position.
+ */
+public interface VoiceListener {
+
+    void onStateChanged();
+
+    void onPlayProgress(int miniseconds, int duration);
+}
