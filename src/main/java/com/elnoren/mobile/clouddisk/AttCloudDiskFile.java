@@ -5,6 +5,16 @@ public class AttCloudDiskFile {
     private String thumbnail;
     private String fileSize;
     private long duration;
+    private String name;
+    private String objectId;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
 
     public String getThumbnail() {
         return thumbnail;

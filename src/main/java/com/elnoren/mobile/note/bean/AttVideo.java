@@ -30,6 +30,10 @@ public class AttVideo {
         return videoLength;
     }
 
+    public void setVideoLength(long videoLength) {
+        this.videoLength = videoLength;
+    }
+
     public long getFileLength() {
         return fileLength;
     }
