@@ -30,7 +30,7 @@ public class AttachmentConverter {
             voice.setFileLength(0);
         }
         Attachment result = new Attachment();
-        result.setAttachmentType(Attachment.TYPE_VOICE);
+        result.setAttachmentType(26);
         result.setCid(attachment.getCid());
         result.setAtt_voice(voice);
         return result;
