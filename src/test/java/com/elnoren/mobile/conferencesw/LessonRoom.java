@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 import app.study.mobile.meeting.LessonOnlineCache;
 import app.study.mobile.meeting.TextRtmMessage;
 import backend.BackendServer;
-import base.study.common.app.ActivityStack;
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -51,9 +50,6 @@ class LessonRoom {
         BackendServer.start();
         BackendServer.reset();
         Application app = RuntimeEnvironment.getApplication();
-        if (!app.getClass().getName().equals("app.client.common.base.BaseApplication")) {
-            app.registerActivityLifecycleCallbacks(ActivityStack.getInstance());
-        }
         AccountManager.getInstance().login(new Account(puid, puid, "u" + puid));
         LessonOnlineCache.getInstance().clear();
         shadowOf(app).grantPermissions(PERMISSIONS);
