@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elnoren.study.account.Account;
 import com.elnoren.study.account.AccountManager;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -87,6 +89,18 @@ public abstract class HomeTestBase {
         fragment.recyclerView.scrollToPosition(position + fragment.recyclerView.getHeaderCount());
         shadowOf(Looper.getMainLooper()).idle();
         return fragment.manager.findViewByPosition(position + fragment.recyclerView.getHeaderCount());
+    }
+
+    /** The tappable view of a list row (the swipe row holds its menu, then the item). */
+    protected View item(int position) {
+        return ((ViewGroup) row(position)).getChildAt(1);
+    }
+
+    /** Taps as a user does, after the fast-click guard's interval. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Intent nextActivity() {
