@@ -20,11 +20,11 @@ public class HomeFeedTest extends HomeTestBase {
         waitUntil(() -> fragment.header.modules.getChildCount() == 2 && fragment.viewModel.getAds() != null);
         assertEquals("图书馆", ((TextView) fragment.header.modules.getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, fragment.header.search.getVisibility());
-        // title row, three records (the pinned one first), three recommendations
-        assertEquals(7, cache().getCount());
+        // title row, three records (the pinned one first), four recommendations
+        assertEquals(8, cache().getCount());
         assertEquals("英语听力", ((ResourceLog) cache().getItem(1)).getTitle());
         assertEquals(101, ((RecommendData) cache().getItem(4)).getId());
-        assertEquals(1 + 7 + 1, fragment.recyclerView.getAdapter().getItemCount());
+        assertEquals(1 + 8 + 1, fragment.recyclerView.getAdapter().getItemCount());
         assertNotNull(row(4));
         assertTrue(fragment.viewModel.isLastPage() == false);
     }

@@ -49,8 +49,6 @@ public class HomeListTest extends HomeTestBase {
     public void loadMoreAppendsPagesUntilTheLastThenPullToRefreshStartsAgain() {
         open();
         scrollToEnd();
-        waitUntil(() -> recommends() == 6);
-        scrollToEnd();
         waitUntil(() -> recommends() == 8);
         assertTrue(fragment.viewModel.isLastPage());
         assertEquals("没有更多了", fragment.loadMoreFooter.text.getText().toString());
@@ -62,7 +60,7 @@ public class HomeListTest extends HomeTestBase {
         pull();
         assertTrue(fragment.refreshLayout.isRefreshing());
         waitUntil(() -> !fragment.refreshLayout.isRefreshing());
-        assertEquals(3, recommends());
+        assertEquals(4, recommends());
         assertEquals(101, ((RecommendData) cache().getItem(4)).getId());
     }
 
@@ -73,15 +71,15 @@ public class HomeListTest extends HomeTestBase {
         failing.add(2);
         scrollToEnd();
         waitUntil(() -> "加载失败，点击重试".equals(fragment.loadMoreFooter.text.getText().toString()));
-        assertEquals(3, recommends());
+        assertEquals(4, recommends());
         failing.remove(new JsonPrimitive(2));
         tap(fragment.loadMoreFooter);
-        waitUntil(() -> recommends() == 6);
+        waitUntil(() -> recommends() == 8);
 
         failing.add(1);
         pull();
         waitUntil(() -> !fragment.refreshLayout.isRefreshing());
-        assertEquals(6, recommends());
+        assertEquals(8, recommends());
     }
 
     @Test
@@ -116,8 +114,6 @@ public class HomeListTest extends HomeTestBase {
         task.name = "课件.pdf";
         task.filePath = file.getPath();
         DownloadDao.getInstance(activity).saveTask(task);
-        scrollToEnd();
-        waitUntil(() -> recommends() == 6);
         scrollToEnd();
         waitUntil(() -> recommends() == 8);
         tap(item(10));

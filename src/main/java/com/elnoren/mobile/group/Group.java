@@ -4,4 +4,5 @@ package com.elnoren.mobile.group;
 public class Group {
     public String id;
     public String name;
+    public String url;
 }

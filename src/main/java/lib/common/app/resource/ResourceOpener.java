@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
@@ -13,7 +14,10 @@ import app.client.mobile.home.web.WebLauncher;
 import lib.common.app.tracker.ResourceTracker;
 import lib.common.core.ui.ViewController;
 
-/** Opens a resource by its kind: a web page in the web viewer, an app on its subject page; then records it. */
+/**
+ * Opens a resource by its kind: a web page or a group's page in the web viewer, an app on its
+ * subject page; then records it.
+ */
 public class ResourceOpener {
     public int mode;
     public int sourceType;
@@ -31,6 +35,8 @@ public class ResourceOpener {
         if (contents instanceof ResWeb) {
             ResWeb web = (ResWeb) contents;
             WebLauncher.open(activity, web.getResTitle(), web.getResUrl());
+        } else if (contents instanceof Group) {
+            WebLauncher.open(activity, ((Group) contents).name, ((Group) contents).url);
         } else if (contents instanceof AppInfo) {
             Bundle args = new Bundle();
             args.putParcelable("appInfo", (AppInfo) contents);
