@@ -44,6 +44,7 @@ public abstract class HomeTestBase {
 
     @After
     public void logout() {
+        if (controller != null) controller.pause().stop().destroy();
         AccountManager.getInstance().logout();
     }
 
