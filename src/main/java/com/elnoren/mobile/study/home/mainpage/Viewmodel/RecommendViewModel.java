@@ -248,7 +248,7 @@ public class RecommendViewModel extends AndroidViewModel {
     }
 
     public boolean hasMorePages() {
-        return currentPage >= totalPage;
+        return currentPage < totalPage;
     }
 
     public LiveData<RecommendResponse> getRecommendResult() {

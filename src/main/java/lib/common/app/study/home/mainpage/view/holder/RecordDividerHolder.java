@@ -31,7 +31,8 @@ public class RecordDividerHolder extends RecyclerView.ViewHolder {
             if (callback != null) callback.onClearClick();
         });
         tvCollapse.setOnClickListener(v -> {
-            if (callback != null) callback.onCollapseChanged(loadMode == 1 ? 0 : 1);
+            setLoadMode(loadMode == 1 ? 0 : 1);
+            if (callback != null) callback.onCollapseChanged(loadMode);
         });
     }
 
