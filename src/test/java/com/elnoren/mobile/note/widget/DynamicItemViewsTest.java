@@ -112,6 +112,12 @@ public class DynamicItemViewsTest {
         assertEquals("01:30", view.timeText.getText().toString());
         assertEquals("10.0MB", view.sizeText.getText().toString());
         assertEquals(R.drawable.bg_img_default, shadowOf(view.coverImage.getDrawable()).getCreatedFromResId());
+        assertEquals("1023B", view.formatSize(1023));
+        assertEquals("1.5KB", view.formatSize(1536));
+        assertEquals("1.5MB", view.formatSize(1572864));
+        // a length far above 200 per megabyte is already in milliseconds
+        Attachment ms = att("{'attachmentType':29,'att_video':{'videoLength':3725000,'fileLength':10485760}}");
+        assertEquals("01:02:05", tile(ms).timeText.getText().toString());
 
         tap(view);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -154,6 +160,19 @@ public class DynamicItemViewsTest {
         await(() -> local.getDrawable() instanceof BitmapDrawable
                 && shadowOf(local.getDrawable()).getCreatedFromResId() != R.drawable.bg_img_default);
         assertTrue(local.imageInfo.local);
+
+        // a remote image is asked for at the tile's size
+        final String[] asked = {null};
+        BackendServer.route("/img/p.png", req -> {
+            asked[0] = req.params.get("w") + "x" + req.params.get("h");
+            return java.nio.file.Files.readAllBytes(png.toPath());
+        });
+        DynamicItemImageView remote = new DynamicItemImageView(activity);
+        remote.setTopicImage(image("{'imgUrl':'https://img.example/img/p.png','width':400,'height':300}"));
+        layout(remote, 200, 200);
+        await(() -> remote.getDrawable() instanceof BitmapDrawable
+                && shadowOf(remote.getDrawable()).getCreatedFromResId() != R.drawable.bg_img_default);
+        assertEquals("201x201", asked[0]);
 
         DynamicItemImageView none = new DynamicItemImageView(activity);
         none.setTopicImage(image("{'width':40,'height':20}"));
