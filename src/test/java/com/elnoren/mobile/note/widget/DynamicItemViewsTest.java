@@ -74,6 +74,14 @@ public class DynamicItemViewsTest {
                 + ",'att_noteVideo':" + bean + "}");
     }
 
+    private File png() throws Exception {
+        File png = tmp.newFile("p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     private static TopicImage image(String json) {
         return new Gson().fromJson(json.replace('\'', '"'), TopicImage.class);
     }
@@ -150,10 +158,7 @@ public class DynamicItemViewsTest {
 
     @Test
     public void imageTileLoadsLocalFileOrPlaceholder() throws Exception {
-        File png = tmp.newFile("p.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png();
         DynamicItemImageView local = new DynamicItemImageView(activity);
         local.setTopicImage(image("{'localPath':'" + png.getPath() + "','width':40,'height':20}"));
         layout(local, 200, 200);
@@ -181,13 +186,15 @@ public class DynamicItemViewsTest {
     }
 
     @Test
-    public void gridArrangesOneTwoFourAndSevenItems() {
+    public void gridArrangesOneTwoFourAndSevenItems() throws Exception {
         DynamicItemImageAndVideoLayout grid = new DynamicItemImageAndVideoLayout(activity);
         final int[] operated = {0};
         grid.setOnOperateItemCallbacks(() -> ++operated[0] > 0);
         TopicImage wide = image("{'width':200,'height':100}");
+        File png = png();
 
-        grid.setData(Arrays.asList(wide), null);
+        // a local picture of unknown size is measured from its file
+        grid.setData(Arrays.asList(image("{'localPath':'" + png.getPath() + "'}")), null);
         layout(grid, 1010, -1);
         assertEquals(1, grid.getChildCount());
         assertEquals(980, grid.getChildAt(0).getMeasuredWidth());
