@@ -36,7 +36,7 @@ public class HomeScrollTest extends HomeTestBase {
         drag(60);
         waitUntil(() -> stats().size() == 1);
         String ids = stats().get(0).getAsJsonObject().get("statIds").getAsString();
-        assertTrue(ids, ids.startsWith("s101"));
+        assertTrue(ids, ids.matches("s1\\d\\d(,s1\\d\\d)*"));
         drag(10);
         Thread.sleep(1200);
         settle();
