@@ -74,6 +74,14 @@ public class DynamicItemViewsTest {
                 + ",'att_noteVideo':" + bean + "}");
     }
 
+    private File png() throws Exception {
+        File png = tmp.newFile("p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     private static TopicImage image(String json) {
         return new Gson().fromJson(json.replace('\'', '"'), TopicImage.class);
     }
@@ -112,6 +120,12 @@ public class DynamicItemViewsTest {
         assertEquals("01:30", view.timeText.getText().toString());
         assertEquals("10.0MB", view.sizeText.getText().toString());
         assertEquals(R.drawable.bg_img_default, shadowOf(view.coverImage.getDrawable()).getCreatedFromResId());
+        assertEquals("1023B", view.formatSize(1023));
+        assertEquals("1.5KB", view.formatSize(1536));
+        assertEquals("1.5MB", view.formatSize(1572864));
+        // a length far above 200 per megabyte is already in milliseconds
+        Attachment ms = att("{'attachmentType':29,'att_video':{'videoLength':3725000,'fileLength':10485760}}");
+        assertEquals("01:02:05", tile(ms).timeText.getText().toString());
 
         tap(view);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -144,16 +158,26 @@ public class DynamicItemViewsTest {
 
     @Test
     public void imageTileLoadsLocalFileOrPlaceholder() throws Exception {
-        File png = tmp.newFile("p.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png();
         DynamicItemImageView local = new DynamicItemImageView(activity);
         local.setTopicImage(image("{'localPath':'" + png.getPath() + "','width':40,'height':20}"));
         layout(local, 200, 200);
         await(() -> local.getDrawable() instanceof BitmapDrawable
                 && shadowOf(local.getDrawable()).getCreatedFromResId() != R.drawable.bg_img_default);
         assertTrue(local.imageInfo.local);
+
+        // a remote image is asked for at the tile's size
+        final String[] asked = {null};
+        BackendServer.route("/img/p.png", req -> {
+            asked[0] = req.params.get("w") + "x" + req.params.get("h");
+            return java.nio.file.Files.readAllBytes(png.toPath());
+        });
+        DynamicItemImageView remote = new DynamicItemImageView(activity);
+        remote.setTopicImage(image("{'imgUrl':'https://img.example/img/p.png','width':400,'height':300}"));
+        layout(remote, 200, 200);
+        await(() -> remote.getDrawable() instanceof BitmapDrawable
+                && shadowOf(remote.getDrawable()).getCreatedFromResId() != R.drawable.bg_img_default);
+        assertEquals("201x201", asked[0]);
 
         DynamicItemImageView none = new DynamicItemImageView(activity);
         none.setTopicImage(image("{'width':40,'height':20}"));
@@ -162,13 +186,15 @@ public class DynamicItemViewsTest {
     }
 
     @Test
-    public void gridArrangesOneTwoFourAndSevenItems() {
+    public void gridArrangesOneTwoFourAndSevenItems() throws Exception {
         DynamicItemImageAndVideoLayout grid = new DynamicItemImageAndVideoLayout(activity);
         final int[] operated = {0};
         grid.setOnOperateItemCallbacks(() -> ++operated[0] > 0);
         TopicImage wide = image("{'width':200,'height':100}");
+        File png = png();
 
-        grid.setData(Arrays.asList(wide), null);
+        // a local picture of unknown size is measured from its file
+        grid.setData(Arrays.asList(image("{'localPath':'" + png.getPath() + "'}")), null);
         layout(grid, 1010, -1);
         assertEquals(1, grid.getChildCount());
         assertEquals(980, grid.getChildAt(0).getMeasuredWidth());
