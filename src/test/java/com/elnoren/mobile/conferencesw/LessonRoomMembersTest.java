@@ -87,6 +87,8 @@ public class LessonRoomMembersTest {
         Object engine = LessonRoom.manager().rtcEngine;
         room.controllers.get(0).pause().stop();
         LessonOnlineManager manager = LessonRoom.manager();
+        // what the activity stack tells its listeners when the app's last screen stops
+        manager.activityCallback.onAppBackground(activity);
         assertNotNull(manager.floatView);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -100,6 +102,7 @@ public class LessonRoomMembersTest {
         assertNull(manager.floatView);
 
         LesssonOnlineActivitySw again = room.open(reopen);
+        manager.activityCallback.onAppForeground(again);
         LessonRoom.idle();
         assertSame(engine, LessonRoom.manager().rtcEngine);
         assertEquals(activity.getString(R.string.course_online_member) + "(1)", LessonRoom.text(again, R.id.tv_member));
