@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,10 +21,19 @@ import app.meeting.ui.InviteCodeDialog;
 import backend.BackendServer;
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ChatCourseInfo;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMGroupOptions;
+import com.hyphenate.chat.EMMessage;
+import base.study.mobile.constant.ChatConstants;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.google.gson.JsonObject;
 import e.common.digest.Md5Utils;
 import java.io.File;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: invitation and invite code; more menu, settings, member list; leaving, ending, the float window. */
+/** Jobs 5-8: group chat and unread count; invitation and invite code; more menu, settings, member list; leaving, ending, the float window. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomMenuTest {
     private LessonRoom room;
@@ -148,5 +158,36 @@ public class LessonRoomMenuTest {
                 ? ((Intent) forward.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 : forward.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared.contains("https://api.school.example/meet/1001"));
+    }
+
+    /** Job 5. */
+    @Test
+    public void groupChatOpensAndCountsUnread() throws Exception {
+        room = new LessonRoom("9002");
+        EMClient teacherIm = new EMClient();
+        teacherIm.login("9001", "", new EMCallBack() {
+            @Override public void onSuccess() { }
+            @Override public void onError(int code, String error) { }
+            @Override public void onProgress(int progress, String status) { }
+        });
+        EMGroup group = teacherIm.groupManager().createGroup("高一(1)班", "", new String[]{"9002"}, "", new EMGroupOptions());
+        BackendServer.data().getAsJsonArray("lesson.rooms").get(0).getAsJsonObject().getAsJsonObject("meetClass")
+                .addProperty("chatId", group.getGroupId());
+        LesssonOnlineActivitySw activity = room.join("1001");
+        activity.findViewById(R.id.rl_chat).performClick();
+        LessonRoom.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(CourseChatActivity.class.getName(), chat.getComponent().getClassName());
+        ChatCourseInfo info = chat.getParcelableExtra("chatCourseInfo");
+        assertEquals(group.getGroupId(), info.getChatid());
+        assertEquals("3001", info.getClassid());
+        assertEquals(ChatConstants.FROM_MEETING, chat.getIntExtra(ChatConstants.KEY_FROM, 0));
+
+        EMMessage hello = EMMessage.createTxtSendMessage("上课了", group.getGroupId());
+        hello.setChatType(EMMessage.ChatType.GroupChat);
+        teacherIm.chatManager().sendMessage(hello);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_unread).getVisibility());
+        assertEquals("1", LessonRoom.text(activity, R.id.tv_unread));
     }
 }
