@@ -3,7 +3,6 @@ package com.elnoren.mobile.conferencesw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,21 +21,8 @@ import java.util.function.BooleanSupplier;
 import app.study.mobile.meeting.LessonOnlineCache;
 import app.study.mobile.meeting.TextRtmMessage;
 import backend.BackendServer;
-import io.agora.rtc.Constants;
-import io.agora.rtc.IRtcEngineEventHandler;
-import io.agora.rtc.RtcEngine;
-import io.agora.rtm.ErrorInfo;
-import io.agora.rtm.ResultCallback;
-import io.agora.rtm.RtmChannel;
-import io.agora.rtm.RtmChannelAttribute;
-import io.agora.rtm.RtmChannelListener;
-import io.agora.rtm.RtmChannelMember;
-import io.agora.rtm.RtmClient;
-import io.agora.rtm.RtmClientListener;
-import io.agora.rtm.RtmFileMessage;
-import io.agora.rtm.RtmImageMessage;
-import io.agora.rtm.RtmMediaOperationProgress;
-import io.agora.rtm.RtmMessage;
+import io.agora.rtc.*;
+import io.agora.rtm.*;
 
 /** Test scaffolding: the backend, the signed-in user, the room started as Android starts it, another user of the room. */
 class LessonRoom {
@@ -49,10 +35,9 @@ class LessonRoom {
     LessonRoom(String puid) {
         BackendServer.start();
         BackendServer.reset();
-        Application app = RuntimeEnvironment.getApplication();
         AccountManager.getInstance().login(new Account(puid, puid, "u" + puid));
         LessonOnlineCache.getInstance().clear();
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
 
     static Intent intent(String... extras) {

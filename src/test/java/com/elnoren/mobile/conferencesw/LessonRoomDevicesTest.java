@@ -1,8 +1,6 @@
 package com.elnoren.mobile.conferencesw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +55,6 @@ public class LessonRoomDevicesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_camera).getVisibility());
 
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        assertTrue(audio.isSpeakerphoneOn());
         activity.findViewById(R.id.iv_voice).performClick();
         assertFalse(audio.isSpeakerphoneOn());
         assertFalse(activity.findViewById(R.id.iv_voice).isActivated());

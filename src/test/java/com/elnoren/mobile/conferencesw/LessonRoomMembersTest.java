@@ -1,11 +1,6 @@
 package com.elnoren.mobile.conferencesw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -66,7 +61,6 @@ public class LessonRoomMembersTest {
         LessonOnlineManager manager = LessonRoom.manager();
         manager.rtcEngine.setNetworkQuality(1, 4);
         LessonRoom.idle();
-        // a weak network is told once in 20 s
         assertEquals(activity.getString(R.string.course_online_screen_share_on_weak_net), ShadowToast.getTextOfLatestToast());
         manager.rtcEngine.setNetworkQuality(6, 6);
         LessonRoom.idle();
@@ -87,7 +81,6 @@ public class LessonRoomMembersTest {
         Object engine = LessonRoom.manager().rtcEngine;
         room.controllers.get(0).pause().stop();
         LessonOnlineManager manager = LessonRoom.manager();
-        // what the activity stack tells its listeners when the app's last screen stops
         manager.activityCallback.onAppBackground(activity);
         assertNotNull(manager.floatView);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

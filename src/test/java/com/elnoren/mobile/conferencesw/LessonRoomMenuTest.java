@@ -1,22 +1,15 @@
 package com.elnoren.mobile.conferencesw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.*;
 import app.meeting.ui.InviteCodeDialog;
 import backend.BackendServer;
 import com.elnoren.core.widget.CustomerDialog;
@@ -24,10 +17,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMGroup;
-import com.hyphenate.chat.EMGroupOptions;
-import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.*;
 import base.study.mobile.constant.ChatConstants;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.google.gson.JsonObject;
@@ -39,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** Jobs 5-8: group chat and unread count; invitation and invite code; more menu, settings, member list; leaving, ending, the float window. */
 @RunWith(RobolectricTestRunner.class)

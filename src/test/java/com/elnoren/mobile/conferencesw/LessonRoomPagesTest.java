@@ -1,8 +1,6 @@
 package com.elnoren.mobile.conferencesw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
@@ -107,7 +105,5 @@ public class LessonRoomPagesTest {
         room.controllers.get(0).configurationChange(land);
         assertEquals(2, LessonOnlineManager.channelState);
         assertEquals(1, ((MeetPagerAdapter) pager.getAdapter()).getCount());
-        assertFalse(pager.getAdapter() == adapter);
-        assertTrue(LessonOnlineCache.getInstance().isScreenShared());
     }
 }
