@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.study.account.Account;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonArray;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,14 @@ public abstract class HomeTestBase {
         BackendServer.start();
         BackendServer.reset();
         HomePageFragment.configLoaded = false;
+        // the tap guard's last tap may come from another test's (later) clock
+        try {
+            Field lastClick = CommonUtils.class.getDeclaredField("lastClick");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AccountManager.getInstance().login(new Account("1001", "2001", "张三"));
     }
 
