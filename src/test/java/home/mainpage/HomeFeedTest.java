@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
+import com.elnoren.study.account.AccountManager;
 
 import org.junit.Test;
 
@@ -27,5 +28,15 @@ public class HomeFeedTest extends HomeTestBase {
         assertEquals(1 + 8 + 1, fragment.recyclerView.getAdapter().getItemCount());
         assertNotNull(row(4));
         assertTrue(fragment.viewModel.isLastPage() == false);
+    }
+
+    @Test
+    public void aGuestGetsTheFeedWithoutRecordsOrConfig() {
+        AccountManager.getInstance().logout();
+        open();
+        settle();
+        assertEquals(4, cache().getCount());
+        assertEquals(101, ((RecommendData) cache().getItem(0)).getId());
+        assertEquals(0, fragment.header.modules.getChildCount());
     }
 }

@@ -63,7 +63,7 @@ public abstract class HomeTestBase {
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
         fragment = (HomePageFragment) activity.getSupportFragmentManager().findFragmentByTag(HomePageFragment.TAG);
-        waitUntil(() -> !cache().isRecommendEmpty() && cache().getCount() > 3);
+        waitUntil(() -> !cache().isRecommendEmpty() && fragment.viewModel.observeUploadLogs().getValue() != null);
     }
 
     protected RecommendCache cache() {
