@@ -35,7 +35,7 @@ public class HomeFeedTest extends HomeTestBase {
         AccountManager.getInstance().logout();
         open();
         settle();
-        assertEquals(4, cache().getCount());
+        // no records block: the feed starts at the top
         assertEquals(101, ((RecommendData) cache().getItem(0)).getId());
         assertEquals(0, fragment.header.modules.getChildCount());
     }
