@@ -85,6 +85,7 @@ public class RecommendViewModelTest extends HomeTestBase {
         assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
 
         vm.reportView(items.get(0));
+        waitUntil(() -> stats().size() == 1);
         vm.reportBatchView(items);
         waitUntil(() -> stats().size() == 2);
         JsonArray stats = stats();
