@@ -1,6 +1,7 @@
 package app.core.mobile.im.helper;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.EMCallBack;
@@ -44,8 +45,10 @@ public class ImHelper {
         return instance;
     }
 
+    /** Signed in to IM as the app's current account. */
     public boolean isLoggedIn() {
-        return EMClient.getInstance().isLoggedInBefore();
+        return EMClient.getInstance().isLoggedInBefore()
+                && TextUtils.equals(EMClient.getInstance().getCurrentUser(), AccountManager.getInstance().getAccount().getPuid());
     }
 
     public void login(EMCallBack callback) {
