@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,10 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.client.mobile.subscription.CourseActivity;
+import base.study.common.app.ActivityStack;
 
 /** Job 1: opening the app loads the header config, the study records and the first page of the feed. */
 public class HomeFeedTest extends HomeTestBase {
@@ -38,5 +43,15 @@ public class HomeFeedTest extends HomeTestBase {
         // no records block: the feed starts at the top
         assertEquals(101, ((RecommendData) cache().getItem(0)).getId());
         assertEquals(0, fragment.header.modules.getChildCount());
+    }
+
+    @Test
+    public void anotherScreenStartingReloadsTheFirstPageAndTheStackTracksIt() {
+        open();
+        row(cache().getCount() - 1);
+        waitUntil(() -> cache().getCount() == 12);
+        Activity course = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        assertEquals(course, ActivityStack.getInstance().getTopActivity());
+        waitUntil(() -> cache().getCount() == 8);
     }
 }

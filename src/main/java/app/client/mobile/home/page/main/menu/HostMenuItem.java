@@ -1,7 +1,6 @@
 package app.client.mobile.home.page.main.menu;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import app.client.mobile.webapp.menu.WebMenuItem;

@@ -1,6 +1,5 @@
 package app.client.mobile.home.page.main.menu;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
