@@ -203,6 +203,7 @@ public class SwipeRecyclerView extends RecyclerView {
             super(item);
             this.item = item;
             this.inner = inner;
+            item.holder = this;
             item.setContent(inner.itemView);
         }
     }
@@ -211,7 +212,7 @@ public class SwipeRecyclerView extends RecyclerView {
     private class SwipeItem extends FrameLayout {
         final LinearLayout menu;
         View content;
-        int position;
+        ViewHolder holder;
         float downX, downY, startX;
         boolean dragging;
         final int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
@@ -230,17 +231,21 @@ public class SwipeRecyclerView extends RecyclerView {
             addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, lp == null ? LayoutParams.WRAP_CONTENT : lp.height));
             view.setOnClickListener(v -> {
                 if (isOpen()) close();
-                else if (itemClick != null) itemClick.a(v, position);
+                else if (itemClick != null) itemClick.a(v, position());
             });
             view.setOnLongClickListener(v -> {
                 if (itemLongClick == null) return false;
-                itemLongClick.b(v, position);
+                itemLongClick.b(v, position());
                 return true;
             });
         }
 
+        /** The row's position now (rows inserted above move it without a new bind). */
+        int position() {
+            return holder.getAdapterPosition() - headers.size();
+        }
+
         void bindMenu(int position) {
-            this.position = position;
             close();
             menu.removeAllViews();
             if (menuCreator == null) return;
@@ -255,7 +260,7 @@ public class SwipeRecyclerView extends RecyclerView {
                 button.setTextColor(item.textColor);
                 button.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.textSize);
                 button.setOnClickListener(v -> {
-                    if (menuClick != null) menuClick.a(bridge, this.position);
+                    if (menuClick != null) menuClick.a(bridge, position());
                 });
                 menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height));
             }
