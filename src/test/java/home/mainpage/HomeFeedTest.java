@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.study.account.AccountManager;
@@ -48,10 +49,12 @@ public class HomeFeedTest extends HomeTestBase {
     @Test
     public void anotherScreenStartingReloadsTheFirstPageAndTheStackTracksIt() {
         open();
-        row(cache().getCount() - 1);
-        waitUntil(() -> cache().getCount() == 12);
+        settle();
+        // "another batch" shows the next page in place of the first
+        tap(row(0).findViewById(R.id.tv_record_refresh));
+        waitUntil(() -> ((RecommendData) cache().getItem(4)).getId() == 102);
         Activity course = Robolectric.buildActivity(CourseActivity.class).setup().get();
         assertEquals(course, ActivityStack.getInstance().getTopActivity());
-        waitUntil(() -> cache().getCount() == 8);
+        waitUntil(() -> ((RecommendData) cache().getItem(4)).getId() == 101);
     }
 }
