@@ -48,10 +48,14 @@ class LessonRoom {
         return intent;
     }
 
-    LesssonOnlineActivitySw open(Intent intent) {
-        ActivityController<LesssonOnlineActivitySw> c = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup();
+    <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(c);
         return c.get();
+    }
+
+    LesssonOnlineActivitySw open(Intent intent) {
+        return start(LesssonOnlineActivitySw.class, intent);
     }
 
     /** Opens the room the backend knows under that channel and waits until this user is in it. */
@@ -85,7 +89,6 @@ class LessonRoom {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Whether the backend recorded a call of the path with that parameter value. */
     static boolean called(String path, String key, String value) {
         for (com.google.gson.JsonElement e : BackendServer.data().getAsJsonArray("lesson.calls")) {
             com.google.gson.JsonObject call = e.getAsJsonObject();
@@ -115,7 +118,6 @@ class LessonRoom {
         throw new AssertionError("timed out");
     }
 
-    /** Ends everything this test started, so the next one starts from nothing. */
     void close() {
         for (ActivityController<?> c : controllers) {
             if (!c.get().isDestroyed()) {

@@ -8,7 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -119,12 +122,16 @@ public class LessonRoomMembersTest {
 
         LessonRoom.waitFor(() -> LessonOnlineCache.getTeacherIds().contains("9001"));
         LessonRoom.Peer member = new LessonRoom.Peer("9002", "1001");
-        manager.setTeacher("9002", true);
+        ListView list = room.start(LessonMemberSwActivity.class, null).findViewById(R.id.lv_members);
+        int position = LessonOnlineCache.getInstance().getUsers().indexOf(LessonOnlineCache.getInstance().getUser(9002));
+        list.performItemClick(null, position, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
         LessonRoom.waitFor(() -> LessonOnlineCache.getTeacherIds().contains("9002"));
         assertTrue(member.received.contains("{\"setTeacher\":{\"op\":1,\"memberPuid\":\"9002\",\"operator\":\"9001\"}}"));
         assertTrue(BackendServer.data().getAsJsonArray("lesson.classes").get(0).getAsJsonObject()
                 .getAsJsonArray("teamAssistantData").toString().contains("9002"));
-        manager.setTeacher("9002", false);
+        list.performItemClick(null, position, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
         LessonRoom.waitFor(() -> !LessonOnlineCache.getTeacherIds().contains("9002"));
         assertTrue(member.received.contains("{\"setTeacher\":{\"op\":0,\"memberPuid\":\"9002\",\"operator\":\"9001\"}}"));
         assertFalse(BackendServer.data().getAsJsonArray("lesson.classes").get(0).getAsJsonObject()

@@ -27,11 +27,10 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-/** Jobs 5-8: group chat and unread count; invitation and invite code; more menu, settings, member list; leaving, ending, the float window. */
+/** Jobs 5-8: group chat, invitation, more menu, settings, members; leaving, ending, float window. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomMenuTest {
     private LessonRoom room;
@@ -59,7 +58,7 @@ public class LessonRoomMenuTest {
         activity.findViewById(R.id.rl_member).performClick();
         Intent members = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, members.getIntExtra("currentPage", 0));
-        Activity list = Robolectric.buildActivity(LessonMemberSwActivity.class, members).setup().get();
+        Activity list = room.start(LessonMemberSwActivity.class, members);
         ListView listView = list.findViewById(R.id.lv_members);
         assertEquals(1, listView.getAdapter().getCount());
         assertTrue(listView.getAdapter().getItem(0).toString().startsWith("9001"));
