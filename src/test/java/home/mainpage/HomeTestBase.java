@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,8 +30,12 @@ import backend.BackendServer;
 import home.mainpage.fragment.HomePageFragment;
 import lib.common.app.home.mainpage.data.cache.RecommendCache;
 
-/** Starts the backend stand-in, logs user 1001 in and opens the launcher with the home feed. */
+/**
+ * Starts the backend stand-in, logs user 1001 in and opens the launcher with the home feed. The
+ * screen is short enough that the first page never fits, so no page is loaded until a test scrolls.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h400dp")
 public abstract class HomeTestBase {
     protected ActivityController<HomeActivity> controller;
     protected HomeActivity activity;
