@@ -92,13 +92,12 @@ public class HomeListTest extends HomeTestBase {
         assertEquals("https://read.portal.example/101",
                 ((WebViewerParams) web.getSerializableExtra(WebAppViewerActivity.EXTRA_PARAMS)).getUrl());
         assertTrue(((RecommendData) cache().getItem(4)).isClicked());
+        // a second tap at once is ignored (before the waits below move the clock on)
+        item(5).performClick();
+        assertNull(nextActivity());
         waitUntil(() -> stats().size() == 1);
         assertEquals("s101", stats().get(0).getAsJsonObject().get("statIds").getAsString());
         waitUntil(() -> BackendServer.data().getAsJsonObject("home_records").getAsJsonArray("1001").size() == 4);
-
-        // a second tap at once is ignored
-        item(5).performClick();
-        assertNull(nextActivity());
 
         // a record of an app opens its subject page
         tap(item(2));

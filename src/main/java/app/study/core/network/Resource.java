@@ -1,19 +1,12 @@
 package app.study.core.network;
 
-/** State of a request delivered through LiveData: loading, then success with data or error with a message. */
-public class Resource<T> {
-    public static final int LOADING = 0;
-    public static final int SUCCESS = 1;
-    public static final int ERROR = 2;
+import base.study.common.net.LoadResult;
 
-    public int status;
-    public T data;
-    public String message;
+/** The lesson code's name for a {@link LoadResult}: loading, then success with data or error with a message. */
+public class Resource<T> extends LoadResult<T> {
 
     public Resource(int status, T data, String message) {
-        this.status = status;
-        this.data = data;
-        this.message = message;
+        super(status, data, message);
     }
 
     public static <T> Resource<T> loading() {
@@ -28,19 +21,7 @@ public class Resource<T> {
         return new Resource<>(ERROR, null, message);
     }
 
-    public boolean isLoading() {
-        return status == LOADING;
-    }
-
-    public boolean isSuccess() {
-        return status == SUCCESS;
-    }
-
     public boolean isSuccessful() {
         return isSuccess();
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
