@@ -19,6 +19,7 @@ import android.webkit.JavascriptInterface;
 
 import com.elnoren.libhtmleditor.widget.EditorWebView;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.Account;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -56,13 +59,13 @@ import app.study.editor.JsResultCallback;
 import app.study.editor.event.EditingStatusEvent;
 import app.study.editor.status.EditingStatusStore;
 import app.study.mobile.service.AttachmentManager;
-import app.study.mobile.service.VoicePlayer;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlEditorBridgeTest {
-    private static final String V1 = "{\"cid\":\"v1\",\"attachmentType\":26,\"att_voice\":{\"sourceId\":\"s1\",\"local_Path\":\"/sdcard/v1.amr\"}}";
-    private static final String V2 = "{\"cid\":\"v2\",\"attachmentType\":26,\"att_voice\":{\"sourceId\":\"s2\",\"local_Path\":\"/sdcard/v2.amr\"}}";
+    private static final String DIR = System.getProperty("java.io.tmpdir") + "/HtmlEditorBridgeTest-";
+    private static final String V1 = "{\"cid\":\"v1\",\"attachmentType\":26,\"att_voice\":{\"sourceId\":\"s1\",\"local_Path\":\"" + DIR + "v1.amr\"}}";
+    private static final String V2 = "{\"cid\":\"v2\",\"attachmentType\":26,\"att_voice\":{\"sourceId\":\"s2\",\"local_Path\":\"" + DIR + "v2.amr\"}}";
 
     private Activity activity;
     private EditorWebView webView;
@@ -71,7 +74,7 @@ public class HtmlEditorBridgeTest {
     private final List<Object> events = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new EditorWebView(activity);
         bridge = new HtmlEditorBridge(webView, null);
@@ -80,7 +83,8 @@ public class HtmlEditorBridgeTest {
                     calls.add(m.getName() + (args == null ? "" : Arrays.deepToString(args)));
                     return m.getReturnType() == int.class ? 480 : null;
                 }));
-        for (String voice : new String[]{"/sdcard/v1.amr", "/sdcard/v2.amr"}) {
+        for (String voice : new String[]{DIR + "v1.amr", DIR + "v2.amr"}) {
+            new File(voice).createNewFile(); // the player plays a local voice only when its file is there
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         EventBus.getDefault().register(this);
@@ -90,6 +94,7 @@ public class HtmlEditorBridgeTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         VoiceManager.stopRecording();
+        AttachmentManager.voicePlayer().stop();
     }
 
     @Subscribe
@@ -241,7 +246,7 @@ public class HtmlEditorBridgeTest {
         bridge.insertAttachment(voice, false);
         Matcher m = Pattern.compile("^zss_editor\\.insertAnnex\\((\\{.*\\}),'v1'\\)$").matcher(js());
         assertTrue(m.find());
-        assertEquals("/sdcard/v1.amr", Attachment.getAttachmentFromJson(m.group(1)).getAtt_voice().getLocal_Path());
+        assertEquals(DIR + "v1.amr", Attachment.getAttachmentFromJson(m.group(1)).getAtt_voice().getLocal_Path());
         bridge.insertAttachment(voice, true);
         assertTrue(js().startsWith("zss_editor.insertAnnexBefore({"));
         bridge.insertImage("k1", "http://img/1.png", 0, 1024);
@@ -261,7 +266,7 @@ public class HtmlEditorBridgeTest {
         assertTrue(js().endsWith(",zss_editor.getAllAnnex())"));
         answer(V1 + "," + V2);
         assertEquals("v2", AttachmentManager.voicePlayer().getCurrentAttachment().getCid());
-        assertEquals(VoicePlayer.STATE_PLAYING, AttachmentManager.voicePlayer().getState());
+        assertEquals(VoiceHelper.STATE_PLAYING, AttachmentManager.voicePlayer().getState());
         assertTrue(calls.contains("onVoiceOpened"));
         // ... refused while it is being recorded
         VoiceManager.startRecording("v1");
@@ -298,19 +303,19 @@ public class HtmlEditorBridgeTest {
         String list = "[[\"[0,6,9]\"," + V1 + "],[\"[]\"," + V2 + "]]";
         bridge.playVoiceAttachments(5, null, V2, list);
         idle();
-        VoicePlayer player = AttachmentManager.voicePlayer();
+        VoiceHelper player = AttachmentManager.voicePlayer();
         assertEquals("v2", player.getCurrentAttachment().getCid());
-        assertEquals(VoicePlayer.STATE_PLAYING, player.getState());
+        assertEquals(VoiceHelper.STATE_PLAYING, player.getState());
         assertTrue(bridge.isVoicePlaying());
         // tapping the playing voice again pauses it (and does not start it over)
         bridge.playVoiceAttachments(-1, null, V2, list);
         idle();
-        assertEquals(VoicePlayer.STATE_PAUSED, player.getState());
+        assertEquals(VoiceHelper.STATE_PAUSED, player.getState());
         assertEquals("v2", player.getCurrentAttachment().getCid());
         // seeking resumes and highlights the segment the position falls in
         bridge.seekVoiceAndHighlight(V2, 7000, new int[]{0, 6000, 9000});
         assertEquals("javascript:zss_editor.onMarktimeCur('v2', '1')", js());
-        assertEquals(VoicePlayer.STATE_PLAYING, player.getState());
+        assertEquals(VoiceHelper.STATE_PLAYING, player.getState());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.study.account.AccountManager;
 
 import app.study.core.ui.ActivityLauncher;
@@ -28,7 +29,6 @@ public class AttachmentManager {
     public static final String COURSE_ACTIVITY_URL = "https://app.school.example/course/activity";
 
     private static AttachmentService attachmentService = new AttachmentService();
-    private static VoicePlayer voicePlayer = new VoicePlayer();
     private static CourseActivityService courseActivityService = (context, args) -> ActivityLauncher.start(context,
             Uri.parse(COURSE_ACTIVITY_URL).buildUpon().appendQueryParameter("courseId", args.getString("courseId"))
                     .appendQueryParameter("classId", args.getString("classId"))
@@ -48,8 +48,8 @@ public class AttachmentManager {
         return attachmentService;
     }
 
-    public static VoicePlayer voicePlayer() {
-        return voicePlayer;
+    public static VoiceHelper voicePlayer() {
+        return VoiceHelper.getInstance();
     }
 
     public static CourseActivityService courseActivityService() {

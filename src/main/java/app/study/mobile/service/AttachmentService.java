@@ -83,6 +83,10 @@ public class AttachmentService {
                 startMs = position[1];
             }
         }
-        AttachmentManager.voicePlayer().play(playlist, currentIndex, startMs);
+        List<Attachment> voices = new ArrayList<>();
+        for (PlayVoiceAttachment item : playlist) {
+            voices.add(item.getAttachment());
+        }
+        AttachmentManager.voicePlayer().play(voices, currentIndex, startMs);
     }
 }

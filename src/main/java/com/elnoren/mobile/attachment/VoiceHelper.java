@@ -46,6 +46,8 @@ public class VoiceHelper implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private Attachment current;
     private int index;
     private int state = STATE_IDLE;
+    /** Where the first voice of the list starts, in ms. */
+    private int startMs;
     /** Changes on every play and stop, so a late download is dropped. */
     private int token;
 
@@ -87,11 +89,17 @@ public class VoiceHelper implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     public void play(Activity activity, List<Attachment> attachments, int index) {
+        play(attachments, index, 0);
+    }
+
+    /** Plays the list from item index, that one from startMs on. */
+    public void play(List<Attachment> attachments, int index, int startMs) {
         stop();
         if (attachments == null || index < 0 || index >= attachments.size()) {
             return;
         }
         playlist = new ArrayList<>(attachments);
+        this.startMs = startMs;
         playAt(index);
     }
 
@@ -180,6 +188,9 @@ public class VoiceHelper implements MediaPlayer.OnPreparedListener, MediaPlayer.
         if (mp != player) {
             return;
         }
+        if (startMs > 0) {
+            mp.seekTo(startMs);
+        }
         mp.start();
         state = STATE_PLAYING;
         notifyState();
@@ -203,6 +214,7 @@ public class VoiceHelper implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     /** Goes on with the next voice of the list, or stops after the last one. */
     private void next() {
+        startMs = 0;
         if (index + 1 < playlist.size()) {
             release();
             state = STATE_IDLE;
@@ -221,12 +233,25 @@ public class VoiceHelper implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
     }
 
+    /** The editor names the voice it pauses: the one playing. */
+    public void pause(Attachment attachment) {
+        pause();
+    }
+
     public void resume() {
         if (state == STATE_PAUSED && player != null) {
             player.start();
             state = STATE_PLAYING;
             notifyState();
             handler.post(progress);
+        }
+    }
+
+    /** Goes to ms of the current voice; a paused one plays on from there. */
+    public void seekTo(int ms) {
+        if (state != STATE_IDLE) {
+            player.seekTo(ms);
+            resume();
         }
     }
 
