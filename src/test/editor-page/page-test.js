@@ -48,12 +48,12 @@ window.addEventListener('load', function () {
     check('playVoiceAttachments', play && play.args[0] === 75 && play.args[1][0] === 75
         && JSON.parse(play.args[2]).cid === 'c1' && JSON.parse(play.args[3])[0][0] === '[75]');
 
-    run("zss_editor.insertImage('k1','http://img.test/1.png',0,0)");
+    run("zss_editor.insertImage('k1','img1.png',0,0)");
     run("javascript:zss_editor.updateFailImage('k1', 2)");
     check('updateFailImage', $('img[data-key="k1"]').parent().hasClass('fail'));
-    run("zss_editor.updateImage('k1',10,'http://img.test/2.png',20,0)");
+    run("zss_editor.updateImage('k1',10,'img2.png',20,0)");
     run("javascript:javaJs.onResult('img',zss_editor.getAllImage())");
-    check('updateImage', JSON.parse(result('img'))[0].url === 'http://img.test/2.png');
+    check('updateImage', JSON.parse(result('img'))[0].url === 'img2.png');
     run("javascript:zss_editor.wordSaveCloud('notes.docx')");
   } catch (e) {
     fails.push('error ' + e);
