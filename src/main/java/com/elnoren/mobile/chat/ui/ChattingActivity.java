@@ -63,7 +63,6 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             R.string.course_task_work, R.string.attach_sel_person, R.string.attach_preemptive_answer,
             R.string.attach_vote_question, R.string.attach_grade, R.string.attach_missions, R.string.course_exam,
             R.string.attach_test_mission};
-    public static final int REQUEST_WEB_PAGE = 65348;
 
     protected View rootView;
     protected View titleBar;
@@ -215,21 +214,6 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
-    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_send) {
@@ -261,10 +245,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
 
     private void sendAttachments(List<Attachment> attachments) {
         for (Attachment attachment : attachments) {
-            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-            message.addBody(new EMTextMessageBody(""));
-            message.setTo(groupId);
-            sendMessage(message, attachment, false);
+            sendMessage(EMMessage.createTxtSendMessage("", groupId), attachment, false);
         }
     }
 
