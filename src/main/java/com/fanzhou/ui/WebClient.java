@@ -2,7 +2,6 @@ package com.fanzhou.ui;
 
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.webapp.Protocol;
@@ -23,9 +22,6 @@ public class WebClient {
 
     public WebClient(Activity activity, WebView webView) {
         this.activity = activity;
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setUserAgentString(settings.getUserAgentString() + USER_AGENT_SUFFIX);
         webView.addJavascriptInterface(this, JS_INTERFACE);
     }
 

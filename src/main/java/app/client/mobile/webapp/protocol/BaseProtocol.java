@@ -8,11 +8,9 @@ import com.fanzhou.ui.WebClient;
 /** A request that a web page of the app's web viewer sends to the app; the page's activity runs it. */
 public abstract class BaseProtocol {
     protected final Activity activity;
-    protected final WebClient webClient;
 
     public BaseProtocol(Activity activity, WebClient webClient) {
         this.activity = activity;
-        this.webClient = webClient;
     }
 
     public Context getContext() {
