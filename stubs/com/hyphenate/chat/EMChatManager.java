@@ -50,12 +50,6 @@ public class EMChatManager {
         store(message, false);
     }
 
-    public void importMessages(List<EMMessage> messages) {
-        for (EMMessage message : messages) {
-            store(message, false);
-        }
-    }
-
     public void sendMessage(EMMessage message) {
         if (message.getFrom() == null) {
             message.setFrom(client.getCurrentUser());

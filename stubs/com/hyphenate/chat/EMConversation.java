@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-    public enum EMConversationType {Chat, GroupChat, ChatRoom}
+    public enum EMConversationType {Chat, GroupChat}
 
     private final String id;
     private final EMConversationType type;
@@ -39,10 +39,6 @@ public class EMConversation {
 
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<>(messages);
-    }
-
-    public synchronized EMMessage getLastMessage() {
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
     public synchronized int getUnreadMsgCount() {

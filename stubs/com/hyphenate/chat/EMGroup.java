@@ -39,12 +39,4 @@ public class EMGroup {
     public synchronized List<String> getMembers() {
         return new ArrayList<>(members);
     }
-
-    public synchronized int getMemberCount() {
-        return members.size();
-    }
-
-    public int getMaxUserCount() {
-        return maxUsers;
-    }
 }

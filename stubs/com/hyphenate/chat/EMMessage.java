@@ -5,18 +5,16 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class EMMessage {
-    public enum Type {TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD}
+    public enum Type {TXT, CMD}
 
-    public enum ChatType {Chat, GroupChat, ChatRoom}
+    public enum ChatType {Chat, GroupChat}
 
     public enum Direct {SEND, RECEIVE}
 
     private final Type type;
     private final Direct direct;
-    private String msgId = UUID.randomUUID().toString();
     private EMMessageBody body;
     private String from;
     private String to;
@@ -47,7 +45,6 @@ public class EMMessage {
     /** The copy that a receiving client gets. */
     EMMessage received() {
         EMMessage copy = new EMMessage(type, Direct.RECEIVE);
-        copy.msgId = msgId;
         copy.body = body;
         copy.from = from;
         copy.to = to;
@@ -64,14 +61,6 @@ public class EMMessage {
 
     public Type getType() {
         return type;
-    }
-
-    public Direct direct() {
-        return direct;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public EMMessageBody getBody() {

@@ -6,24 +6,12 @@ public class ChatMessageTip {
     private String showUserId;
     private String showDefaultUserName;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
-    public String getShowUserId() {
-        return showUserId;
-    }
-
     public void setShowUserId(String showUserId) {
         this.showUserId = showUserId;
-    }
-
-    public String getShowDefaultUserName() {
-        return showDefaultUserName;
     }
 
     public void setShowDefaultUserName(String showDefaultUserName) {
