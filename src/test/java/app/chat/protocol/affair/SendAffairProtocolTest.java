@@ -1,5 +1,7 @@
 package app.chat.protocol.affair;
 
+import static com.elnoren.mobile.chat.ui.CourseChatActivityTest.NOOP;
+import static com.elnoren.mobile.chat.ui.CourseChatActivityTest.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,16 +49,6 @@ import base.study.mobile.im.event.AffairStatusEvent;
 @RunWith(RobolectricTestRunner.class)
 public class SendAffairProtocolTest {
     static final String ATT = "[{\"attachmentType\":15,\"att_chat_course\":{\"type\":5,\"aid\":\"x1\"}}]";
-    static final com.hyphenate.EMCallBack NOOP = new com.hyphenate.EMCallBack() {
-        public void onSuccess() {
-        }
-
-        public void onError(int code, String message) {
-        }
-
-        public void onProgress(int progress, String status) {
-        }
-    };
     final List<Object> events = new CopyOnWriteArrayList<>();
 
     @Before
@@ -95,8 +87,7 @@ public class SendAffairProtocolTest {
 
     @Test
     public void courseRequestOpensTheCourseChatWithItsAttachmentsAndMarksTheSession() throws Exception {
-        EMClient owner = new EMClient();
-        owner.login("t1", "", NOOP);
+        EMClient owner = client("t1");
         String gid = owner.groupManager().createGroup("", "", new String[]{"u100"}, "", new EMGroupOptions()).getGroupId();
         WebAppViewerActivity page = page();
         bridge(page).postNotification("CLIENT_SEND_AFFAIR", "{\"extraInfo\":{\"status\":1},\"message\":" + ATT
@@ -146,8 +137,7 @@ public class SendAffairProtocolTest {
 
     @Test
     public void requestWithoutOpeningTheChatSendsTheAttachments() throws Exception {
-        EMClient owner = new EMClient();
-        owner.login("t1", "", NOOP);
+        EMClient owner = client("t1");
         String gid = owner.groupManager().createGroup("", "", new String[]{"u100"}, "", new EMGroupOptions()).getGroupId();
         final List<EMMessage> got = new ArrayList<>();
         owner.chatManager().addMessageListener(new EMMessageListener() {
@@ -178,7 +168,7 @@ public class SendAffairProtocolTest {
         Intent result = shadowOf(page).getResultIntent();
         assertEquals(1, result.<Attachment>getParcelableArrayListExtra("attachmentList").size());
 
-        chat.openUrlForResult("https://learn.school.example/widget/affair", null, ChattingActivity.REQUEST_WEB_PAGE);
+        chat.openUrlForResult("https://learn.school.example/widget/affair", null, 65348);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("u7").getAllMessages();
         assertEquals(1, sent.size());

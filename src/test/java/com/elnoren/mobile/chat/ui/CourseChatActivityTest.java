@@ -62,7 +62,7 @@ import base.study.mobile.im.ui.CourseDetailActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatActivityTest {
     static final String ME = "u100";
-    static final EMCallBack NOOP = new EMCallBack() {
+    public static final EMCallBack NOOP = new EMCallBack() {
         public void onSuccess() {
         }
 
@@ -102,7 +102,7 @@ public class CourseChatActivityTest {
         events.add(e);
     }
 
-    static EMClient client(String user) {
+    public static EMClient client(String user) {
         EMClient c = new EMClient();
         c.login(user, "", NOOP);
         return c;
