@@ -51,6 +51,7 @@ import base.core.task.ResultCallback;
 import base.study.mobile.constant.ChatConstants;
 import base.study.mobile.im.ActionItem;
 import base.study.mobile.im.group.AttachmentLoader;
+import base.study.mobile.im.group.GroupHelper;
 import base.study.mobile.im.model.ChatInfo;
 
 /**
@@ -314,7 +315,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected EMGroup doInBackground(Void... params) {
                 try {
-                    return EMClient.getInstance().groupManager().getGroupFromServer(targetGroupId);
+                    return GroupHelper.fetchGroup(targetGroupId);
                 } catch (HyphenateException e) {
                     return null;
                 }
