@@ -2,12 +2,14 @@ package lib.util;
 
 import android.content.Context;
 
+import base.core.util.DisplayUtils;
+
 public class DisplayUtil {
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return DisplayUtils.getScreenWidth(context);
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtils.dp2px(context, dp);
     }
 }

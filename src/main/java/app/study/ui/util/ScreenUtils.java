@@ -2,18 +2,20 @@ package app.study.ui.util;
 
 import android.content.Context;
 
+import base.core.util.DisplayUtils;
+
 /** Screen sizes in pixels. */
 public class ScreenUtils {
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return DisplayUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return DisplayUtils.getScreenHeight(context);
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
+        return DisplayUtils.dp2px(context, dp);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -2,9 +2,11 @@ package lib.core.base.util;
 
 import android.content.Context;
 
+import base.core.util.DisplayUtils;
+
 public class DimenUtil {
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtils.dp2px(context, dp);
     }
 }

@@ -2,9 +2,11 @@ package lib.core.ui.util;
 
 import android.content.Context;
 
+import base.core.util.DisplayUtils;
+
 public class DensityUtil {
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtils.dp2px(context, dp);
     }
 }
