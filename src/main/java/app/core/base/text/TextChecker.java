@@ -1,15 +1,17 @@
 package app.core.base.text;
 
+import app.common.util.StringUtils;
+
 /** Text checks: empty, and valid (has a non-blank value). */
 public final class TextChecker {
     private TextChecker() {
     }
 
     public static boolean isEmpty(CharSequence s) {
-        return s == null || s.length() == 0;
+        return StringUtils.isEmpty(s);
     }
 
     public static boolean isValid(String s) {
-        return s != null && !s.trim().isEmpty();
+        return !StringUtils.isBlank(s);
     }
 }
