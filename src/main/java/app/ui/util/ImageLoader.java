@@ -2,24 +2,16 @@ package app.ui.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
 
-import java.io.IOException;
-
-import base.study.common.net.ApiClient;
-import okhttp3.Call;
-import okhttp3.Callback;
+import e.e.a.f_2;
+import e.e.a.u.j.l_2;
 import okhttp3.HttpUrl;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
- * Shows the placeholder, then downloads the picture (through the shared client) and shows it, unless
+ * Shows the placeholder, then downloads the picture (through the image loader) and shows it, unless
  * the view has been given another URL meanwhile.
  */
 public class ImageLoader {
@@ -27,30 +19,14 @@ public class ImageLoader {
     public static void loadImage(Context context, final String url, final ImageView target, int placeholderRes) {
         target.setImageResource(placeholderRes);
         target.setTag(R.id.image_loader_url, url);
-        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
-        if (httpUrl == null) {
+        if (url == null || HttpUrl.parse(url) == null) {
             return;
         }
-        final Handler main = new Handler(Looper.getMainLooper());
-        ApiClient.httpClient().newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
+        f_2.f(context).b().load(url).b(new l_2<Bitmap>() {
             @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    final Bitmap bitmap = response.isSuccessful() && response.body() != null
-                            ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
-                    if (bitmap != null) {
-                        main.post(() -> {
-                            if (url.equals(target.getTag(R.id.image_loader_url))) {
-                                target.setImageBitmap(bitmap);
-                            }
-                        });
-                    }
-                } finally {
-                    response.close();
+            public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                if (url.equals(target.getTag(R.id.image_loader_url))) {
+                    target.setImageBitmap(bitmap);
                 }
             }
         });
