@@ -46,10 +46,6 @@ public class AttVideo {
         return videoWidth;
     }
 
-    public void setVideoWidth(int videoWidth) {
-        this.videoWidth = videoWidth;
-    }
-
     public int getVideoHeight() {
         return videoHeight;
     }
