@@ -9,10 +9,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -122,7 +120,7 @@ public final class BackendServer {
             Request req = new Request();
             req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getPath();
-            req.body = read(ex.getRequestBody());
+            req.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery(), req.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -175,14 +173,5 @@ public final class BackendServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buf.write(chunk, 0, n);
-        }
-        return buf.toString("UTF-8");
     }
 }
