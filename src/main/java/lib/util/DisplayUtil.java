@@ -4,7 +4,6 @@ import android.content.Context;
 
 import base.core.util.DisplayUtils;
 
-/** The app's display helper under the name these callers use. */
 public class DisplayUtil {
     public static int getScreenWidth(Context context) {
         return DisplayUtils.getScreenWidth(context);

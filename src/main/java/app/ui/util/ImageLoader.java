@@ -6,25 +6,27 @@ import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
 
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
+import e.e.a.f_2;
 import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import okhttp3.HttpUrl;
 
 /**
- * Shows the placeholder, then the picture from the image loader, unless the view has been given
- * another URL meanwhile.
+ * Shows the placeholder, then downloads the picture (through the image loader) and shows it, unless
+ * the view has been given another URL meanwhile.
  */
 public class ImageLoader {
 
     public static void loadImage(Context context, final String url, final ImageView target, int placeholderRes) {
         target.setImageResource(placeholderRes);
         target.setTag(R.id.image_loader_url, url);
-        e.e.a.f_2.f(context).b(g_2.b(h_2.a)).b().load(url).b(new l_2<Bitmap>() {
+        if (url == null || HttpUrl.parse(url) == null) {
+            return;
+        }
+        f_2.f(context).b().load(url).b(new l_2<Bitmap>() {
             @Override
-            public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+            public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
                 if (url.equals(target.getTag(R.id.image_loader_url))) {
-                    target.setImageBitmap(resource);
+                    target.setImageBitmap(bitmap);
                 }
             }
         });

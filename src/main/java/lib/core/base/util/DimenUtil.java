@@ -4,7 +4,6 @@ import android.content.Context;
 
 import base.core.util.DisplayUtils;
 
-/** The app's display helper under the name these callers use. */
 public class DimenUtil {
 
     public static int dp2px(Context context, float dp) {
