@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.OperationAuth;
@@ -21,6 +20,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.util.List;
 
+import app.common.util.ToastUtils;
 import app.group.TopicOperationCallback;
 import app.ui.util.ImageLoader;
 import base.study.common.net.ApiClient;
@@ -136,7 +136,7 @@ public abstract class TopicReplyListAdapter extends BaseAdapter {
         ApiClient.httpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
+                main.post(() -> ToastUtils.show(context, e.getMessage()));
             }
 
             @Override
@@ -148,7 +148,7 @@ public abstract class TopicReplyListAdapter extends BaseAdapter {
                         list.remove(reply);
                         notifyDataSetChanged();
                     } else if (json != null && json.has("msg")) {
-                        Toast.makeText(context, json.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+                        ToastUtils.show(context, json.get("msg").getAsString());
                     }
                 });
             }

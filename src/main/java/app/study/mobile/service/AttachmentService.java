@@ -33,18 +33,16 @@ public class AttachmentService {
             if (voices == null || voices.isEmpty()) {
                 voices = Collections.singletonList(attachment);
             }
-            List<PlayVoiceAttachment> playlist = new ArrayList<>();
+            List<Attachment> playlist = new ArrayList<>();
             int index = 0;
             for (Attachment voice : voices) {
                 if (TextUtils.equals(voice.getCid(), attachment.getCid())) {
                     index = playlist.size();
                 }
-                PlayVoiceAttachment item = new PlayVoiceAttachment();
                 Attachment local = findLocal(voice);
-                item.setAttachment(local != null ? local : voice);
-                playlist.add(item);
+                playlist.add(local != null ? local : voice);
             }
-            playVoiceList(context, playlist, index, new int[][]{{index, 0}});
+            AttachmentManager.voicePlayer().play(playlist, index, 0);
             return;
         }
         String url = null;

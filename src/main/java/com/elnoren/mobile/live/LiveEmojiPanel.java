@@ -12,6 +12,7 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 import java.util.Map;
 
 import app.core.mobile.live.ChatTextUtils;
+import base.core.util.DisplayUtils;
 
 /**
  * The emoji panel under the chat bar: a row of smileys ending with the delete item, and a row of
@@ -50,7 +51,7 @@ public class LiveEmojiPanel extends LinearLayout {
 
     private void addItem(LinearLayout row, String code, int res, int dp, final Object item) {
         ImageView iv = new ImageView(getContext());
-        int size = (int) (dp * getResources().getDisplayMetrics().density);
+        int size = DisplayUtils.dp2px(getContext(), dp);
         int pad = size / 6;
         iv.setPadding(pad, pad, pad, pad);
         iv.setImageResource(res);

@@ -19,10 +19,6 @@ public class PlayVoiceAttachment {
         this.attachment = attachment;
     }
 
-    public List<Integer> getTimes() {
-        return times;
-    }
-
     public void setTimes(List<Integer> times) {
         this.times = times;
     }
