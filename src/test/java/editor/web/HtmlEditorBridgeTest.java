@@ -24,7 +24,6 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.Account;
 import com.elnoren.study.account.AccountManager;
-import com.fanzhou.common.AlbumItem;
 import com.fanzhou.ui.WebClient;
 import com.google.gson.JsonArray;
 

@@ -10,7 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import app.study.core.ui.ActivityLauncher;
 
 /**
- * 附件相关服务的入口：附件、语音播放、课程活动、笔记与当前用户。其他模块可以换上自己的实现。
+ * 附件相关服务的入口：附件、语音播放、课程活动、笔记与当前用户。
  */
 public class AttachmentManager {
     public interface CourseActivityService {
@@ -28,15 +28,15 @@ public class AttachmentManager {
     /** 课程活动页的地址，参数为课程、班级。 */
     public static final String COURSE_ACTIVITY_URL = "https://app.school.example/course/activity";
 
-    private static AttachmentService attachmentService = new AttachmentService();
-    private static CourseActivityService courseActivityService = (context, args) -> ActivityLauncher.start(context,
+    private static final AttachmentService attachmentService = new AttachmentService();
+    private static final CourseActivityService courseActivityService = (context, args) -> ActivityLauncher.start(context,
             Uri.parse(COURSE_ACTIVITY_URL).buildUpon().appendQueryParameter("courseId", args.getString("courseId"))
                     .appendQueryParameter("classId", args.getString("classId"))
                     .appendQueryParameter("aid", args.getString("")).build().toString());
     // 笔记模块在打开笔记附件后要做的事；没有笔记模块时什么也不做
-    private static NoteService noteService = () -> {
+    private static final NoteService noteService = () -> {
     };
-    private static UserService userService = () -> {
+    private static final UserService userService = () -> {
         try {
             return Integer.parseInt(AccountManager.getInstance().getAccount().getUid());
         } catch (NumberFormatException e) {
@@ -62,13 +62,5 @@ public class AttachmentManager {
 
     public static UserService userService() {
         return userService;
-    }
-
-    public static void setNoteService(NoteService service) {
-        noteService = service;
-    }
-
-    public static void setCourseActivityService(CourseActivityService service) {
-        courseActivityService = service;
     }
 }
