@@ -6,13 +6,11 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 
 public class n_2 {
-    public final Context context;
     public int background = Color.GRAY, textColor = Color.BLACK, textSize = 16;
     public int width = ViewGroup.LayoutParams.WRAP_CONTENT, height = ViewGroup.LayoutParams.MATCH_PARENT;
     public String text;
 
     public n_2(Context context) {
-        this.context = context;
     }
 
     /** setBackgroundColor */

@@ -34,7 +34,6 @@ public class RtcEngine {
     private int micLevel;
     private int volumeInterval;
     private VideoCanvas localCanvas;
-    private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
     private final Runnable volumeTick = new Runnable() {
         @Override
         public void run() {
@@ -148,7 +147,6 @@ public class RtcEngine {
     }
 
     public int setupRemoteVideo(VideoCanvas canvas) {
-        remoteCanvases.put(canvas.uid, canvas);
         return 0;
     }
 
@@ -221,7 +219,6 @@ public class RtcEngine {
         channel = null;
         pubVideo = pubAudio = false;
         mutedRemoteVideo.clear();
-        remoteCanvases.clear();
         for (RtcEngine peer : peers) {
             peer.reportStats();
         }
@@ -306,7 +303,6 @@ public class RtcEngine {
                 IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
                 info.uid = engine == this ? 0 : engine.uid;
                 info.volume = engine.micLevel;
-                info.vad = 1;
                 total = Math.max(total, engine.micLevel);
                 speakers.add(info);
             }

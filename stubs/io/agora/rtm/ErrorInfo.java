@@ -1,20 +1,5 @@
-// Stand-in for the Agora RTM SDK's error report (io.agora.rtm.ErrorInfo).
+// Stand-in for the Agora RTM SDK's error report (io.agora.rtm.ErrorInfo): a callback parameter type only; the project reads none of it.
 package io.agora.rtm;
 
 public class ErrorInfo {
-    private final int errorCode;
-    private final String errorDescription;
-
-    public ErrorInfo(int errorCode, String errorDescription) {
-        this.errorCode = errorCode;
-        this.errorDescription = errorDescription;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDescription() {
-        return errorDescription;
-    }
 }

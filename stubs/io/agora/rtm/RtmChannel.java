@@ -47,7 +47,7 @@ public class RtmChannel {
 
     public void join(ResultCallback<Void> callback) {
         if (client.userId == null || memberId != null) {
-            RtmClient.post(() -> callback.onFailure(new ErrorInfo(2, "not logged in or already joined")));
+            RtmClient.post(() -> callback.onFailure(new ErrorInfo()));
             return;
         }
         memberId = client.userId;
@@ -106,7 +106,7 @@ public class RtmChannel {
     public void sendMessage(RtmMessage message, SendMessageOptions options, ResultCallback<Void> callback) {
         if (memberId == null) {
             if (callback != null) {
-                RtmClient.post(() -> callback.onFailure(new ErrorInfo(5, "not in channel")));
+                RtmClient.post(() -> callback.onFailure(new ErrorInfo()));
             }
             return;
         }
@@ -130,7 +130,7 @@ public class RtmChannel {
             }
         }
         if (memberId == null) {
-            RtmClient.post(() -> callback.onFailure(new ErrorInfo(5, "not in channel")));
+            RtmClient.post(() -> callback.onFailure(new ErrorInfo()));
         } else {
             RtmClient.post(() -> callback.onSuccess(members));
         }

@@ -38,7 +38,7 @@ public class RtmClient {
 
     public void login(String token, String userId, ResultCallback<Void> callback) {
         if (userId == null || userId.isEmpty() || this.userId != null) {
-            post(() -> callback.onFailure(new ErrorInfo(3, "invalid user id or already logged in")));
+            post(() -> callback.onFailure(new ErrorInfo()));
             return;
         }
         RtmClient previous;
@@ -85,7 +85,7 @@ public class RtmClient {
         final String from = userId;
         if (peer == null) {
             if (callback != null) {
-                post(() -> callback.onFailure(new ErrorInfo(3, "peer unreachable")));
+                post(() -> callback.onFailure(new ErrorInfo()));
             }
             return;
         }

@@ -17,7 +17,7 @@ import e.d0.a.b.e.d_2;
 public class SmartRefreshLayout extends FrameLayout implements j_2 {
     private d_2 listener;
     private ProgressBar spinner;
-    private boolean refreshing, pulling, loadMoreEnabled = true, autoLoadMore = true;
+    private boolean refreshing, pulling;
     private float downY;
     private final int slop, threshold;
 
@@ -80,15 +80,14 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
         return true;
     }
 
+    /** setEnableLoadMore and setEnableAutoLoadMore: this stand-in has no load-more of its own (the list below does it). */
     @Override
     public j_2 n(boolean enabled) {
-        loadMoreEnabled = enabled;
         return this;
     }
 
     @Override
     public j_2 i(boolean enabled) {
-        autoLoadMore = enabled;
         return this;
     }
 

@@ -1,8 +1,5 @@
-// Stand-in for the Agora RTC SDK's beauty filter options (io.agora.rtc.video.BeautyOptions).
+// Stand-in for the Agora RTC SDK's beauty filter options (io.agora.rtc.video.BeautyOptions): handed to the engine only.
 package io.agora.rtc.video;
 
 public class BeautyOptions {
-    public float lighteningLevel = 0.7F;
-    public float smoothnessLevel = 0.5F;
-    public float rednessLevel = 0.1F;
 }
