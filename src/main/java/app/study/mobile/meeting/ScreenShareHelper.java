@@ -21,7 +21,6 @@ public class ScreenShareHelper {
     private static ScreenShareHelper instance;
     private Callback callback;
     private RtcEngine engine;
-    private String token;
 
     public static synchronized ScreenShareHelper getInstance() {
         if (instance == null) {
@@ -34,9 +33,8 @@ public class ScreenShareHelper {
         this.callback = callback;
     }
 
-    /** Forgets the stopped share; the next share uses the given token. */
+    /** Forgets the stopped share (the next share brings its own token). */
     public void reset(String token) {
-        this.token = token;
         engine = null;
     }
 
@@ -44,7 +42,6 @@ public class ScreenShareHelper {
         if (engine != null) {
             return;
         }
-        this.token = token;
         try {
             engine = RtcEngine.create(context, appId, new IRtcEngineEventHandler() {
                 @Override
@@ -65,7 +62,7 @@ public class ScreenShareHelper {
         engine.setVideoEncoderConfiguration(config);
         engine.muteLocalAudioStream(true);
         engine.enableVideo();
-        engine.joinChannel(this.token, channel, "", uid);
+        engine.joinChannel(token, channel, "", uid);
     }
 
     public void stopShare(Context context) {

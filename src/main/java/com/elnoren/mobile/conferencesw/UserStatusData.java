@@ -100,10 +100,6 @@ public class UserStatusData {
         this.volume = volume;
     }
 
-    public IRtcEngineEventHandler.RemoteVideoStats getVideoStats() {
-        return videoStats;
-    }
-
     public void setVideoStats(IRtcEngineEventHandler.RemoteVideoStats videoStats) {
         this.videoStats = videoStats;
     }

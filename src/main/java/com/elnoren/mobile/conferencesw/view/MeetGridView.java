@@ -46,7 +46,6 @@ public class MeetGridView extends GridLayout {
             name.setTextColor(0xFFFFFFFF);
             cell.addView(name, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
             MicStatusView mic = new MicStatusView(getContext());
-            mic.setUserId(user.getUid());
             mic.setVolume(user.containStatus(2) ? -1 : user.getVolume());
             cell.addView(mic, new FrameLayout.LayoutParams(48, 48, Gravity.BOTTOM | Gravity.END));
             LayoutParams params = new LayoutParams();

@@ -64,10 +64,6 @@ public class MeetMainView extends FrameLayout {
         refresh();
     }
 
-    public UserStatusData getStatusData() {
-        return statusData;
-    }
-
     public void setIsFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
         refresh();

@@ -29,10 +29,6 @@ public class MicStatusView extends ImageView {
         this.userId = userId;
     }
 
-    public int getUserId() {
-        return userId;
-    }
-
     public void setFrom(int from) {
         this.from = from;
     }
