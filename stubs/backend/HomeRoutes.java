@@ -62,6 +62,7 @@ public final class HomeRoutes {
         return out;
     }
 
+    /** The item (a study record, a feed item) with that id, or null. */
     private static JsonObject record(JsonArray records, String id) {
         for (JsonElement e : records) {
             if (id != null && id.equals(e.getAsJsonObject().get("id").getAsString())) return e.getAsJsonObject();
@@ -73,23 +74,17 @@ public final class HomeRoutes {
         BackendServer.route("/api/home/recommend", req -> page(req, num(req, "channel", 1), null));
         BackendServer.route("/api/home/recommend/filter", req -> page(req, num(req, "channel", 1), req.param("sort")));
         BackendServer.route("/api/home/recommend/item", req -> {
-            for (JsonElement e : list(BackendServer.data(), "home_feed")) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(req.param("id"))) {
-                    JsonObject o = status(true, "", null);
-                    o.add("data", e);
-                    return o;
-                }
-            }
-            return status(false, "", null);
+            JsonObject item = record(list(BackendServer.data(), "home_feed"), req.param("id"));
+            JsonObject o = status(item != null, "", null);
+            if (item != null) o.add("data", item);
+            return o;
         });
         // more-menu actions (1 not interested, 2 block source, 3 report) hide the item from the user's feed
         BackendServer.route("/api/home/recommend/action", req -> {
-            boolean known = false;
-            for (JsonElement e : list(BackendServer.data(), "home_feed")) {
-                known |= e.getAsJsonObject().get("id").getAsString().equals(req.param("id"));
-            }
             int action = num(req, "action", 0);
-            if (!known || action < 1 || action > 3) return status(false, "", null);
+            if (record(list(BackendServer.data(), "home_feed"), req.param("id")) == null || action < 1 || action > 3) {
+                return status(false, "", null);
+            }
             list(obj("home_hidden"), req.param("puid")).add(req.param("id"));
             return status(true, "", null);
         });

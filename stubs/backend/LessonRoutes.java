@@ -79,6 +79,17 @@ public class LessonRoutes {
         return find("lesson.classes", "courseId", courseId);
     }
 
+    /** The class's teachers and assistants under the keys the caller reads. */
+    private static JsonObject teachers(JsonObject clazz, String missing, String teacherKey, String assistantKey) {
+        if (clazz == null) {
+            return reply(0, null, missing);
+        }
+        JsonObject data = new JsonObject();
+        data.add(teacherKey, clazz.get("teamTeacherData"));
+        data.add(assistantKey, clazz.get("teamAssistantData"));
+        return reply(1, data, null);
+    }
+
     public static void register() {
         BackendServer.route("/api/v1/meeting/room", req -> {
             JsonObject room = find("lesson.rooms", "uuid", req.param("uuid"));
@@ -112,26 +123,10 @@ public class LessonRoutes {
             o.add("data", data);
             return o;
         });
-        BackendServer.route("/api/v1/clazz/teachers", req -> {
-            JsonObject clazz = find("lesson.classes", "id", req.param("classid"));
-            if (clazz == null) {
-                return reply(0, null, "班级不存在");
-            }
-            JsonObject data = new JsonObject();
-            data.add("teamTeacherData", clazz.get("teamTeacherData"));
-            data.add("teamAssistantData", clazz.get("teamAssistantData"));
-            return reply(1, data, null);
-        });
-        BackendServer.route("/api/v1/course/teamManage", req -> {
-            JsonObject clazz = team(req.param("courseid"));
-            if (clazz == null) {
-                return reply(0, null, "课程不存在");
-            }
-            JsonObject data = new JsonObject();
-            data.add("teamTeacherList", clazz.get("teamTeacherData"));
-            data.add("teamAssistantList", clazz.get("teamAssistantData"));
-            return reply(1, data, null);
-        });
+        BackendServer.route("/api/v1/clazz/teachers", req -> teachers(find("lesson.classes", "id", req.param("classid")),
+                "班级不存在", "teamTeacherData", "teamAssistantData"));
+        BackendServer.route("/api/v1/course/teamManage", req -> teachers(team(req.param("courseid")),
+                "课程不存在", "teamTeacherList", "teamAssistantList"));
         BackendServer.route("/api/v1/course/addTeacher", req -> {
             JsonObject clazz = find("lesson.classes", "id", req.param("classid"));
             if (clazz == null) {
