@@ -21,10 +21,6 @@ public class RtmChannel {
         this.listener = listener;
     }
 
-    public String getId() {
-        return channelId;
-    }
-
     private List<RtmChannel> others() {
         synchronized (CHANNELS) {
             List<RtmChannel> list = CHANNELS.get(channelId);

@@ -39,10 +39,6 @@ public class CustomerCountDownDialog extends Dialog {
         return messageView;
     }
 
-    public Button getButton() {
-        return button;
-    }
-
     public void setCountDownButton(int textId, final DialogInterface.OnClickListener listener, int seconds, int step) {
         label = getContext().getString(textId);
         remaining = seconds;

@@ -9,10 +9,6 @@ public class AppInfo implements Parcelable {
     private String name;
     private String url;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public String getName() {
         return name;
     }
