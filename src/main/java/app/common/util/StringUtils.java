@@ -1,9 +1,9 @@
 package app.common.util;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
+
+import app.common.clip.ClipManager;
 
 /** String checks shared by the screens. */
 public final class StringUtils {
@@ -37,7 +37,6 @@ public final class StringUtils {
     }
 
     public static void copyToClipboard(Context context, String text) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("text", text));
+        ClipManager.getInstance().copy(context, "text", text);
     }
 }

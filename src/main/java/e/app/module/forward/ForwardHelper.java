@@ -1,7 +1,5 @@
 package e.app.module.forward;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,9 +9,12 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.google.gson.Gson;
 
+import app.common.clip.ClipManager;
+
 /**
- * Copies images and attachments to the clipboard (labels "image" and "attachment", the attachment
- * as its JSON) and forwards them through the system share sheet.
+ * Copies images and attachments to the clipboard through the app's ClipManager (labels "image" and
+ * "attachment", the attachment as its JSON), so the editor can paste them, and forwards them through
+ * the system share sheet.
  */
 public final class ForwardHelper {
     private ForwardHelper() {
@@ -27,11 +28,11 @@ public final class ForwardHelper {
     }
 
     public static void copyImage(Context context, String imgUrl) {
-        clip(context, "image", imgUrl);
+        ClipManager.getInstance().copy(context, "image", imgUrl);
     }
 
     public static void copyAttachment(Context context, Attachment attachment) {
-        clip(context, "attachment", new Gson().toJson(attachment));
+        ClipManager.getInstance().copy(context, "attachment", new Gson().toJson(attachment));
     }
 
     public static void forward(Context context, SourceData data) {
@@ -49,11 +50,6 @@ public final class ForwardHelper {
         }
         AttWebPage page = attachment.getAtt_web_page();
         share(context, page != null ? page.getTitle() + " " + page.getUrl() : new Gson().toJson(attachment));
-    }
-
-    private static void clip(Context context, String label, String text) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText(label, text));
     }
 
     private static void share(Context context, String text) {
