@@ -58,6 +58,7 @@ import app.study.editor.status.EditingStatusStore;
 import app.study.mobile.service.AttachmentManager;
 import app.study.mobile.service.VoicePlayer;
 import backend.BackendServer;
+import e.app.module.forward.ForwardHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlEditorBridgeTest {
@@ -316,7 +317,7 @@ public class HtmlEditorBridgeTest {
     @Test
     public void pastesFromTheClipboards() {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipManager.getInstance().copy(activity, "attachment", V1);
+        ForwardHelper.copyAttachment(activity, Attachment.getAttachmentFromJson(V1)); // as a topic reply's "copy" does
         assertEquals("   ", bridge.getClipboardContent());
         Matcher m = Pattern.compile("\"cid\":\"([^\"]+)\"").matcher(js());
         assertTrue(m.find());
@@ -325,7 +326,7 @@ public class HtmlEditorBridgeTest {
         assertEquals("   ", bridge.getClipboardContent());
         assertEquals("javascript:zss_editor.insertHTML('<b>x</b>')", js());
         assertTrue(calls.contains("onPasted"));
-        ClipManager.getInstance().copy(activity, "image", "/sdcard/a.png");
+        ForwardHelper.copyImage(activity, "/sdcard/a.png");
         assertEquals("      ", bridge.getClipboardContent());
         idle();
         assertTrue(calls.stream().anyMatch(c -> c.startsWith("onPasteImage")));
