@@ -51,6 +51,7 @@ import base.core.task.ResultCallback;
 import base.study.mobile.constant.ChatConstants;
 import base.study.mobile.im.ActionItem;
 import base.study.mobile.im.group.AttachmentLoader;
+import base.study.mobile.im.group.GroupHelper;
 import base.study.mobile.im.model.ChatInfo;
 
 /**
@@ -63,7 +64,6 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             R.string.course_task_work, R.string.attach_sel_person, R.string.attach_preemptive_answer,
             R.string.attach_vote_question, R.string.attach_grade, R.string.attach_missions, R.string.course_exam,
             R.string.attach_test_mission};
-    public static final int REQUEST_WEB_PAGE = 65348;
 
     protected View rootView;
     protected View titleBar;
@@ -215,21 +215,6 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
-    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_send) {
@@ -261,10 +246,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
 
     private void sendAttachments(List<Attachment> attachments) {
         for (Attachment attachment : attachments) {
-            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-            message.addBody(new EMTextMessageBody(""));
-            message.setTo(groupId);
-            sendMessage(message, attachment, false);
+            sendMessage(EMMessage.createTxtSendMessage("", groupId), attachment, false);
         }
     }
 
@@ -333,7 +315,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected EMGroup doInBackground(Void... params) {
                 try {
-                    return EMClient.getInstance().groupManager().getGroupFromServer(targetGroupId);
+                    return GroupHelper.fetchGroup(targetGroupId);
                 } catch (HyphenateException e) {
                     return null;
                 }
