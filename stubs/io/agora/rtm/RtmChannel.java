@@ -21,10 +21,6 @@ public class RtmChannel {
         this.listener = listener;
     }
 
-    public String getId() {
-        return channelId;
-    }
-
     private List<RtmChannel> others() {
         synchronized (CHANNELS) {
             List<RtmChannel> list = CHANNELS.get(channelId);
@@ -47,7 +43,7 @@ public class RtmChannel {
 
     public void join(ResultCallback<Void> callback) {
         if (client.userId == null || memberId != null) {
-            RtmClient.post(() -> callback.onFailure(new ErrorInfo(2, "not logged in or already joined")));
+            RtmClient.post(() -> callback.onFailure(new ErrorInfo()));
             return;
         }
         memberId = client.userId;
@@ -106,7 +102,7 @@ public class RtmChannel {
     public void sendMessage(RtmMessage message, SendMessageOptions options, ResultCallback<Void> callback) {
         if (memberId == null) {
             if (callback != null) {
-                RtmClient.post(() -> callback.onFailure(new ErrorInfo(5, "not in channel")));
+                RtmClient.post(() -> callback.onFailure(new ErrorInfo()));
             }
             return;
         }
@@ -130,7 +126,7 @@ public class RtmChannel {
             }
         }
         if (memberId == null) {
-            RtmClient.post(() -> callback.onFailure(new ErrorInfo(5, "not in channel")));
+            RtmClient.post(() -> callback.onFailure(new ErrorInfo()));
         } else {
             RtmClient.post(() -> callback.onSuccess(members));
         }
