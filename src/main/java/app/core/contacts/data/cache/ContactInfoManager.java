@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -13,6 +12,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.base.json.JsonCodecProvider;
 import base.study.common.net.ApiClient;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -71,7 +71,7 @@ public class ContactInfoManager {
                     if (response.isSuccessful() && response.body() != null) {
                         JsonObject json = JsonParser.parseString(response.body().string()).getAsJsonObject();
                         if (json.has("data") && json.get("result").getAsInt() == 1) {
-                            info = parse(json.getAsJsonObject("data"));
+                            info = JsonCodecProvider.getInstance().fromJson(json.get("data"), ContactPersonInfo.class);
                         }
                     }
                 } catch (RuntimeException e) {
@@ -94,18 +94,5 @@ public class ContactInfoManager {
                 });
             }
         });
-    }
-
-    private static ContactPersonInfo parse(JsonObject data) {
-        ContactPersonInfo info = new ContactPersonInfo();
-        info.setUid(string(data.get("uid")));
-        info.setPuid(string(data.get("puid")));
-        info.setName(string(data.get("name")));
-        info.setPic(string(data.get("pic")));
-        return info;
-    }
-
-    private static String string(JsonElement e) {
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }
