@@ -97,10 +97,10 @@ public class VoiceUploadManager {
         final File file = new File(String.valueOf(attachment.getAtt_voice().getLocal_Path()));
         if (!file.isFile()) {
             queue.remove(upload);
-            post(upload, Event.NOT_EXIST, 0, 0);
+            post(l -> l.onFileNotExist(upload));
             return;
         }
-        post(upload, Event.START, 0, 0);
+        post(l -> l.onUploadStart(upload));
         Request request = new Request.Builder()
                 .url(UPLOAD_URL + "?name=" + Uri.encode(file.getName()))
                 .post(new FileBody(file, upload))
@@ -137,10 +137,10 @@ public class VoiceUploadManager {
                     voice.setObjectId(string(json, "objectId"));
                     voice.setObjectId2(string(json, "objectId2"));
                     queue.remove(upload);
-                    dispatch(upload, Event.SUCCESS, 0, 0);
+                    dispatch(l -> l.onUploadSuccess(upload));
                 } else {
                     upload.setState(STATE_FAILED);
-                    dispatch(upload, Event.FAILED, 0, 0);
+                    dispatch(l -> l.onUploadFailed(upload));
                 }
             }
         });
@@ -164,35 +164,18 @@ public class VoiceUploadManager {
         return null;
     }
 
-    private enum Event {START, PROGRESS, SUCCESS, FAILED, NOT_EXIST}
-
-    private void post(final UploadAttachment upload, final Event event, final int done, final int total) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                dispatch(upload, event, done, total);
-            }
-        });
+    /** One upload event, told to a listener. */
+    private interface Event {
+        void tell(ReplyEventListener listener);
     }
 
-    private void dispatch(UploadAttachment upload, Event event, int done, int total) {
+    private void post(final Event event) {
+        handler.post(() -> dispatch(event));
+    }
+
+    private void dispatch(Event event) {
         for (ReplyEventListener l : listeners) {
-            switch (event) {
-                case START:
-                    l.onUploadStart(upload);
-                    break;
-                case PROGRESS:
-                    l.onUploadProgress(upload, done, total);
-                    break;
-                case SUCCESS:
-                    l.onUploadSuccess(upload);
-                    break;
-                case FAILED:
-                    l.onUploadFailed(upload);
-                    break;
-                default:
-                    l.onFileNotExist(upload);
-            }
+            event.tell(l);
         }
     }
 
@@ -218,14 +201,15 @@ public class VoiceUploadManager {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            int total = (int) file.length();
+            final int total = (int) file.length();
             int sent = 0;
             byte[] buf = new byte[8192];
             try (InputStream in = new FileInputStream(file)) {
                 for (int n; (n = in.read(buf)) > 0; ) {
                     sink.write(buf, 0, n);
                     sent += n;
-                    post(upload, Event.PROGRESS, sent, total);
+                    final int done = sent;
+                    post(l -> l.onUploadProgress(upload, done, total));
                 }
             }
         }
