@@ -8,8 +8,8 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import app.base.task.TaskCallback;
 import app.core.mobile.common.AppExecutors;
+import app.core.mobile.im.helper.ImHelper;
 import app.study.mobile.group.model.GroupModel;
-import base.study.mobile.im.group.GroupHelper;
 
 /** IM groups: the one known on this device, or one loaded from the server in the background. */
 public class GroupManager {
@@ -24,9 +24,7 @@ public class GroupManager {
             @Override
             protected EMGroup doInBackground(Void... voids) {
                 try {
-                    EMGroup group = GroupHelper.fetchGroup(groupId);
-                    GroupHelper.saveGroup(group);
-                    return group;
+                    return ImHelper.fetchGroup(groupId);
                 } catch (HyphenateException e) {
                     return null;
                 }
