@@ -54,6 +54,14 @@ window.addEventListener('load', function () {
     run("zss_editor.updateImage('k1',10,'img2.png',20,0)");
     run("javascript:javaJs.onResult('img',zss_editor.getAllImage())");
     check('updateImage', JSON.parse(result('img'))[0].url === 'img2.png');
+    run("zss_editor.setContent('<p>photos</p>', [], 0, 7)");
+    run("zss_editor.insertImage('p1','img1.png',0,0)");
+    run("zss_editor.insertImage('p2','img2.png',0,0)");
+    run("zss_editor.insertAnnex({\"cid\":\"c3\",\"attachmentType\":29,\"att_file\":{\"name\":\"b.pdf\"}},'c3')");
+    run("javascript:javaJs.onResult('imgs',zss_editor.getAllImage())");
+    run("javascript:javaJs.onResult('after',zss_editor.getAllAnnex())");
+    check('insertsAfterAnImage', JSON.parse(result('imgs')).map(function (i) { return i.key; }).join() === 'p1,p2'
+        && JSON.parse('[' + result('after') + ']').map(function (a) { return a.cid; }).join() === 'c3');
     run("javascript:zss_editor.wordSaveCloud('notes.docx')");
   } catch (e) {
     fails.push('error ' + e);

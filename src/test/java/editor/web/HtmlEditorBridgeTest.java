@@ -20,6 +20,7 @@ import android.webkit.JavascriptInterface;
 import com.elnoren.libhtmleditor.widget.EditorWebView;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.VoiceHelper;
+import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.Account;
@@ -274,11 +275,16 @@ public class HtmlEditorBridgeTest {
         bridge.onClickAttachment(V1);
         assertEquals("不能播放正在录制的音频", ShadowToast.getTextOfLatestToast());
         assertEquals(before, js());
-        // a video: its latest data is asked from the page
+        // a video: its latest data is asked from the page, then the video player opens with it
         bridge.onClickAttachment("{\"cid\":\"m1\",\"attachmentType\":29}");
         assertTrue(js().endsWith(",zss_editor.getOneAnnex('m1'))"));
-        answer("{\"cid\":\"m1\",\"attachmentType\":29}");
+        answer("{\"cid\":\"m1\",\"attachmentType\":29,\"att_video\":{\"objectId\":\"o1\"}}");
         assertTrue(bridge.pendingCallbacks.isEmpty());
+        Intent video = nextStarted();
+        assertEquals(AttachmentVideoActivity.class.getName(), video.getComponent().getClassName());
+        Attachment played = video.getParcelableExtra("videoAttachment");
+        assertEquals("m1", played.getCid());
+        assertEquals("o1", played.getAtt_video().getObjectId());
         // a course page: opened in the web viewer with class and role
         bridge.setClassId("c9");
         bridge.setRoleType(3);

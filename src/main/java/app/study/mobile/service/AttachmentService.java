@@ -1,10 +1,12 @@
 package app.study.mobile.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
+import com.elnoren.mobile.player.attachment.AttachmentVideoActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +18,7 @@ import app.core.base.log.Logger;
 import app.study.core.ui.ActivityLauncher;
 
 /**
- * 打开附件：语音交给语音播放器（同一页面的语音作为播放列表），带网址的附件在网页查看器中打开。
+ * 打开附件：语音交给语音播放器（同一页面的语音作为播放列表），视频在视频播放页打开，带网址的附件在网页查看器中打开。
  * 本机录制或下载的附件按 cid 记在这里（findLocal）。
  */
 public class AttachmentService {
@@ -43,6 +45,10 @@ public class AttachmentService {
                 playlist.add(local != null ? local : voice);
             }
             AttachmentManager.voicePlayer().play(playlist, index, 0);
+            return;
+        }
+        if (attachment.getAttachmentType() == 29) {
+            context.startActivity(new Intent(context, AttachmentVideoActivity.class).putExtra("videoAttachment", attachment));
             return;
         }
         String url = null;
