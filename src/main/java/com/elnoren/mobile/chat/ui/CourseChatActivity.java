@@ -313,8 +313,6 @@ public class CourseChatActivity extends ChattingActivity {
                                     }
                                 });
                     } else {
-                        // 加载到了，更新currentClazz信息
-                        updateCourseFromClazz(clazz);
                         // 如果当前课程信息非老师，但是clazz信息判定为老师，则更新当前课程为老师角色
                         if (currentCourseInfo != null && !currentCourseInfo.isTeacher()) {
                             if (clazz.course != null) {
@@ -325,6 +323,8 @@ public class CourseChatActivity extends ChattingActivity {
                                 }
                             }
                         }
+                        // 加载到了，更新currentClazz信息
+                        updateCourseFromClazz(clazz);
                     }
                 }
             });
@@ -394,7 +394,6 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void applyClazz(Clazz clazz) {
         if (clazz != null) {
-            updateCourseFromClazz(clazz);
             if (currentCourseInfo != null) {
                 if (clazz.course != null) {
                     int role = clazz.course.role;
@@ -405,6 +404,7 @@ public class CourseChatActivity extends ChattingActivity {
                     currentCourseInfo.setIsTeacher(isTeacher);
                 }
             }
+            updateCourseFromClazz(clazz);
             // 加载到了，缓存到数据库中
             if (clazz.course != null && !StringUtils.isEmpty(clazz.course.id)) {
                 ClazzRepository.get(this).save(clazz);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -197,7 +198,7 @@ public class CourseChatActivityTest {
     }
 
     @Test
-    public void teacherMutesAndUnmutesAnOnlineLesson() throws Exception {
+    public void teacherKnownFromClassInfoMutesAndUnmutesAnOnlineLessonOpenedFromTheRoom() throws Exception {
         EMClient.getInstance().login("t9", "", NOOP);
         final String gid = joinedGroup(EMClient.getInstance(), "{\"isOnlineLesson\":1}");
         final List<EMMessage> cmds = new CopyOnWriteArrayList<>();
@@ -209,20 +210,30 @@ public class CourseChatActivityTest {
                 cmds.addAll(messages);
             }
         });
-        CourseChatActivity a = open(intent(gid, "", true));
+        // as the lesson room opens the chat: no teacher flag, the role comes from class 301's info
+        ChatCourseInfo info = new ChatCourseInfo();
+        info.setChatid(gid);
+        info.setClassid("301");
+        Activity room = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseChatActivity.launch(room, new Intent().putExtra("chatCourseInfo", info)
+                .putExtra("imGroupName", gid).putExtra(ChatConstants.KEY_FROM, ChatConstants.FROM_MEETING));
+        CourseChatActivity a = open(shadowOf(room).getNextStartedActivity());
         await(() -> a.bottomButton.getVisibility() == View.VISIBLE);
+        assertEquals("全员禁言", a.bottomButton.getText().toString());
         a.bottomButton.performClick();
         await(() -> cmds.size() == 1);
         assertTrue(GroupHelper.isSilent(EMClient.getInstance().groupManager().getGroup(gid)));
         assertEquals("silentTalk", ((EMCmdMessageBody) cmds.get(0).getBody()).action());
         assertEquals(1, cmds.get(0).getIntAttribute("silent", -1));
         assertTrue(((SilentStatusEvent) events.get(0)).isSilent());
+        await(() -> "解除全员禁言".equals(a.bottomButton.getText().toString()));
 
         a.bottomButton.performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         await(() -> cmds.size() == 2);
         assertFalse(GroupHelper.isSilent(EMClient.getInstance().groupManager().getGroup(gid)));
         assertEquals(0, cmds.get(1).getIntAttribute("silent", -1));
+        await(() -> "全员禁言".equals(a.bottomButton.getText().toString()));
     }
 
     @Test
