@@ -43,6 +43,7 @@ public final class BackendServer {
         public String method;
         public String path;
         public String body;
+        public byte[] bodyBytes;
         public Map<String, String> params = new LinkedHashMap<>();
 
         public String param(String name) {
@@ -120,7 +121,8 @@ public final class BackendServer {
             Request req = new Request();
             req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getPath();
-            req.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            req.bodyBytes = ex.getRequestBody().readAllBytes();
+            req.body = new String(req.bodyBytes, StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery(), req.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

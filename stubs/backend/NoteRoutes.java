@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class NoteRoutes {
 
     /** Uploaded voice files by objectId2 (the store keeps only their names and sizes). */
-    private static final Map<String, String> FILES = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 
     public static void register() {
         BackendServer.route("/api/upload/voice", req -> {
@@ -27,9 +27,9 @@ public class NoteRoutes {
             JsonObject voice = new JsonObject();
             voice.addProperty("objectId", objectId);
             voice.addProperty("name", req.param("name"));
-            voice.addProperty("size", req.body.length());
+            voice.addProperty("size", req.bodyBytes.length);
             voices.add(objectId2, voice);
-            FILES.put(objectId2, req.body);
+            FILES.put(objectId2, req.bodyBytes);
             res.addProperty("result", true);
             res.addProperty("objectId", objectId);
             res.addProperty("objectId2", objectId2);

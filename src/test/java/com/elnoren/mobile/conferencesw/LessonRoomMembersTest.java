@@ -102,6 +102,7 @@ public class LessonRoomMembersTest {
         LessonRoom.idle();
         assertSame(engine, LessonRoom.manager().rtcEngine);
         assertEquals(activity.getString(R.string.course_online_member) + "(1)", LessonRoom.text(again, R.id.tv_member));
+        assertEquals(activity.getString(R.string.course_online_unmute_voice), LessonRoom.text(again, R.id.tv_mic));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 

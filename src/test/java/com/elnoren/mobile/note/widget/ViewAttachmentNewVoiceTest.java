@@ -1,5 +1,6 @@
 package com.elnoren.mobile.note.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -213,8 +216,12 @@ public class ViewAttachmentNewVoiceTest {
         await(() -> view.progressLayout.isClickable());
         assertEquals("上传失败，点击重试", view.statusText.getText().toString());
 
+        byte[] voice = new byte[6000];
+        for (int i = 0; i < voice.length; i++) {
+            voice[i] = (byte) i;
+        }
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write("voice-bytes".getBytes("UTF-8"));
+            out.write(voice);
         }
         view.progressLayout.performClick();
         assertEquals("等待上传", view.statusText.getText().toString());
@@ -224,6 +231,12 @@ public class ViewAttachmentNewVoiceTest {
         assertNotNull(view.attachment.getAtt_voice().getObjectId2());
         assertEquals(view.attachment.getAtt_voice().getObjectId2(), sibling.getAtt_voice().getObjectId2());
         assertNull(sibling.getAtt_voice().getLocal_Path());
+        // the server keeps the voice as it was recorded
+        String objectId2 = view.attachment.getAtt_voice().getObjectId2();
+        assertEquals(6000, BackendServer.data().getAsJsonObject("note.voices").getAsJsonObject(objectId2).get("size").getAsInt());
+        try (InputStream in = new URL(System.getProperty("api.server") + "/api/voice/download?objectid=" + objectId2).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
 
         // a recording whose file is gone
         ViewAttachmentNewVoice gone = card(att(local(new File(tmp.getRoot(), "gone.amr"), "c3")), 1);
