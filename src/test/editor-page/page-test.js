@@ -61,7 +61,8 @@ window.addEventListener('load', function () {
     run("javascript:javaJs.onResult('imgs',zss_editor.getAllImage())");
     run("javascript:javaJs.onResult('after',zss_editor.getAllAnnex())");
     check('insertsAfterAnImage', JSON.parse(result('imgs')).map(function (i) { return i.key; }).join() === 'p1,p2'
-        && JSON.parse('[' + result('after') + ']').map(function (a) { return a.cid; }).join() === 'c3');
+        && JSON.parse('[' + result('after') + ']').map(function (a) { return a.cid; }).join() === 'c3'
+        && content.innerHTML.indexOf('<p>photos</p>') === 0);
     run("javascript:zss_editor.wordSaveCloud('notes.docx')");
   } catch (e) {
     fails.push('error ' + e);
