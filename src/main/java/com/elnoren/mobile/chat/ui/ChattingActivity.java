@@ -50,7 +50,6 @@ import app.core.mobile.live.event.ChatRefreshEvent;
 import base.core.task.ResultCallback;
 import base.study.mobile.constant.ChatConstants;
 import base.study.mobile.im.ActionItem;
-import base.study.mobile.im.event.SilentStatusEvent;
 import base.study.mobile.im.group.AttachmentLoader;
 import base.study.mobile.im.group.GroupHelper;
 import base.study.mobile.im.model.ChatInfo;
@@ -232,14 +231,6 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     @Subscribe
     public void onChatRefresh(ChatRefreshEvent event) {
         refreshMessageList();
-    }
-
-    /** This member muted or unmuted the group: reload it, as another member's silentTalk command does. */
-    @Subscribe
-    public void onSilentStatus(SilentStatusEvent event) {
-        if (groupId.equals(event.getGroupId())) {
-            loadGroup(groupId);
-        }
     }
 
     @Override

@@ -1136,6 +1136,13 @@ public class CourseChatActivity extends ChattingActivity {
         refreshActiveState();
     }
 
+    @Subscribe
+    public void onSilentStatus(SilentStatusEvent event) {
+        if (StringUtils.isEqual(event.getGroupId(), groupId) && isOnlineLesson) {
+            setMuteText(event.isSilent());
+        }
+    }
+
     private void applyActiveInfo() {
         if (chatInfo == null) return;
         ActiveInfo activeInfo = chatInfo.getActiveInfo();

@@ -59,6 +59,7 @@ import base.study.mobile.im.event.SilentStatusEvent;
 import base.study.mobile.im.group.GroupHelper;
 import base.study.mobile.im.message.ActiveDismissStore;
 import base.study.mobile.im.ui.CourseDetailActivity;
+import base.study.mobile.prefs.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatActivityTest {
@@ -359,15 +360,34 @@ public class CourseChatActivityTest {
         EMClient.getInstance().login("t9", "", NOOP);
         String gid = joinedGroup(EMClient.getInstance(), "{\"activeId\":\"f1\",\"stuFeedback\":1,\"classTime\":45}");
         addActive(gid, "f1");
+        SpUtils.putInt(RuntimeEnvironment.getApplication(), "sp_common", CourseChatActivity.SILENT_STATUS_PREF_PREFIX + gid, 1);
+        final List<EMMessage> silentTalk = new CopyOnWriteArrayList<>();
+        client("s2").chatManager().addMessageListener(new EMMessageListener() {
+            public void onMessageReceived(List<EMMessage> messages) {
+            }
+
+            public void onCmdMessageReceived(List<EMMessage> messages) {
+                for (EMMessage m : messages) {
+                    if ("silentTalk".equals(((EMCmdMessageBody) m.getBody()).action())) silentTalk.add(m);
+                }
+            }
+        });
         CourseChatActivity a = open(intent(gid, "", true));
         assertEquals(View.VISIBLE, a.muteButton.getVisibility());
         assertEquals(View.VISIBLE, a.screenCastView.getVisibility());
         assertEquals(1, ClassCastScreenManager.getInstance().getCastState());
+        settle();
+        int unmutes = silentTalk.size();
+        settle();
+        assertEquals(unmutes, silentTalk.size());
         a.muteButton.performClick();
         ((CustomerDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         await(a::isFinishing);
-        assertEquals(2, ((AffairStatusEvent) events.get(0)).getStatus());
+        assertEquals(2, ((AffairStatusEvent) events.stream().filter(e -> e instanceof AffairStatusEvent).findFirst().get()).getStatus());
         assertEquals(View.GONE, a.muteButton.getVisibility());
+        await(() -> silentTalk.size() > unmutes);
+        settle();
+        assertEquals(1, silentTalk.get(silentTalk.size() - 1).getIntAttribute("silent", -1));
 
         String other = joinedGroup(EMClient.getInstance(), "{\"activeId\":\"nope\",\"stuFeedback\":1}");
         CourseChatActivity b = open(intent(other, "", true));
