@@ -158,6 +158,8 @@ public class LiveChatItemView extends RelativeLayout {
                 public void onFailure() {
                     // 根据UID获取用户信息失败，直接显示UID
                     nameView.setText(cximMessage.getSendUid());
+                    nameView.setOnClickListener(null);
+                    avatarView.setOnClickListener(null);
                     avatarView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_default_image));
                 }
             });

@@ -107,6 +107,11 @@ public class LiveChatItemViewTest {
         waitUntil(() -> row.avatarView.getDrawable() != null); // the default image
         assertEquals("99999", row.nameView.getText().toString());
         assertFalse(row.nameView.hasOnClickListeners());
+        // a reused row whose earlier sender was found: a failed lookup leaves no tap on the old profile
+        row.bindMessage(message("10001", "hi", false));
+        waitUntil(() -> row.avatarView.hasOnClickListeners());
+        row.bindMessage(message("99999", "hi", false));
+        waitUntil(() -> !row.nameView.hasOnClickListeners() && !row.avatarView.hasOnClickListeners());
     }
 
     @Test
