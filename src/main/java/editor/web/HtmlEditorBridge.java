@@ -348,23 +348,25 @@ public class HtmlEditorBridge {
                             }
                         }
 
-                        if (url.contains("roleType=")) {
-                            url = url.replace("roleType=", "roleType=" + roleType);
-                        } else if (!url.contains("roleType=")) {
-                            if (!url.contains("?")) {
-                                url += "?roleType=" + roleType;
-                            } else {
-                                url += "&roleType=" + roleType;
+                        if (!TextUtils.isEmpty(url)) {
+                            if (url.contains("roleType=")) {
+                                url = url.replaceAll("roleType=[^&]*", "roleType=" + roleType);
+                            } else if (!url.contains("roleType=")) {
+                                if (!url.contains("?")) {
+                                    url += "?roleType=" + roleType;
+                                } else {
+                                    url += "&roleType=" + roleType;
+                                }
                             }
-                        }
 
-                        if (url.contains("")) {
-                            url = url.replace("", "");
-                        } else if (!url.contains("")) {
-                            if (!url.contains("?")) {
-                                url += "";
-                            } else {
-                                url += "";
+                            if (url.contains("")) {
+                                url = url.replace("", "");
+                            } else if (!url.contains("")) {
+                                if (!url.contains("?")) {
+                                    url += "";
+                                } else {
+                                    url += "";
+                                }
                             }
                         }
                         attChatCourse.setUrl(url);

@@ -293,6 +293,9 @@ public class HtmlEditorBridgeTest {
         assertEquals(WebAppViewerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://h/p?a=1&classId=c9&roleType=3",
                 ((WebViewerParams) intent.getSerializableExtra(WebAppViewerActivity.EXTRA_PARAMS)).getUrl());
+        // ... one without an address has nothing to open
+        bridge.onClickAttachment("{\"cid\":\"k3\",\"attachmentType\":15,\"att_chat_course\":{\"type\":1}}");
+        assertNull(nextStarted());
         // a course activity, privileged role: the course activity page
         bridge.setCourseId("co1");
         bridge.onClickAttachment("{\"cid\":\"k2\",\"attachmentType\":15,\"att_chat_course\":{\"atype\":5,\"aid\":\"a7\"}}");
