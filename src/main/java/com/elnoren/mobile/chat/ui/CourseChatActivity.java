@@ -850,6 +850,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void openTopicDiscussion() {
+        if (currentClazz == null) return;
         Intent intent = new Intent(CourseChatActivity.this, ClassTopicDiscussionActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("course", currentClazz.course);
@@ -861,7 +862,7 @@ public class CourseChatActivity extends ChattingActivity {
     private void openStudentWork() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         WebPageLauncher.open(this, "",
-                String.format("http://course-api.school.example/work/stu-work?userId=%s&enc=%s", puid, PuidEncoder.encode(puid + "")));
+                String.format("https://course-api.school.example/work/stu-work?userId=%s&enc=%s", puid, PuidEncoder.encode(puid + "")));
     }
 
     private void openPunchClass() {
@@ -1365,6 +1366,7 @@ public class CourseChatActivity extends ChattingActivity {
 
             @Override
             public void a(r.b_2<String> call, Throwable t) {
+                ToastUtils.showError(CourseChatActivity.this, "结束失败，请检查网络");
             }
         });
     }

@@ -244,7 +244,7 @@ public class CourseChatActivityTest {
         await(() -> actions(a).getChildCount() == 3 && a.currentClazz != null);
         assertEquals("签到", ((TextView) actions(a).getChildAt(2)).getText().toString());
         actions(a).getChildAt(1).performClick();
-        assertTrue(url(shadowOf(a).getNextStartedActivity()).startsWith("http://course-api.school.example/work/stu-work?userId=u100&enc="));
+        assertTrue(url(shadowOf(a).getNextStartedActivity()).startsWith("https://course-api.school.example/work/stu-work?userId=u100&enc="));
         actions(a).getChildAt(0).performClick();
         assertEquals(CourseDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -259,6 +259,12 @@ public class CourseChatActivityTest {
         Intent topic = shadowOf(a).getNextStartedActivity();
         assertEquals(ClassTopicDiscussionActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("大学英语2班", ((Clazz) topic.getParcelableExtra("curClazz")).name);
+        // without class info the topic discussion has no class to open
+        CourseChatActivity b = open(intent(gid, "999", false));
+        settle();
+        b.findViewById(R.id.btn_attach).performClick();
+        ((LinearLayout) b.findViewById(R.id.attach_panel)).getChildAt(2).performClick();
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 
     @Test
