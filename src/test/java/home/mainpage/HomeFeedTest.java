@@ -56,5 +56,13 @@ public class HomeFeedTest extends HomeTestBase {
         Activity course = Robolectric.buildActivity(CourseActivity.class).setup().get();
         assertEquals(course, ActivityStack.getInstance().getTopActivity());
         waitUntil(() -> ((RecommendData) cache().getItem(4)).getId() == 101);
+        // ... also after the fragment's view has been destroyed and made again
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        settle();
+        tap(row(0).findViewById(R.id.tv_record_refresh));
+        waitUntil(() -> ((RecommendData) cache().getItem(4)).getId() == 102);
+        Robolectric.buildActivity(CourseActivity.class).setup();
+        waitUntil(() -> ((RecommendData) cache().getItem(4)).getId() == 101);
     }
 }

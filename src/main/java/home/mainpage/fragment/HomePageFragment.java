@@ -317,20 +317,20 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     public class VisibleItemsTask extends TimerTask {
         @Override
         public void run() {
-            // Layout positions include header views, so the header count is subtracted to get
-            // indices into the recommend list. With one header and first visible position 3, the
-            // start index is 2.
-            int headerCount = recyclerView.getHeaderCount();
-            int startIndex = manager.findFirstVisibleItemPosition() - headerCount;
-            int endIndex = manager.findLastVisibleItemPosition() - headerCount;
-            final List<RecommendData> list = viewModel.getResourceItems(startIndex, endIndex);
-            // Nothing visible in the recommend section means nothing to report.
-            if (list.isEmpty()) return;
-            // run() executes on the Timer thread. LiveData observe must be called on the main
-            // thread, so the report is posted to mainHandler.
+            // run() executes on the Timer thread. The list, its layout manager and LiveData observe
+            // belong to the main thread, so reading the range and the report are posted to mainHandler.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Layout positions include header views, so the header count is subtracted to get
+                    // indices into the recommend list. With one header and first visible position 3, the
+                    // start index is 2.
+                    int headerCount = recyclerView.getHeaderCount();
+                    int startIndex = manager.findFirstVisibleItemPosition() - headerCount;
+                    int endIndex = manager.findLastVisibleItemPosition() - headerCount;
+                    final List<RecommendData> list = viewModel.getResourceItems(startIndex, endIndex);
+                    // Nothing visible in the recommend section means nothing to report.
+                    if (list.isEmpty()) return;
                     reportScrollDots(list);
                 }
             });
@@ -591,7 +591,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         // Scoped to this fragment, so the same view model is returned for the fragment's lifetime.
         viewModel = ViewModelProviders.of(this).get(MainPageViewModel.class);
         floatButtonThreshold = 2 * DisplayUtils.getScreenHeight(BaseApplication.getInstance().getContext());
-        // Removed again in onDestroyView.
+        // Removed again in onDestroy.
         BaseApplication.getInstance().addEventListener(eventListener);
     }
 
@@ -794,6 +794,11 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         AccountManager.getInstance().removeAccountListener(this);
         HomePageConfigManager.getInstance().removeConfigListener(this);
         cancelTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         BaseApplication.getInstance().removeEventListener(eventListener);
     }
 
