@@ -137,7 +137,7 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        reset();
+        // The data stays with the children, so a row scrolled away and back still shows them.
         // Dropping the cached views means the next setData builds fresh children.
         imageViews.clear();
         videoViews.clear();

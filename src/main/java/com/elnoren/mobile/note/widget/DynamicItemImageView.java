@@ -57,7 +57,7 @@ public class DynamicItemImageView extends BorderImageView {
 
     /**
      * Returns null when nothing can be loaded. With unknown image dimensions the thumbnail URL is
-     * preferred, falling back to the full URL, at the view's size.
+     * preferred, falling back to the full URL, then to the local file, at the view's size.
      */
     private ImageInfo getImageInfo() {
         if (topicImage != null && hasImageSource(topicImage)) {
@@ -70,6 +70,11 @@ public class DynamicItemImageView extends BorderImageView {
                 imageInfo.url = topicImage.getLitimg();
                 if (TextUtils.isEmpty(imageInfo.url)) {
                     imageInfo.url = topicImage.getImgUrl();
+                }
+                // Without either URL the readable local file is shown.
+                if (TextUtils.isEmpty(imageInfo.url)) {
+                    imageInfo.url = Uri.fromFile(new File(topicImage.getLocalPath())).toString();
+                    imageInfo.local = true;
                 }
                 return imageInfo;
             }

@@ -659,6 +659,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     }
 
     public CustomerDialog dialog;
+    private TextWatcher renameWatcher;
 
     private void showRenameDialog() {
         final AttVoice voice = attachment.getAtt_voice();
@@ -707,7 +708,9 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             dialog.getPositiveButton().setTextColor(getResources().getColor(R.color.normal_gray));
         }
 
-        dialog.getInputView().addTextChangedListener(new TextWatcher() {
+        // The dialog is reused, so the watcher of an earlier opening is taken off first.
+        dialog.getInputView().removeTextChangedListener(renameWatcher);
+        dialog.getInputView().addTextChangedListener(renameWatcher = new TextWatcher() {
 
             public static final int MAX_LENGTH = 16;
             public int start;
@@ -944,7 +947,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
                     @Override
                     public void onFailure(Call<CloudMediaResponse> call, Throwable t) {
-
+                        ToastUtils.showText(getContext(), "获取音频地址出错！");
                     }
                 });
     }

@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 
 import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
@@ -165,6 +166,17 @@ public class DynamicItemViewsTest {
         await(() -> local.getDrawable() instanceof BitmapDrawable
                 && shadowOf(local.getDrawable()).getCreatedFromResId() != R.drawable.bg_img_default);
         assertTrue(local.imageInfo.local);
+        // reused: an empty image shows the placeholder, then the same picture loads again
+        local.setTopicImage(null);
+        assertEquals(R.drawable.bg_img_default, shadowOf(local.getDrawable()).getCreatedFromResId());
+        local.setTopicImage(image("{'localPath':'" + png.getPath() + "','width':40,'height':20}"));
+        await(() -> shadowOf(local.getDrawable()).getCreatedFromResId() != R.drawable.bg_img_default);
+        // a local picture of unknown size, with no URL, is shown from its file
+        DynamicItemImageView unsized = new DynamicItemImageView(activity);
+        unsized.setTopicImage(image("{'localPath':'" + png.getPath() + "'}"));
+        layout(unsized, 200, 200);
+        await(() -> unsized.getDrawable() instanceof BitmapDrawable
+                && shadowOf(unsized.getDrawable()).getCreatedFromResId() != R.drawable.bg_img_default);
 
         // a remote image is asked for at the tile's size
         final String[] asked = {null};
@@ -199,6 +211,15 @@ public class DynamicItemViewsTest {
         assertEquals(1, grid.getChildCount());
         assertEquals(980, grid.getChildAt(0).getMeasuredWidth());
         assertEquals(252, grid.getMeasuredHeight());
+        // a row scrolled away and back (detached and attached again) keeps its picture
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        page.addView(grid);
+        page.removeView(grid);
+        page.addView(grid);
+        layout(grid, 1010, -1);
+        assertEquals(252, grid.getMeasuredHeight());
+        page.removeView(grid);
 
         grid.setData(Arrays.asList(wide, wide), null);
         layout(grid, 1010, -1);
