@@ -42,7 +42,7 @@ public class MeetPagerAdapter extends PagerAdapter implements MeetMainView.OnScr
 
     @Override
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-        Object view = gridViews.get(position);
+        Object view = position == 0 ? mainView : gridViews.get(position);
         if (view != null) {
             container.removeView((View)view);
             // Views stay cached for reuse; only positions past the new count leave the cache.

@@ -107,6 +107,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -129,7 +130,7 @@ public class LessonOnlineManager {
     public static String COMPARE_HISTORY_URL = "https://meeting.example/app/meetCompare/historyPage?uuid=%s";
 
     public Context context;
-    public List<OnlineCourseListener> listeners = new ArrayList<>();
+    public List<OnlineCourseListener> listeners = new CopyOnWriteArrayList<>();
     public String rtcAppId;
     public String rtcToken;
     public String rtmToken;
@@ -831,13 +832,17 @@ public class LessonOnlineManager {
         strikeMeetingTime(0, 1);
         videoWidth = 500;
         videoHeight = 500;
-        if (rtcEngine == null) return;
+        if (audioDeviceCallback != null) {
+            HeadsetMonitor.unregister(audioDeviceCallback);
+        }
+        if (rtcEngine == null) {
+            // A start that failed before the engine was made still logs out of RTM.
+            releaseRtm();
+            return;
+        }
         inChannel = false;
         if (audioManager.getMode() != AudioManager.MODE_NORMAL) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
-        }
-        if (audioDeviceCallback != null) {
-            HeadsetMonitor.unregister(audioDeviceCallback);
         }
         CommonNotificationService.cancelNotification(context);
         int memCount = LessonOnlineCache.getInstance().getMembers().size();
@@ -1194,6 +1199,7 @@ public class LessonOnlineManager {
                 LessonOnlineCache.voiceLevel = 0;
             } else {
                 LessonOnlineCache.getInstance().removeStatus(LessonOnlineCache.getInstance().localUid, 2);
+                uiHandler.removeMessages(MSG_STRIKE_VOICE);
                 uiHandler.sendEmptyMessage(MSG_STRIKE_VOICE);
             }
             sendMediaOperate(mute ? 0 : 1, "audio");
@@ -1381,7 +1387,9 @@ public class LessonOnlineManager {
                         + "-------rtmMessage===" + rtmMessage.getText());
                 Logger.info("LessonOnlineManager", "onMessageReceived:" + member.getUserId() + ";" + rtmMessage.getText());
                 String text = rtmMessage.getText();
-                if (TextUtils.equals(text, "muteAudioAll") && LessonOnlineCache.getUserRole(LessonOnlineCache.getInstance().localUid) == 0) {
+                // Only the creator ends the meeting; the creator or a teacher mutes all and sets assistants.
+                int senderRole = LessonOnlineCache.getUserRole(Integer.parseInt(member.getUserId()));
+                if (TextUtils.equals(text, "muteAudioAll") && senderRole > 0 && LessonOnlineCache.getUserRole(LessonOnlineCache.getInstance().localUid) == 0) {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1389,7 +1397,7 @@ public class LessonOnlineManager {
                             muteLocalAudio(true);
                         }
                     });
-                } else if (TextUtils.equals(text, "master_endMeeting")) {
+                } else if (TextUtils.equals(text, "master_endMeeting") && senderRole == 2) {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1402,7 +1410,9 @@ public class LessonOnlineManager {
                         JSONObject json = new JSONObject(text);
                         JSONObject setTeacher = json.optJSONObject("setTeacher");
                         if (setTeacher != null) {
-                            onSetTeacherMsg(setTeacher);
+                            if (senderRole > 0) {
+                                onSetTeacherMsg(setTeacher);
+                            }
                         } else {
                             JSONObject mediaOperate = json.optJSONObject("mediaOperate");
                             if (mediaOperate != null) {
@@ -1442,9 +1452,18 @@ public class LessonOnlineManager {
             if (rtmMessage.getText().contains("userDevStatus")) {
                 updateUserStatus(rtmMessage.getText(), peerId);
             }
+            // Only the creator or a teacher controls another participant.
+            if (LessonOnlineCache.getUserRole(Integer.parseInt(peerId)) == 0) {
+                return;
+            }
 
             if (TextUtils.equals(rtmMessage.getText(), "muteVideoPeer")) {
-                muteLocalVideo(true);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        muteLocalVideo(true);
+                    }
+                });
             }
 
             if (TextUtils.equals(rtmMessage.getText(), "unmuteAudioPeer")) {
@@ -2007,7 +2026,7 @@ public class LessonOnlineManager {
                     LessonOnlineCache.getInstance().setTeacher(memberPuid, op != 1 ? 0 : 1);
                     if (TextUtils.equals(memberPuid, AccountManager.getInstance().getAccount().getPuid()) && op > 0) {
                         ContactPersonInfo person = ContactDao.getInstance(context).findByPuid(operator);
-                        String name = person != null ? person.getShowName() : memberPuid;
+                        String name = person != null ? person.getShowName() : operator;
                         showMessageDialog(name + context.getString(R.string.course_online_has_been_set_assistant));
                     }
                     loadClazzInfo();

@@ -1567,8 +1567,8 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                                     if (jsonObjectClass != null) {
                                         groupId = jsonObjectClass.optString("chatId");
                                         classId = jsonObjectClass.optString("classId");
-                                        className = jsonObjectClass.getString("className");
-                                        courseId = jsonObjectClass.getString("courseId");
+                                        className = jsonObjectClass.optString("className");
+                                        courseId = jsonObjectClass.optString("courseId");
                                     }
                                     if (!TextUtils.isEmpty(groupId)) {
                                         manager.loadGroupInfo(groupId);

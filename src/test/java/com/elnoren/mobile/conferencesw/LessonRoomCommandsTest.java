@@ -82,7 +82,7 @@ public class LessonRoomCommandsTest {
         assertFalse(teacherData.containStatus(2));
 
         teacher.toChannel("{\"setTeacher\":{\"op\":1,\"memberPuid\":\"9002\",\"operator\":\"9001\"}}");
-        assertEquals("9002" + activity.getString(R.string.course_online_has_been_set_assistant), message(ShadowDialog.getLatestDialog()));
+        assertEquals("9001" + activity.getString(R.string.course_online_has_been_set_assistant), message(ShadowDialog.getLatestDialog()));
         LessonRoom.waitFor(() -> me().getRole() == 1 && ClazzCache.getInstance(activity).get("3001") != null);
         assertTrue(activity.findViewById(R.id.tv_tile).isActivated());
     }
@@ -90,6 +90,13 @@ public class LessonRoomCommandsTest {
     @Test
     public void kickClosesTheRoom() throws Exception {
         joinAsStudent();
+        // another student can neither remove the user nor end the lesson
+        LessonRoom.Peer student = new LessonRoom.Peer("9004", "1001");
+        ShadowDialog.reset();
+        student.toPeer(9002, "kickPeer");
+        student.toChannel("master_endMeeting");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
         teacher.toPeer(9002, "kickPeer");
         Dialog removed = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.course_online_has_been_removed_from_class), message(removed));
