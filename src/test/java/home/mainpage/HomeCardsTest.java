@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.ColumnData;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
-import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 
 import org.junit.Test;
@@ -31,12 +29,6 @@ import backend.BackendServer;
 
 /** Jobs 6 and 7: column cards and recommendation cards. */
 public class HomeCardsTest extends HomeTestBase {
-    private String openedUrl() {
-        Intent intent = nextActivity();
-        assertEquals(WebAppViewerActivity.class.getName(), intent.getComponent().getClassName());
-        return ((WebViewerParams) intent.getSerializableExtra(WebAppViewerActivity.EXTRA_PARAMS)).getUrl();
-    }
-
     @Test
     public void columnCardOpensSubscribesUnsubscribesAndJoins() {
         open();

@@ -2,11 +2,8 @@ package home.mainpage;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 
-import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.Account;
 import com.elnoren.study.account.AccountManager;
 
@@ -20,12 +17,6 @@ import backend.BackendServer;
 
 /** Jobs 5 and 9: the header's buttons; login, logout and config updates. */
 public class HomeHeaderTest extends HomeTestBase {
-    private String openedUrl() {
-        Intent intent = nextActivity();
-        assertEquals(WebAppViewerActivity.class.getName(), intent.getComponent().getClassName());
-        return ((WebViewerParams) intent.getSerializableExtra(WebAppViewerActivity.EXTRA_PARAMS)).getUrl();
-    }
-
     @Test
     public void headerButtonsOpenTheirPages() {
         open();

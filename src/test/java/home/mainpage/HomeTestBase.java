@@ -1,5 +1,6 @@
 package home.mainpage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.Account;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.JsonArray;
@@ -121,6 +124,13 @@ public abstract class HomeTestBase {
 
     protected Intent nextActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The URL of the web viewer that was just opened. */
+    protected String openedUrl() {
+        Intent intent = nextActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), intent.getComponent().getClassName());
+        return ((WebViewerParams) intent.getSerializableExtra(WebAppViewerActivity.EXTRA_PARAMS)).getUrl();
     }
 
     protected static JsonArray stats() {
