@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import k.a.c1.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,8 +118,8 @@ public class MainPageViewModel extends AndroidViewModel {
         data.setRecommendId(recommendData.getId());
         data.setPuid(puid);
         MainPageRepository.getInstance().praise(getApplication(), data)
-                .c(b_2.b())
-                .F();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -314,8 +314,8 @@ public class MainPageViewModel extends AndroidViewModel {
     public void dislike(RecommendData recommendData) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MainPageRepository.getInstance().dislike(getApplication(), puid, recommendData.getId())
-                .c(b_2.b())
-                .F();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
 

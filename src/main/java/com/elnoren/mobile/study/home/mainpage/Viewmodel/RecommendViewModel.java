@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 
-import k.a.c1.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -424,14 +424,14 @@ public class RecommendViewModel extends AndroidViewModel {
         praiseItem.setRecommendId(item.getId());
         praiseItem.setPuid(puid);
         RecommendRepository.getInstance().praise(getApplication(), praiseItem)
-                .c(b_2.b()).F();
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     public void cancelPraise(RecommendData item) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
 
         RecommendRepository.getInstance().cancelPraise(getApplication(), puid, item.getId())
-                .c(b_2.b()).F();
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     public boolean isFiltering() {

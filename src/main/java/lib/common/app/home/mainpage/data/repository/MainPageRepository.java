@@ -13,8 +13,8 @@ import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
 import com.fanzhou.to.TData;
 
 import base.study.common.net.LoadResult;
-import k.a.Task;
-import k.a.c1.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import lib.common.app.home.mainpage.data.HomeApi;
 import lib.common.app.home.mainpage.data.cache.RecommendCache;
 
@@ -33,7 +33,7 @@ public class MainPageRepository {
     /** The follow-up of a loaded page: marks the items the user already opened, off the main thread. */
     public LiveData<LoadResult<RecommendResponse>> loadRecommendResult(LoadResult<RecommendResponse> result) {
         MutableLiveData<LoadResult<RecommendResponse>> out = new MutableLiveData<>();
-        b_2.b().execute(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             if (result.data != null && result.data.getData() != null) {
                 for (RecommendData item : result.data.getData()) {
                     if (RecommendCache.wasClicked(item.getId())) item.setClicked(true);
@@ -64,13 +64,13 @@ public class MainPageRepository {
         return HomeApi.get().stat(puid, statIds, type, 1);
     }
 
-    public Task<String> praise(Context context, PraiseItem item) {
-        return new Task<>(() -> HomeApi.get().praise(item.getPuid(), item.getRecommendId(), 0).execute().body());
+    public Completable praise(Context context, PraiseItem item) {
+        return Completable.fromAction(() -> HomeApi.get().praise(item.getPuid(), item.getRecommendId(), 0).execute()).onErrorComplete();
     }
 
     /** "Not interested": the same as the more-menu's first action. */
-    public Task<String> dislike(Context context, String puid, long id) {
-        return new Task<>(() -> HomeApi.get().actionCall(puid, 1, id).execute().body());
+    public Completable dislike(Context context, String puid, long id) {
+        return Completable.fromAction(() -> HomeApi.get().actionCall(puid, 1, id).execute()).onErrorComplete();
     }
 
     public LiveData<LoadResult<TData<PraiseResult>>> praiseNote(String cid, String puid) {

@@ -11,7 +11,7 @@ import com.elnoren.mobile.study.home.mainpage.bean.ResponseData;
 import com.fanzhou.to.TData;
 
 import base.study.common.net.LoadResult;
-import k.a.Task;
+import io.reactivex.Completable;
 import lib.common.app.home.mainpage.data.HomeApi;
 import lib.common.app.home.mainpage.data.repository.MainPageRepository;
 
@@ -59,11 +59,11 @@ public class RecommendRepository {
         return HomeApi.get().notePraise(cid, puid, 0);
     }
 
-    public Task<String> praise(Application app, PraiseItem item) {
+    public Completable praise(Application app, PraiseItem item) {
         return MainPageRepository.getInstance().praise(app, item);
     }
 
-    public Task<String> cancelPraise(Application app, String puid, long id) {
-        return new Task<>(() -> HomeApi.get().praise(puid, id, 1).execute().body());
+    public Completable cancelPraise(Application app, String puid, long id) {
+        return Completable.fromAction(() -> HomeApi.get().praise(puid, id, 1).execute()).onErrorComplete();
     }
 }
