@@ -2,12 +2,9 @@ package app.base.json;
 
 import com.google.gson.Gson;
 
-import e.p.c.GsonCodec;
-
 /** The app's one JSON codec (Gson). */
 public class JsonCodecProvider {
     private static final Gson GSON = new Gson();
-    private static final GsonCodec CODEC = new GsonCodec(GSON);
 
     public static Gson getCodec() {
         return GSON;
@@ -17,7 +14,7 @@ public class JsonCodecProvider {
         return GSON;
     }
 
-    public static GsonCodec getGson() {
-        return CODEC;
+    public static Gson getGson() {
+        return GSON;
     }
 }

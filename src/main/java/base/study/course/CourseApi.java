@@ -7,6 +7,7 @@ import com.elnoren.mobile.fanya.model.TeacherCourseManageResponse;
 
 import app.study.core.network.Resource;
 import base.study.common.net.LoadResult;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -24,10 +25,10 @@ public interface CourseApi {
 
     @FormUrlEncoded
     @POST("api/v1/course/addTeacher")
-    r.b_2<String> addTeacher(@Field("classid") String classId, @Field("courseid") String courseId,
+    Call<String> addTeacher(@Field("classid") String classId, @Field("courseid") String courseId,
                              @Field("type") String type, @Field("memberInfo") String memberInfo);
 
     @FormUrlEncoded
     @POST("api/v1/course/removeTeacher")
-    r.b_2<String> removeTeacher(@Field("courseid") String courseId, @Field("puid") String puid);
+    Call<String> removeTeacher(@Field("courseid") String courseId, @Field("puid") String puid);
 }

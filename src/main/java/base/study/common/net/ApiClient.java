@@ -111,8 +111,7 @@ public class ApiClient {
             }
             Retrofit.Builder retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
                     .callbackExecutor(MAIN)
-                    .addCallAdapterFactory(new LiveDataAdapterFactory())
-                    .addCallAdapterFactory(new r.b_2.AdapterFactory());
+                    .addCallAdapterFactory(new LiveDataAdapterFactory());
             if (converter != null) {
                 final ResponseConverter<?> c = converter;
                 retrofit.addConverterFactory(new Converter.Factory() {

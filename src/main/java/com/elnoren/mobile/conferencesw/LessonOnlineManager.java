@@ -97,6 +97,8 @@ import io.agora.rtm.RtmMediaOperationProgress;
 import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -109,6 +111,9 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -1797,9 +1802,9 @@ public class LessonOnlineManager {
                 int role = clazzJson.optInt("isteacher");
                 JSONObject courseJson = clazzJson.optJSONObject("course");
                 if (courseJson != null) {
-                    List<Course> courses = JsonCodecProvider.getGson().a(courseJson.optString("data"),
-                            new e.p.c.w.a<List<Course>>() {
-                            }.b());
+                    List<Course> courses = JsonCodecProvider.getGson().fromJson(courseJson.optString("data"),
+                            new TypeToken<List<Course>>() {
+                            }.getType());
                     if (courses != null && courses.size() > 0) {
                         clazz.course = courses.get(0);
                         if (clazz.course != null) {
@@ -1819,7 +1824,7 @@ public class LessonOnlineManager {
             @Override
             public TeacherCourseManageResponse convert(ResponseBody body) throws IOException {
                 String json = body.string();
-                return JsonCodecProvider.getGson().a(json, TeacherCourseManageResponse.class);
+                return JsonCodecProvider.getGson().fromJson(json, TeacherCourseManageResponse.class);
             }
         }).baseUrl(ApiHosts.HOST).create(CourseApi.class).getTeacherCourseManage(courseId)
                 .observeForever(new Observer<Resource<TeacherCourseManageResponse>>() {
@@ -1881,7 +1886,7 @@ public class LessonOnlineManager {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.optInt("result") == 1) {
                 String data = jsonObject.optString("data");
-                teacherListData = JsonCodecProvider.getGson().a(data, TeacherListData.class);
+                teacherListData = JsonCodecProvider.getGson().fromJson(data, TeacherListData.class);
                 teacherListData.setResult(1);
             } else {
                 teacherListData.setResult(0);
@@ -1954,11 +1959,11 @@ public class LessonOnlineManager {
                 if (TextUtils.isEmpty(classId)) {
                     return;
                 }
-                ApiClient.forHost(ApiHosts.HOST).create(CourseApi.class).addTeacher(classId, accessToken, "3", buildMemberInfoJson(puid)).a(new r.d_2<String>() {
+                ApiClient.forHost(ApiHosts.HOST).create(CourseApi.class).addTeacher(classId, accessToken, "3", buildMemberInfoJson(puid)).enqueue(new Callback<String>() {
                     @Override
-                    public void a(r.b_2<String> call, r.l_2<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         try {
-                            if (response.e() && new JSONObject(response.a()).optInt("result") == 1) {
+                            if (response.isSuccessful() && new JSONObject(response.body()).optInt("result") == 1) {
                                 sendSetTeacherMessage(puid, 1);
                                 LessonOnlineCache.getInstance().setTeacher(puid, 1);
                             }
@@ -1968,7 +1973,7 @@ public class LessonOnlineManager {
                     }
 
                     @Override
-                    public void a(r.b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                     }
                 });
             }
@@ -1976,12 +1981,12 @@ public class LessonOnlineManager {
     }
 
     private void removeTeacher(final String puid) {
-        ApiClient.forHost(ApiHosts.HOST).create(CourseApi.class).removeTeacher(accessToken, puid).a(new r.d_2<String>() {
+        ApiClient.forHost(ApiHosts.HOST).create(CourseApi.class).removeTeacher(accessToken, puid).enqueue(new Callback<String>() {
             @Override
-            public void a(r.b_2<String> call, r.l_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    if (response.e()) {
-                        JSONObject json = new JSONObject(response.a());
+                    if (response.isSuccessful()) {
+                        JSONObject json = new JSONObject(response.body());
                         boolean status = json.optBoolean("status", false);
                         json.optString("msg");
                         if (status) {
@@ -1995,7 +2000,7 @@ public class LessonOnlineManager {
             }
 
             @Override
-            public void a(r.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }

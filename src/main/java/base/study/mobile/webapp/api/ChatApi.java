@@ -8,6 +8,7 @@ import com.fanzhou.loader.Result;
 import java.util.List;
 
 import base.study.common.net.LoadResult;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -25,7 +26,7 @@ public interface ChatApi {
 
     @FormUrlEncoded
     @POST("api/chat/feedback/close")
-    r.b_2<String> closeFeedback(@Field("courseId") String courseId, @Field("classId") String classId,
+    Call<String> closeFeedback(@Field("courseId") String courseId, @Field("classId") String classId,
                                 @Field("activeId") String activeId, @Field("chatId") String chatId);
 
     @GET("api/chat/courses")

@@ -98,12 +98,17 @@ import base.study.platform.cast.settings.ScreenCastSettings;
 import base.study.platform.login.AccountCallback;
 import base.study.ui.popup.PopupManager;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -432,8 +437,8 @@ public class CourseChatActivity extends ChattingActivity {
                 JSONObject courseObject = dataObject.optJSONObject("course");
                 if (courseObject != null) {
                     List<Course> courses = (List<Course>) JsonCodecProvider.getInstance().fromJson(courseObject.optString("data"),
-                            new e.p.c.w.a<List<Course>>() {
-                            }.b());
+                            new TypeToken<List<Course>>() {
+                            }.getType());
                     if (courses != null && courses.size() > 0) { // 获取到了有效数据
                         clazz.course = courses.get(0);
                         if (clazz.course != null) {
@@ -1355,17 +1360,17 @@ public class CourseChatActivity extends ChattingActivity {
     public void submitFeedback() {
         if (currentCourseInfo == null) return;
         ChatApi accountApi = ApiClient.builder("https://learn.school.example/").create(ChatApi.class);
-        accountApi.closeFeedback(currentCourseInfo.courseid, currentCourseInfo.classid, courseActiveId, groupId).a(new r.d_2<String>() {
+        accountApi.closeFeedback(currentCourseInfo.courseid, currentCourseInfo.classid, courseActiveId, groupId).enqueue(new Callback<String>() {
             @Override
-            public void a(r.b_2<String> call, r.l_2<String> response) {
-                if (response.e()) {
-                    String rawData = response.a();
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    String rawData = response.body();
                     handleExitResult(rawData);
                 }
             }
 
             @Override
-            public void a(r.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 ToastUtils.showError(CourseChatActivity.this, "结束失败，请检查网络");
             }
         });
