@@ -13,8 +13,8 @@ public class ResourceClassBridge {
     private static final Gson GSON = new Gson();
 
     static Object parse(Resource res) {
-        if (CATA_APP.equals(res.getCataid())) return v(res);
-        if (CATA_WEB.equals(res.getCataid())) return j(res);
+        if (CATA_APP.equals(res.getCataid())) return toAppInfo(res);
+        if (CATA_WEB.equals(res.getCataid())) return toResWeb(res);
         if (CATA_GROUP.equals(res.getCataid())) return as(res, Group.class);
         return null;
     }
@@ -28,20 +28,12 @@ public class ResourceClassBridge {
     }
 
     /** The resource as an AppInfo, or null for another catalogue. */
-    public static Object v(Resource res) {
+    public static Object toAppInfo(Resource res) {
         return CATA_APP.equals(res.getCataid()) ? as(res, AppInfo.class) : null;
     }
 
     /** The resource as a ResWeb, or null for another catalogue. */
-    public static Object j(Resource res) {
-        return CATA_WEB.equals(res.getCataid()) ? as(res, ResWeb.class) : null;
-    }
-
-    public static Object toAppInfo(Resource res) {
-        return v(res);
-    }
-
     public static Object toResWeb(Resource res) {
-        return j(res);
+        return CATA_WEB.equals(res.getCataid()) ? as(res, ResWeb.class) : null;
     }
 }

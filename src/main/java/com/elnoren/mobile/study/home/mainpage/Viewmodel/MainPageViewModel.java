@@ -537,7 +537,7 @@ public class MainPageViewModel extends AndroidViewModel {
                 DownloadManager.getInstance().start(fragment.getActivity(), task, downloadDao);
                 ResourceTracker.getInstance().record(fragment.getActivity(), task);
             } else {
-                Object obj = ResourceClassBridge.v(resource);
+                Object obj = ResourceClassBridge.toAppInfo(resource);
                 if (obj instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) obj;
                     Intent intent = new Intent(fragment.getActivity(), SubjectRedirectActivity.class);
@@ -554,7 +554,7 @@ public class MainPageViewModel extends AndroidViewModel {
         }
         // 过滤黑名单网址
         if (Objects.equals(resource.getCataid(), "100000015")) {
-            Object webResObj = ResourceClassBridge.j(resource);
+            Object webResObj = ResourceClassBridge.toResWeb(resource);
             if (webResObj instanceof ResWeb) {
                 // A blocked URL opens nothing and gives no feedback.
                 if (UrlUtils.isBlockedUrl(((ResWeb) webResObj).getResUrl())) {
