@@ -531,7 +531,7 @@ public class MainPageViewModel extends AndroidViewModel {
         if (null == resource) return;
 
         // 下载任务 打开
-        if (Objects.equals("100000001", resource.getCataid())) {
+        if (Objects.equals(ResourceClassBridge.CATA_APP, resource.getCataid())) {
             DownloadTask task = findDownloadTask(resource);
             if (null != task) {
                 DownloadManager.getInstance().start(fragment.getActivity(), task, downloadDao);
@@ -553,7 +553,7 @@ public class MainPageViewModel extends AndroidViewModel {
             return;
         }
         // 过滤黑名单网址
-        if (Objects.equals(resource.getCataid(), "100000015")) {
+        if (Objects.equals(resource.getCataid(), ResourceClassBridge.CATA_WEB)) {
             Object webResObj = ResourceClassBridge.toResWeb(resource);
             if (webResObj instanceof ResWeb) {
                 // A blocked URL opens nothing and gives no feedback.

@@ -273,7 +273,7 @@ public class RecommendViewModel extends AndroidViewModel {
         // A resource with this cataid opens through its matching download task when one is found.
         // Otherwise it is converted to AppInfo and opened via SubjectRedirectActivity. If the
         // conversion fails, nothing opens.
-        if (Objects.equals("100000001", resource.getCataid())) {
+        if (Objects.equals(ResourceClassBridge.CATA_APP, resource.getCataid())) {
             DownloadTask dt = getDownloadTask(resource);
             if (dt != null) {
                 DownloadOpener.getInstance().open(viewController.getActivity(), dt, downloadHelper);
@@ -293,7 +293,7 @@ public class RecommendViewModel extends AndroidViewModel {
         } else {
             // For this cataid the URL is offered to UrlInterceptor first. When it is intercepted,
             // the generic opener is skipped.
-            if (Objects.equals(resource.getCataid(), "100000015")) {
+            if (Objects.equals(resource.getCataid(), ResourceClassBridge.CATA_WEB)) {
                 Object object = ResourceClassBridge.toResWeb(resource);
                 if (object instanceof ResWeb) {
                     String url = ((ResWeb) object).getResUrl();
