@@ -374,7 +374,7 @@ public class MainPageViewModel extends AndroidViewModel {
                     // 更新页码与当前页条目索引
                     mLastLoadPage = currentLoadPage;
                     mLastPageIndex = index;
-                    mTotalPage = (int) recommendResponseApiResult.data.getTotalPage();
+                    mTotalPage = recommendResponseApiResult.data.getTotalPage();
 
                     observableRecommendItems.setValue(recommendResponseApiResult.data);
                     saveRecommendData();

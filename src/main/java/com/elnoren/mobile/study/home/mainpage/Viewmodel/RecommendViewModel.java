@@ -172,7 +172,7 @@ public class RecommendViewModel extends AndroidViewModel {
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 currentPage = loadPage;
                 pageIndex = loadIndex;
-                totalPage = (int) result.data.getTotalPage();
+                totalPage = result.data.getTotalPage();
                 recommendResult.setValue(result.data);
                 saveLastLoadPage();
                 return;
@@ -227,7 +227,7 @@ public class RecommendViewModel extends AndroidViewModel {
             recommendResult.removeSource(switchMap);
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 this.currentPage = currentPage;
-                totalPage = (int) result.data.getTotalPage();
+                totalPage = result.data.getTotalPage();
                 recommendResult.setValue(result.data);
                 return;
             }
