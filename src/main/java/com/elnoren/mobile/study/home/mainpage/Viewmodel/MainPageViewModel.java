@@ -140,9 +140,9 @@ public class MainPageViewModel extends AndroidViewModel {
                 observableAds.removeSource(adsLiveData);
                 if (recommendAdsDataApiResult.isSuccess() &&
                         recommendAdsDataApiResult.data != null) { // 成功
-                    RecommendAdsData oldAds = recommendAdsDataApiResult.data;
-                    mAds = oldAds;
-                    observableAds.setValue(oldAds);
+                    RecommendAdsData ads = recommendAdsDataApiResult.data;
+                    mAds = ads;
+                    observableAds.setValue(ads);
                 }
             }
         });
@@ -323,7 +323,7 @@ public class MainPageViewModel extends AndroidViewModel {
         isRefresh = refresh;
         // With mLastLoadPage 2 and mLastPageIndex 3, a refresh requests page 3 with mode 0 and
         // index 4. Loading more requests page 3 with mode 1 and index 1.
-        int page = refresh ? 0 : 1; // 0 刷新, 1 加载更多
+        int mode = refresh ? 0 : 1; // 0 刷新, 1 加载更多
         int currentLoadPage = mLastLoadPage + 1; // 相当于每页递增
         int index = refresh ? mLastPageIndex + 1 : 1; // 刷新从offset的下一个条目开始
 
@@ -340,7 +340,7 @@ public class MainPageViewModel extends AndroidViewModel {
         loading = true;
         String puid = AccountManager.getInstance().getAccount().getPuid();
         LiveData<LoadResult<RecommendResponse>> liveData =
-                MainPageRepository.getInstance().loadRecommend(puid, currentLoadPage, page, index, 1);
+                MainPageRepository.getInstance().loadRecommend(puid, currentLoadPage, mode, index, 1);
 
         LiveData<LoadResult<RecommendResponse>> switchOnLiveDat = Transformations.switchMap(liveData,
                 recommendResponseApiResult -> {
@@ -437,16 +437,16 @@ public class MainPageViewModel extends AndroidViewModel {
     }
 
     /**
-     * Both lists are modified. Everything in list2 is moved out first, then list1 items shown for
-     * at least 1000 ms are moved too.
+     * Both lists are modified. Everything in pendingReadList is moved out first, then modelList
+     * items shown for at least 1000 ms are moved too.
      */
-    public List<RecommendData> collectExposedItems(List<RecommendData> list1, List<RecommendData> list2) {
+    public List<RecommendData> collectExposedItems(List<RecommendData> modelList, List<RecommendData> pendingReadList) {
         List<RecommendData> resList = new ArrayList<>();
-        resList.addAll(list2);
-        list2.clear();
+        resList.addAll(pendingReadList);
+        pendingReadList.clear();
         // 取出停留时间超过1秒的已曝光项
         long currentTime = System.currentTimeMillis();
-        Iterator<RecommendData> listIterator = list1.listIterator();
+        Iterator<RecommendData> listIterator = modelList.listIterator();
         while (listIterator.hasNext()) {
             RecommendData dt = listIterator.next();
             // A zero timeTag means not timed, and the reset below keeps an item from being counted
@@ -473,15 +473,15 @@ public class MainPageViewModel extends AndroidViewModel {
         Iterator<RecommendData> itr = recommends.iterator();
         while (itr.hasNext()) {
             RecommendData dt = itr.next();
-            boolean isExistsOneMonth = false;
+            boolean alreadySubmitted = false;
             for (RecommendData hist : mHitsSubmitList) {
                 // Items are matched by id, not by equals().
                 if (dt.getId() == hist.getId()) {
-                    isExistsOneMonth = true;
+                    alreadySubmitted = true;
                     break;
                 }
             }
-            if (isExistsOneMonth) continue;
+            if (alreadySubmitted) continue;
             statIdStr += dt.getStatId() + ",";
         }
 
@@ -511,7 +511,7 @@ public class MainPageViewModel extends AndroidViewModel {
 
         long currentTag = refreshData.getTaskTimestamp();
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        int tmpOld = getSavedLoadPage(puid);
+        int savedPage = getSavedLoadPage(puid);
         // A tag that was never stored reads as 0L, so the first nonzero timestamp counts as a
         // change.
         boolean isRefresh = currentTag != SpUtils.get(getApplication().getApplicationContext(), sp_key,
@@ -519,7 +519,7 @@ public class MainPageViewModel extends AndroidViewModel {
 
         // The local isRefresh hides the field, and the field is not changed here. Only the page is
         // reset or restored.
-        mLastLoadPage = isRefresh ? 0 : tmpOld;
+        mLastLoadPage = isRefresh ? 0 : savedPage;
         if (isRefresh) {
             SpUtils.put(getApplication().getApplicationContext(), sp_key, puid + key_mp_last_load_tag, currentTag);
             saveRecommendData();
