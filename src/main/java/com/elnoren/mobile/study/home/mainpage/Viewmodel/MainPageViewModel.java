@@ -275,8 +275,7 @@ public class MainPageViewModel extends AndroidViewModel {
 
     public LiveData<LoadResult<String>> recordStatId(RecommendData data) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        String statId = data.getStatId();
-        return MainPageRepository.getInstance().recordStat(puid, statId, 1);
+        return MainPageRepository.getInstance().recordStat(puid, data.getStatId(), 1);
     }
 
     public LiveData<LoadResult<String>> recordStatIds(List<RecommendData> data) {

@@ -331,25 +331,22 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public LiveData<LoadResult<ResponseData>> getReadStatus(int type, RecommendData item) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<LoadResult<ResponseData>> resultLiveData = RecommendRepository.getInstance()
+        return RecommendRepository.getInstance()
                 .getReadStatus(puid, type, "" + item.getId());
-        return resultLiveData;
     }
 
     public LiveData<LoadResult<String>> reportView(RecommendData item) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String statId = item.getStatId();
         int channelId = channelItem == null ? 1 : channelItem.getId();
-        LiveData<LoadResult<String>> resultLiveData = RecommendRepository.getInstance()
+        return RecommendRepository.getInstance()
                 .reportView(puid, statId, channelId);
-        return resultLiveData;
     }
 
     public LiveData<LoadResult<ResponseData<RefreshData>>> getRefreshData() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<LoadResult<ResponseData<RefreshData>>> resultLiveData = RecommendRepository.getInstance()
+        return RecommendRepository.getInstance()
                 .getRefreshData(puid);
-        return resultLiveData;
     }
 
     /**
@@ -365,9 +362,8 @@ public class RecommendViewModel extends AndroidViewModel {
         if (statids.length() > 0) {
             statids = statids.substring(0, statids.length() - 1);
             int channelId = channelItem != null ? channelItem.getId() : 1;
-            LiveData<LoadResult<String>> resultLiveData = RecommendRepository.getInstance()
+            return RecommendRepository.getInstance()
                     .reportBatchView(puid, statids, channelId);
-            return resultLiveData;
         }
 
         return new MutableLiveData<>();

@@ -151,8 +151,7 @@ public class MainPageRecordAdapter extends RecyclerView.Adapter {
 
         if (logs != null && !logs.isEmpty()) {
             if (loadMode == 1) {
-                boolean isMoreThanFive = logs.size() > 5;
-                if (isMoreThanFive) {
+                if (logs.size() > 5) {
                     logs = logs.subList(0, 5);
                 }
                 records.addAll(logs);
