@@ -407,12 +407,6 @@ public class RecommendViewModel extends AndroidViewModel {
                 .getPraiseStatus(resNote.getCid(), puid);
     }
 
-    public LiveData<LoadResult<TData<PraiseResult>>> getPraiseStatus2(ResNote resNote) {
-        String puid = AccountManager.getInstance().getAccount().getPuid();
-        return RecommendRepository.getInstance()
-                .getPraiseStatus2(resNote.getCid(), puid);
-    }
-
     public void praise(RecommendData item) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
 

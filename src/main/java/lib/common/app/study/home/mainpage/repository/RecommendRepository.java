@@ -55,10 +55,6 @@ public class RecommendRepository {
         return HomeApi.get().notePraise(cid, puid, 0);
     }
 
-    public LiveData<LoadResult<TData<PraiseResult>>> getPraiseStatus2(String cid, String puid) {
-        return HomeApi.get().notePraise(cid, puid, 0);
-    }
-
     public Task<String> praise(Application app, PraiseItem item) {
         return MainPageRepository.getInstance().praise(app, item);
     }
