@@ -153,9 +153,9 @@ public class RecommendViewModel extends AndroidViewModel {
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 return RecommendRepository.getInstance().loadRecommendFollow(result);
             }
-            MutableLiveData<LoadResult<RecommendResponse>> e = new MutableLiveData<>();
-            e.postValue(result);
-            return e;
+            MutableLiveData<LoadResult<RecommendResponse>> mutableLiveData = new MutableLiveData<>();
+            mutableLiveData.postValue(result);
+            return mutableLiveData;
         });
         // These copies let the callback commit the page and index that were actually requested,
         // not whatever the fields hold when the response arrives.
@@ -214,9 +214,9 @@ public class RecommendViewModel extends AndroidViewModel {
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 return RecommendRepository.getInstance().loadRecommendFollow(result);
             }
-            MutableLiveData<LoadResult<RecommendResponse>> e = new MutableLiveData<>();
-            e.postValue(result);
-            return e;
+            MutableLiveData<LoadResult<RecommendResponse>> mutableLiveData = new MutableLiveData<>();
+            mutableLiveData.postValue(result);
+            return mutableLiveData;
         });
         // This local shadows the field. It is copied into this.currentPage only on success.
         int currentPage = page;
