@@ -924,13 +924,12 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     }
 
     /**
-     * The message argument is used as the positive button text. The dialog cannot be cancelled, so
-     * one of the two listeners always runs.
+     * The dialog cannot be cancelled, so one of the two listeners always runs.
      */
-    private void showConfirmDialog(String title, String message, String negativeText, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+    private void showConfirmDialog(String title, String positiveText, String negativeText, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         CustomDialog dialog = new CustomDialog(getContext());
         dialog.setTitleText(title);
-        dialog.setPositiveButton(message, okListener);
+        dialog.setPositiveButton(positiveText, okListener);
         dialog.setNegativeButton(negativeText, cancelListener);
         dialog.setCancelable(false);
         dialog.show();
@@ -1067,9 +1066,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             }
 
             @Override
-            public void onRequestFailed(String successTip) {
+            public void onRequestFailed(String failureTip) {
                 if (isAdded()) {
-                    String tip = StringUtil.isEmpty(successTip) ? "请求发送失败" : successTip;
+                    String tip = StringUtil.isEmpty(failureTip) ? "请求发送失败" : failureTip;
                     ActivityLauncher.showToast(activity, tip);
                 }
             }
@@ -1125,8 +1124,8 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         }
     }
 
-    private void requestRecommend(boolean next, boolean skipRecord) {
-        viewModel.loadRecommend(next, skipRecord);
+    private void requestRecommend(boolean next, boolean checkLastPage) {
+        viewModel.loadRecommend(next, checkLastPage);
     }
 
     private void handleRecommendAction(int action, final RecommendData data) {
