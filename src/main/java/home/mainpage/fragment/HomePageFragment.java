@@ -1159,8 +1159,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             @Override
             public void onChanged(@Nullable LoadResult<String> result) {
                 if (result.isSuccess()) {
-                    String message = result.data;
-                    Logger.log("click dot" + message);
+                    Logger.log("click dot" + result.data);
                 }
             }
         });
@@ -1172,8 +1171,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             @Override
             public void onChanged(@Nullable LoadResult<String> result) {
                 if (result.isSuccess()) {
-                    String message = result.data;
-                    Logger.log("scroll dot", message);
+                    Logger.log("scroll dot", result.data);
                 }
             }
         });
