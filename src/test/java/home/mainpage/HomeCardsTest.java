@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
-/** Jobs 6 and 7: column cards and recommendation cards. */
+/** Column cards and recommendation cards. */
 public class HomeCardsTest extends HomeTestBase {
     @Test
     public void columnCardOpensSubscribesUnsubscribesAndJoins() {

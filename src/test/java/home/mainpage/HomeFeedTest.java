@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import app.client.mobile.subscription.CourseActivity;
 import base.study.common.app.ActivityStack;
 
-/** Job 1: opening the app loads the header config, the study records and the first page of the feed. */
+/** Opening the app loads the header config, the study records and the first page of the feed. */
 public class HomeFeedTest extends HomeTestBase {
     @Test
     public void openingTheAppLoadsHeaderRecordsAndFirstPage() {

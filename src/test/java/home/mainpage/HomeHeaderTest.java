@@ -15,7 +15,7 @@ import app.client.mobile.subscription.CourseActivity;
 import app.settings.AppConfig;
 import backend.BackendServer;
 
-/** Jobs 5 and 9: the header's buttons; login, logout and config updates. */
+/** The header's buttons; login, logout and config updates. */
 public class HomeHeaderTest extends HomeTestBase {
     @Test
     public void headerButtonsOpenTheirPages() {

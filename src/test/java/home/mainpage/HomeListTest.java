@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import lib.common.app.download.db.DownloadDao;
 
-/** Jobs 2 and 3: pull to refresh, load more, tapping a record or a recommendation. */
+/** Pull to refresh, load more, tapping a record or a recommendation. */
 public class HomeListTest extends HomeTestBase {
     private int recommends() {
         return cache().getCount() - 4;

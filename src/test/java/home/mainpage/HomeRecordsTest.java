@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 4: the records block: swipe to delete, pin and unpin, long press, "more". */
+/** The records block: swipe to delete, pin and unpin, long press, "more". */
 public class HomeRecordsTest extends HomeTestBase {
     private ResourceLog record(int position) {
         return (ResourceLog) cache().getItem(position);

@@ -10,7 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 8: the load-more footer, the to-top button and the exposure report after scrolling stops. */
+/** The load-more footer, the to-top button and the exposure report after scrolling stops. */
 @Config(qualifiers = "w320dp-h240dp")
 public class HomeScrollTest extends HomeTestBase {
     /** A slow finger drag up by dy pixels: the list scrolls, then goes idle without a fling. */

@@ -27,7 +27,7 @@ import java.util.List;
 import backend.BackendServer;
 import home.mainpage.HomeTestBase;
 
-/** Job 10: a channel's feed, filtered and sorted pages, opening, view reports, praise. */
+/** A channel's feed, filtered and sorted pages, opening, view reports, praise. */
 public class RecommendViewModelTest extends HomeTestBase {
     private final List<RecommendResponse> results = new ArrayList<>();
     private RecommendViewModel vm;

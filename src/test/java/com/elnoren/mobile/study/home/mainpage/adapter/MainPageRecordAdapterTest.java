@@ -27,7 +27,7 @@ import lib.common.app.study.home.mainpage.view.holder.RecordDividerHolder;
 import lib.common.app.study.home.mainpage.view.holder.RecordFooterHolder;
 import lib.common.app.study.home.mainpage.view.listener.RecordListener;
 
-/** Job 11: the recent-records block: divider, record rows, footer and the listener. */
+/** The recent-records block: divider, record rows, footer and the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageRecordAdapterTest {
     private final List<String> calls = new ArrayList<>();
