@@ -153,9 +153,9 @@ public class RecommendViewModel extends AndroidViewModel {
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 return RecommendRepository.getInstance().loadRecommendFollow(result);
             }
-            MutableLiveData<LoadResult<RecommendResponse>> e = new MutableLiveData<>();
-            e.postValue(result);
-            return e;
+            MutableLiveData<LoadResult<RecommendResponse>> mutableLiveData = new MutableLiveData<>();
+            mutableLiveData.postValue(result);
+            return mutableLiveData;
         });
         // These copies let the callback commit the page and index that were actually requested,
         // not whatever the fields hold when the response arrives.
@@ -172,7 +172,7 @@ public class RecommendViewModel extends AndroidViewModel {
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 currentPage = loadPage;
                 pageIndex = loadIndex;
-                totalPage = (int) result.data.getTotalPage();
+                totalPage = result.data.getTotalPage();
                 recommendResult.setValue(result.data);
                 saveLastLoadPage();
                 return;
@@ -214,9 +214,9 @@ public class RecommendViewModel extends AndroidViewModel {
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 return RecommendRepository.getInstance().loadRecommendFollow(result);
             }
-            MutableLiveData<LoadResult<RecommendResponse>> e = new MutableLiveData<>();
-            e.postValue(result);
-            return e;
+            MutableLiveData<LoadResult<RecommendResponse>> mutableLiveData = new MutableLiveData<>();
+            mutableLiveData.postValue(result);
+            return mutableLiveData;
         });
         // This local shadows the field. It is copied into this.currentPage only on success.
         int currentPage = page;
@@ -227,7 +227,7 @@ public class RecommendViewModel extends AndroidViewModel {
             recommendResult.removeSource(switchMap);
             if (result.isSuccess() && result.data != null && result.data.isStatus()) {
                 this.currentPage = currentPage;
-                totalPage = (int) result.data.getTotalPage();
+                totalPage = result.data.getTotalPage();
                 recommendResult.setValue(result.data);
                 return;
             }
@@ -273,7 +273,7 @@ public class RecommendViewModel extends AndroidViewModel {
         // A resource with this cataid opens through its matching download task when one is found.
         // Otherwise it is converted to AppInfo and opened via SubjectRedirectActivity. If the
         // conversion fails, nothing opens.
-        if (Objects.equals("100000001", resource.getCataid())) {
+        if (Objects.equals(ResourceClassBridge.CATA_APP, resource.getCataid())) {
             DownloadTask dt = getDownloadTask(resource);
             if (dt != null) {
                 DownloadOpener.getInstance().open(viewController.getActivity(), dt, downloadHelper);
@@ -293,7 +293,7 @@ public class RecommendViewModel extends AndroidViewModel {
         } else {
             // For this cataid the URL is offered to UrlInterceptor first. When it is intercepted,
             // the generic opener is skipped.
-            if (Objects.equals(resource.getCataid(), "100000015")) {
+            if (Objects.equals(resource.getCataid(), ResourceClassBridge.CATA_WEB)) {
                 Object object = ResourceClassBridge.toResWeb(resource);
                 if (object instanceof ResWeb) {
                     String url = ((ResWeb) object).getResUrl();
@@ -331,25 +331,22 @@ public class RecommendViewModel extends AndroidViewModel {
 
     public LiveData<LoadResult<ResponseData>> getReadStatus(int type, RecommendData item) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<LoadResult<ResponseData>> resultLiveData = RecommendRepository.getInstance()
+        return RecommendRepository.getInstance()
                 .getReadStatus(puid, type, "" + item.getId());
-        return resultLiveData;
     }
 
     public LiveData<LoadResult<String>> reportView(RecommendData item) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String statId = item.getStatId();
         int channelId = channelItem == null ? 1 : channelItem.getId();
-        LiveData<LoadResult<String>> resultLiveData = RecommendRepository.getInstance()
+        return RecommendRepository.getInstance()
                 .reportView(puid, statId, channelId);
-        return resultLiveData;
     }
 
     public LiveData<LoadResult<ResponseData<RefreshData>>> getRefreshData() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        LiveData<LoadResult<ResponseData<RefreshData>>> resultLiveData = RecommendRepository.getInstance()
+        return RecommendRepository.getInstance()
                 .getRefreshData(puid);
-        return resultLiveData;
     }
 
     /**
@@ -365,9 +362,8 @@ public class RecommendViewModel extends AndroidViewModel {
         if (statids.length() > 0) {
             statids = statids.substring(0, statids.length() - 1);
             int channelId = channelItem != null ? channelItem.getId() : 1;
-            LiveData<LoadResult<String>> resultLiveData = RecommendRepository.getInstance()
+            return RecommendRepository.getInstance()
                     .reportBatchView(puid, statids, channelId);
-            return resultLiveData;
         }
 
         return new MutableLiveData<>();
@@ -409,12 +405,6 @@ public class RecommendViewModel extends AndroidViewModel {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         return RecommendRepository.getInstance()
                 .getPraiseStatus(resNote.getCid(), puid);
-    }
-
-    public LiveData<LoadResult<TData<PraiseResult>>> getPraiseStatus2(ResNote resNote) {
-        String puid = AccountManager.getInstance().getAccount().getPuid();
-        return RecommendRepository.getInstance()
-                .getPraiseStatus2(resNote.getCid(), puid);
     }
 
     public void praise(RecommendData item) {
