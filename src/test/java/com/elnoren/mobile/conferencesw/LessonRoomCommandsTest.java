@@ -22,7 +22,7 @@ import java.time.Duration;
 import app.study.mobile.clazz.cache.ClazzCache;
 import app.study.mobile.meeting.LessonOnlineCache;
 
-/** Job 9: the teacher's commands through the signalling channel, played by a second client. */
+/** The teacher's commands through the signalling channel, played by a second client. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomCommandsTest {
     private LessonRoom room;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.study.mobile.meeting.LessonOnlineCache;
 
-/** Jobs 3 and 4: microphone, camera, camera side, speaker or earpiece; screen share. */
+/** Microphone, camera, camera side, speaker or earpiece; screen share. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomDevicesTest {
     private LessonRoom room;

@@ -28,7 +28,7 @@ import java.time.Duration;
 import app.study.mobile.meeting.LessonOnlineCache;
 import io.agora.rtc.RtcEngine;
 
-/** Jobs 10-12: members, count, timer, speakers, network notices; float view and notification; heartbeats, assistants. */
+/** Members, count, timer, speakers, network notices; float view and notification; heartbeats, assistants. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomMembersTest {
     private LessonRoom room;
@@ -106,7 +106,6 @@ public class LessonRoomMembersTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
-    /** Job 12. */
     @Test
     public void heartbeatsAndTeacherList() throws Exception {
         room = new LessonRoom("9001");

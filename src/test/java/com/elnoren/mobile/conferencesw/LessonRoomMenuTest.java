@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-/** Jobs 5-8: group chat, invitation, more menu, settings, members; leaving, ending, float window. */
+/** Group chat, invitation, more menu, settings, members; leaving, ending, float window. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomMenuTest {
     private LessonRoom room;
@@ -106,7 +106,6 @@ public class LessonRoomMenuTest {
         assertNotNull(LessonRoom.manager().rtcEngine);
     }
 
-    /** Job 6. */
     @Test
     public void invitePageAndCodeDialog() {
         room = new LessonRoom("9001");
@@ -147,7 +146,6 @@ public class LessonRoomMenuTest {
         assertTrue(shared.contains("https://api.school.example/meet/1001"));
     }
 
-    /** Job 5. */
     @Test
     public void groupChatOpensAndCountsUnread() throws Exception {
         room = new LessonRoom("9002");

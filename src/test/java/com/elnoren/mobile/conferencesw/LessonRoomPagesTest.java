@@ -27,7 +27,7 @@ import app.core.mobile.meeting.event.RemoteVideoEvent;
 import app.meeting.ui.MeetPagerAdapter;
 import app.study.mobile.meeting.LessonOnlineCache;
 
-/** Job 2: video pages, muted streams of hidden pages, full screen while another user shares, rotation. */
+/** Video pages, muted streams of hidden pages, full screen while another user shares, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomPagesTest {
     private LessonRoom room;
