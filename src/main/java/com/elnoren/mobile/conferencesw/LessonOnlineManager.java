@@ -680,16 +680,6 @@ public class LessonOnlineManager {
         stickShareScreen(1);
     }
 
-    /** This device's screen share reached the channel: its heartbeat starts. */
-    public void onScreenShareJoined() {
-        startStickShareScreen();
-    }
-
-    /** This device's screen share left the channel: its heartbeat ends. */
-    public void onScreenShareLeft() {
-        stopStickShareScreen();
-    }
-
     public void setStrikeLevel(int strikeLevel) {
         this.strikeLevel = strikeLevel;
     }

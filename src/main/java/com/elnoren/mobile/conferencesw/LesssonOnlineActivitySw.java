@@ -1759,13 +1759,13 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     @Override
     public void onMasterLeft() {
         setScreenShareState(false);
-        manager.onScreenShareLeft();
+        manager.stopStickShareScreen();
     }
 
     @Override
     public void onMasterJoined() {
         setScreenShareState(true);
-        manager.onScreenShareJoined();
+        manager.startStickShareScreen();
         onBackPressed();
     }
 
