@@ -138,10 +138,10 @@ public class LessonOnlineManager {
     public String accessToken;
     public String meetingUuid;
     public String classId;
-    public String meetingName;
+    public String qrCodeUrl;
     public String meetingCode;
     public String groupId;
-    public String coverUrl;
+    public String className;
     public AttWebPage attWebPage;
     public RtcEngine rtcEngine;
     public RtmClient rtmClient;
@@ -345,11 +345,11 @@ public class LessonOnlineManager {
      * @param voiceIntervalSec  开启语音的打点的时间间隔
      * @param meetingId         会议id
      */
-    public void setMeetingInfo(String meetingName, String meetingCode, String classId, String groupId, String coverUrl, AttWebPage attWebPage, int meetingTimeoutSec, int voiceIntervalSec, int meetingId) {
-        this.meetingName = meetingName;
+    public void setMeetingInfo(String qrCodeUrl, String meetingCode, String classId, String groupId, String className, AttWebPage attWebPage, int meetingTimeoutSec, int voiceIntervalSec, int meetingId) {
+        this.qrCodeUrl = qrCodeUrl;
         this.meetingCode = meetingCode;
         this.groupId = groupId;
-        this.coverUrl = coverUrl;
+        this.className = className;
         this.attWebPage = attWebPage;
         this.classId = classId;
         this.meetingTimeoutSec = meetingTimeoutSec;
@@ -876,9 +876,9 @@ public class LessonOnlineManager {
         shareToken = "";
         classId = "";
         meetingCode = "";
-        meetingName = "";
+        qrCodeUrl = "";
         attWebPage = null;
-        coverUrl = "";
+        className = "";
         groupId = "";
         voiceRestricted = false;
         meetingId = 0;

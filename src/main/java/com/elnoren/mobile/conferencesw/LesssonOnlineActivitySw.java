@@ -1200,9 +1200,9 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     }
 
     private void showShareDialog() {
-        if (!TextUtils.isEmpty(manager.meetingName) && !TextUtils.isEmpty(manager.meetingCode)) {
+        if (!TextUtils.isEmpty(manager.qrCodeUrl) && !TextUtils.isEmpty(manager.meetingCode)) {
             InviteCodeDialog dialog = new InviteCodeDialog(this);
-            dialog.setInviteInfo(manager.meetingCode, manager.meetingName);
+            dialog.setInviteInfo(manager.meetingCode, manager.qrCodeUrl);
             dialog.setWebPage(manager.attWebPage);
             if (!dialog.isShowing()) {
                 dialog.show();
@@ -1648,7 +1648,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         ChatCourseInfo chatCourseInfo = new ChatCourseInfo();
         chatCourseInfo.setChatid(manager.groupId);
         chatCourseInfo.setClassid(manager.classId);
-        chatCourseInfo.setClazzName(manager.coverUrl);
+        chatCourseInfo.setClazzName(manager.className);
         intent.putExtra("chatCourseInfo", chatCourseInfo);
         intent.putExtra("imGroupName", manager.groupId);
         intent.putExtra(ChatConstants.KEY_FROM, ChatConstants.FROM_MEETING);

@@ -119,7 +119,7 @@ public class LessonRoomMenuTest {
 
         // the QR image can't be had at first: reload is offered, and works once the server has it
         JsonObject roomData = BackendServer.data().getAsJsonArray("lesson.rooms").get(0).getAsJsonObject();
-        new File(Md5Utils.getCacheFilePath(LessonRoom.manager().meetingName)).delete();
+        new File(Md5Utils.getCacheFilePath(LessonRoom.manager().qrCodeUrl)).delete();
         roomData.addProperty("qrcode", "none");
         activity.findViewById(R.id.tv_tile).performClick();
         InviteCodeDialog dialog = (InviteCodeDialog) ShadowDialog.getLatestDialog();
@@ -132,7 +132,7 @@ public class LessonRoomMenuTest {
         LessonRoom.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 168);
         assertEquals(View.GONE, dialog.reloadButton.getVisibility());
-        assertTrue(new File(Md5Utils.getCacheFilePath(LessonRoom.manager().meetingName)).exists());
+        assertTrue(new File(Md5Utils.getCacheFilePath(LessonRoom.manager().qrCodeUrl)).exists());
 
         dialog.inviteCodeText.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
