@@ -244,7 +244,7 @@ public class LessonOnlineManager {
 
         @Override
         public void onStopped() {
-            screenShareHelper.reset((String) null);
+            screenShareHelper.reset(null);
         }
     };
     public VideoEncoderConfiguration lowVideoConfig;
@@ -1747,14 +1747,14 @@ public class LessonOnlineManager {
     }
 
     private void loadClazzInfo() {
-        final String arg1 = UrlBuilder.getClazzInfoUrl(context, classId);
+        final String url = UrlBuilder.getClazzInfoUrl(context, classId);
         ApiClient.newBuilder().converter(new ResponseConverter<Clazz>() {
             @Override
             public Clazz convert(ResponseBody body) throws IOException {
                 String json = body.string();
                 return parseClazz(json);
             }
-        }).baseUrl(ApiHosts.HOST).create(ClazzApi.class).getClazz(arg1).observeForever(new Observer<Resource<Clazz>>() {
+        }).baseUrl(ApiHosts.HOST).create(ClazzApi.class).getClazz(url).observeForever(new Observer<Resource<Clazz>>() {
             @Override
             public void onChanged(@Nullable Resource<Clazz> resource) {
                 if (resource.isSuccess() && resource.data != null) {
@@ -1882,14 +1882,14 @@ public class LessonOnlineManager {
         return teacherListData;
     }
 
-    private void loadTeacherList(String arg1, String classId) {
+    private void loadTeacherList(String courseId, String classId) {
         ApiClient.newBuilder().converter(new ResponseConverter<TeacherListData>() {
             @Override
             public TeacherListData convert(ResponseBody body) throws IOException {
                 String json = body.string();
                 return parseTeacherList(json);
             }
-        }).baseUrl(ApiHosts.HOST).create(TeacherApi.class).getTeacherList(arg1, classId).observeForever(new Observer<Resource<TeacherListData>>() {
+        }).baseUrl(ApiHosts.HOST).create(TeacherApi.class).getTeacherList(courseId, classId).observeForever(new Observer<Resource<TeacherListData>>() {
             @Override
             public void onChanged(@Nullable Resource<TeacherListData> resource) {
                 if (!resource.isLoading()) {
@@ -2336,7 +2336,7 @@ public class LessonOnlineManager {
     public void initRtm(Activity activity) {
         try {
             rtmClient = RtmClient.createInstance(activity, rtcAppId, clientListener);
-            setupRtstLog();
+            setupRtmLog();
             loginRtm(activity, rtmToken, channelName, "" + LessonOnlineCache.getInstance().localUid);
             ActivityStack.getInstance().addStateListener(activityCallback);
         } catch (Exception e) {
@@ -2411,7 +2411,7 @@ public class LessonOnlineManager {
         }
     }
 
-    private void setupRtstLog() {
+    private void setupRtmLog() {
         if (rtmClient == null) {
             return;
         }
@@ -2420,10 +2420,10 @@ public class LessonOnlineManager {
                 + "_rtm" + ".log";
         File file = new File(AppPaths.rootDir + File.separator
                 + "log/agora", logfileName);
-        File CASHCH_FILE_PATH = file.getParentFile();
+        File logDir = file.getParentFile();
         try {
-            if (!CASHCH_FILE_PATH.exists()) {
-                CASHCH_FILE_PATH.mkdirs();
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
             if (!file.exists()) {
                 file.createNewFile();
@@ -2443,10 +2443,10 @@ public class LessonOnlineManager {
                 + "_rtc" + ".log";
         File file = new File(AppPaths.rootDir + File.separator
                 + "log/agora", logfileName);
-        File CASHCH_FILE_PATH = file.getParentFile();
+        File logDir = file.getParentFile();
         try {
-            if (!CASHCH_FILE_PATH.exists()) {
-                CASHCH_FILE_PATH.mkdirs();
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
             if (!file.exists()) {
                 file.createNewFile();
