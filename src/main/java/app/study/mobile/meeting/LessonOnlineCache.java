@@ -114,20 +114,12 @@ public class LessonOnlineCache {
         }
     }
 
-    public UserStatusData getMember(int uid) {
-        return getUser(uid);
-    }
-
     public UserStatusData getLocalUser() {
         return getUser(localUid);
     }
 
     public synchronized List<UserStatusData> getUsers() {
         return new ArrayList<>(users.values());
-    }
-
-    public List<UserStatusData> getMembers() {
-        return getUsers();
     }
 
     public LiveData<List<UserStatusData>> getUsersLiveData() {

@@ -834,7 +834,7 @@ public class LessonOnlineManager {
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         CommonNotificationService.cancelNotification(context);
-        int memCount = LessonOnlineCache.getInstance().getMembers().size();
+        int memCount = LessonOnlineCache.getInstance().getUsers().size();
         if (isEnd || memCount <= 1) {
             notifyMeetingState(isEnd ? 0 : -1);
         }
@@ -1689,14 +1689,14 @@ public class LessonOnlineManager {
                 }
                 LessonOnlineCache.getInstance().removeMember(uid);
                 writeMeetingLog("------doRemoveRemoteUi--------------------");
-                Logger.info("onlineCourse", "doRemoveRemoteUi====uid" + uid + "---size====" + LessonOnlineCache.getInstance().getMembers().size());
+                Logger.info("onlineCourse", "doRemoveRemoteUi====uid" + uid + "---size====" + LessonOnlineCache.getInstance().getUsers().size());
             }
         });
     }
 
     public void refreshMembers() {
         if (rtmChannel != null) {
-            if (LessonOnlineCache.getInstance().getMembers().size() > 500) {
+            if (LessonOnlineCache.getInstance().getUsers().size() > 500) {
                 return;
             }
             rtmChannel.getMembers(new ResultCallback<List<RtmChannelMember>>() {
@@ -1708,13 +1708,13 @@ public class LessonOnlineManager {
                             LessonOnlineCache.getInstance().addMember(member);
                         }
                     }
-                    Logger.info("onlineCourse", "getMembers====" + LessonOnlineCache.getInstance().getMembers().size());
+                    Logger.info("onlineCourse", "getMembers====" + LessonOnlineCache.getInstance().getUsers().size());
                     UserStatusData creator = LessonOnlineCache.getInstance().getUser(LessonOnlineCache.getCreatorPuid());
                     if (creator != null) {
                         creator.setRole(2);
                     }
                     LessonOnlineCache.getInstance().notifyChanged();
-                    int count = LessonOnlineCache.getInstance().getMembers().size();
+                    int count = LessonOnlineCache.getInstance().getUsers().size();
                     //更新参会人数
                     for (OnlineCourseListener listener : listeners) {
                         listener.onMemberCountUpdated(count);
@@ -2056,7 +2056,7 @@ public class LessonOnlineManager {
             int videoStatus = jsonObject.optInt("videoStatus");
             int audioStatus = jsonObject.optInt("audioStatus");
             int uid = Integer.parseInt(peerId);
-            UserStatusData user = LessonOnlineCache.getInstance().getMember(uid);
+            UserStatusData user = LessonOnlineCache.getInstance().getUser(uid);
             if (user != null) {
                 if (audioStatus == 1) {
                     user.removeStatus(2);
