@@ -134,8 +134,7 @@ public class InviteCodeDialog extends Dialog {
             String pic = url;
             // prefer the locally cached QR code image when it exists
             if (!StringUtils.isEmpty(filePath) && new File(filePath).exists()) {
-                Uri temp = Uri.fromFile(new File(filePath));
-                pic = temp.toString();
+                pic = Uri.fromFile(new File(filePath)).toString();
             }
             e.e.a.f_2.f(context).b().load(pic).b(new l_2<Bitmap>() {
                 @Override

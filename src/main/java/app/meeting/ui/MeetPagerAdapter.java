@@ -80,7 +80,7 @@ public class MeetPagerAdapter extends PagerAdapter implements MeetMainView.OnScr
             }
             mainView.setScreenCloseListener(this);
             // An empty first page gives the main view null status data.
-            UserStatusData mainViewData = data.size() > 0 ? (UserStatusData) data.get(0) : null;
+            UserStatusData mainViewData = data.size() > 0 ? data.get(0) : null;
             mainView.setStatusData(mainViewData);
             view = mainView;
         }else {
