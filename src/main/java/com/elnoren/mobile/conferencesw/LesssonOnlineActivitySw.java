@@ -262,8 +262,6 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                     lastSensorTime = now;
                     float x = event.values[0];
                     float y = event.values[1];
-                    final String srcxyz = "" + x + "" + y;
-                    String dstxyz = "---dstY===" + Math.abs(y - lastSensorY) + "----dstX===" + Math.abs(x - lastSensorX);
                     if (Math.abs(lastSensorX) > 0 && Math.abs(lastSensorY) > 0 &&
                             (Math.abs(y - lastSensorY) > 8 || Math.abs(x - lastSensorX) > 8)) {
                         if (instance.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
@@ -356,7 +354,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         }
         moreMenu.setVisibility(View.GONE);
         addNoteButton.setVisibility(View.GONE);
-        setKeepScreenOn(true);
+        setWindowFullScreen(true);
         speakerListText.setVisibility(View.GONE);
         fullScreen = true;
         syncFullScreenView();
@@ -377,7 +375,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
             moreMenu.setVisibility(View.GONE);
         }
         addNoteButton.setVisibility(enable ? View.GONE : View.VISIBLE);
-        setKeepScreenOn(enable);
+        setWindowFullScreen(enable);
         speakerListText.setVisibility(View.GONE);
         fullScreen = enable;
         if (!enable) {
@@ -645,7 +643,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
 
         LessonOnlineCache.getInstance().getUsersLiveData().observe(this, new Observer<List<UserStatusData>>() {
             @Override
-            public void onChanged(@Nullable List<UserStatusData> volumeInfos) {
+            public void onChanged(@Nullable List<UserStatusData> users) {
                 if (pinnedUser == null) {
                     UserStatusData user = LessonOnlineCache.getInstance().getLocalUser();
                     bindPinnedUser(user);
@@ -662,7 +660,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                 } else {
                     unregisterSensor();
                 }
-                rebuildPages(volumeInfos);
+                rebuildPages(users);
             }
         });
     }
@@ -1348,12 +1346,12 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         if (selfVideoView == null) {
             return;
         }
-        UserStatusData uesrData = LessonOnlineCache.getInstance().getUser(LessonOnlineCache.getInstance().localUid);
-        if (uesrData != null) {
-            if (uesrData.containStatus(1)) {
+        UserStatusData userData = LessonOnlineCache.getInstance().getUser(LessonOnlineCache.getInstance().localUid);
+        if (userData != null) {
+            if (userData.containStatus(1)) {
                 manager.showOpenVideoDialog(this);
             } else {
-                manager.muteLocalVideo(!uesrData.containStatus(1));
+                manager.muteLocalVideo(!userData.containStatus(1));
             }
         }
     }
@@ -1436,8 +1434,8 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         }
     }
 
-    public void setKeepScreenOn(Boolean FLAG_KEEP_SCREEN_ON) {
-        if (FLAG_KEEP_SCREEN_ON) {
+    public void setWindowFullScreen(Boolean enable) {
+        if (enable) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1474,8 +1472,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                             }
                             speakerListText.setText(names);
                         } else if (TextUtils.equals(info.getPuid(), names)) {
-                            String showName = info.getShowName();
-                            speakerListText.setText(showName);
+                            speakerListText.setText(info.getShowName());
                         }
                     }
                 }
@@ -1532,10 +1529,9 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                 channel,
                 new Observer<Resource<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<TData<String>> course) {
-                        if (course.isSuccessful() && course.data != null && course.data.getResult() == 1) {
-                            TData<String> responseMessage = course.data;
-                            String data = responseMessage.getData();
+                    public void onChanged(@Nullable Resource<TData<String>> resource) {
+                        if (resource.isSuccessful() && resource.data != null && resource.data.getResult() == 1) {
+                            String data = resource.data.getData();
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(data);
