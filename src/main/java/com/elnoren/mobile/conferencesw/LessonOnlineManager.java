@@ -698,15 +698,15 @@ public class LessonOnlineManager {
             LessonOnlineApi.strikeVoice(channelName, meetingId, voiceleavel);
         } else {
             //新接口
-            String shareUrlLatest = new StringBuilder(voiceStrikeUrl).append("?")
+            String voiceUrlFormat = new StringBuilder(voiceStrikeUrl).append("?")
                     .append("meetid=%d")
                     .append("&meetcode=%s")
                     .append("&puid=%s")
                     .append("&level=%d")
                     .toString();
-            String shareUrlLatestFinal = String.format(shareUrlLatest,
+            String voiceUrl = String.format(voiceUrlFormat,
                     meetingId, channelName, AccountManager.getInstance().getAccount().getPuid(), voiceleavel);
-            HttpRequester.get(shareUrlLatestFinal);
+            HttpRequester.get(voiceUrl);
         }
     }
 
@@ -724,7 +724,7 @@ public class LessonOnlineManager {
             LessonOnlineApi.strikeMeeting(channelName, meetingId, LessonOnlineCache.getCreatorPuid(), join, exit);
         } else {
             //新接口
-            String shareUrlLatest = new StringBuilder(meetingStrikeUrl).append("?")
+            String meetingUrlFormat = new StringBuilder(meetingStrikeUrl).append("?")
                     .append("puid=%s")
                     .append("&meetcode=%s")
                     .append("&meetid=%s")
@@ -732,14 +732,10 @@ public class LessonOnlineManager {
                     .append("&join=%d")
                     .append("&out=%d")
                     .toString();
-            String shareUrlLatestFinal = String.format(shareUrlLatest,
+            String meetingUrl = String.format(meetingUrlFormat,
                     AccountManager.getInstance().getAccount().getPuid(), channelName, meetingId, LessonOnlineCache.getCreatorPuid(), join, exit);
-            HttpRequester.get(shareUrlLatestFinal);
+            HttpRequester.get(meetingUrl);
         }
-    }
-
-    public void checkWakeLock() {
-        refreshWakeLock();
     }
 
     public void refreshWakeLock() {
@@ -2080,13 +2076,13 @@ public class LessonOnlineManager {
             return null;
         }
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("uid", contactPersonInfo.getPuid());
-            obj.put("uname", contactPersonInfo.getUname());
-            obj.put("name", contactPersonInfo.getName());
-            obj.put("email", contactPersonInfo.getEmail());
-            obj.put("phone", contactPersonInfo.getPhone());
-            return obj;
+            JSONObject contactJson = new JSONObject();
+            contactJson.put("uid", contactPersonInfo.getPuid());
+            contactJson.put("uname", contactPersonInfo.getUname());
+            contactJson.put("name", contactPersonInfo.getName());
+            contactJson.put("email", contactPersonInfo.getEmail());
+            contactJson.put("phone", contactPersonInfo.getPhone());
+            return contactJson;
         } catch (Exception e) {
             e.printStackTrace();
         }
