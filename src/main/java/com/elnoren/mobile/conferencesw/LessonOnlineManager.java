@@ -143,10 +143,10 @@ public class LessonOnlineManager {
     public String accessToken;
     public String meetingUuid;
     public String classId;
-    public String meetingName;
+    public String qrCodeUrl;
     public String meetingCode;
     public String groupId;
-    public String coverUrl;
+    public String className;
     public AttWebPage attWebPage;
     public RtcEngine rtcEngine;
     public RtmClient rtmClient;
@@ -249,7 +249,7 @@ public class LessonOnlineManager {
 
         @Override
         public void onStopped() {
-            screenShareHelper.reset((String) null);
+            screenShareHelper.reset(null);
         }
     };
     public VideoEncoderConfiguration lowVideoConfig;
@@ -350,11 +350,11 @@ public class LessonOnlineManager {
      * @param voiceIntervalSec  开启语音的打点的时间间隔
      * @param meetingId         会议id
      */
-    public void setMeetingInfo(String meetingName, String meetingCode, String classId, String groupId, String coverUrl, AttWebPage attWebPage, int meetingTimeoutSec, int voiceIntervalSec, int meetingId) {
-        this.meetingName = meetingName;
+    public void setMeetingInfo(String qrCodeUrl, String meetingCode, String classId, String groupId, String className, AttWebPage attWebPage, int meetingTimeoutSec, int voiceIntervalSec, int meetingId) {
+        this.qrCodeUrl = qrCodeUrl;
         this.meetingCode = meetingCode;
         this.groupId = groupId;
-        this.coverUrl = coverUrl;
+        this.className = className;
         this.attWebPage = attWebPage;
         this.classId = classId;
         this.meetingTimeoutSec = meetingTimeoutSec;
@@ -685,16 +685,6 @@ public class LessonOnlineManager {
         stickShareScreen(1);
     }
 
-    /** This device's screen share reached the channel: its heartbeat starts. */
-    public void onScreenShareJoined() {
-        startStickShareScreen();
-    }
-
-    /** This device's screen share left the channel: its heartbeat ends. */
-    public void onScreenShareLeft() {
-        stopStickShareScreen();
-    }
-
     public void setStrikeLevel(int strikeLevel) {
         this.strikeLevel = strikeLevel;
     }
@@ -713,15 +703,15 @@ public class LessonOnlineManager {
             LessonOnlineApi.strikeVoice(channelName, meetingId, voiceleavel);
         } else {
             //新接口
-            String shareUrlLatest = new StringBuilder(voiceStrikeUrl).append("?")
+            String voiceUrlFormat = new StringBuilder(voiceStrikeUrl).append("?")
                     .append("meetid=%d")
                     .append("&meetcode=%s")
                     .append("&puid=%s")
                     .append("&level=%d")
                     .toString();
-            String shareUrlLatestFinal = String.format(shareUrlLatest,
+            String voiceUrl = String.format(voiceUrlFormat,
                     meetingId, channelName, AccountManager.getInstance().getAccount().getPuid(), voiceleavel);
-            HttpRequester.get(shareUrlLatestFinal);
+            HttpRequester.get(voiceUrl);
         }
     }
 
@@ -739,7 +729,7 @@ public class LessonOnlineManager {
             LessonOnlineApi.strikeMeeting(channelName, meetingId, LessonOnlineCache.getCreatorPuid(), join, exit);
         } else {
             //新接口
-            String shareUrlLatest = new StringBuilder(meetingStrikeUrl).append("?")
+            String meetingUrlFormat = new StringBuilder(meetingStrikeUrl).append("?")
                     .append("puid=%s")
                     .append("&meetcode=%s")
                     .append("&meetid=%s")
@@ -747,14 +737,10 @@ public class LessonOnlineManager {
                     .append("&join=%d")
                     .append("&out=%d")
                     .toString();
-            String shareUrlLatestFinal = String.format(shareUrlLatest,
+            String meetingUrl = String.format(meetingUrlFormat,
                     AccountManager.getInstance().getAccount().getPuid(), channelName, meetingId, LessonOnlineCache.getCreatorPuid(), join, exit);
-            HttpRequester.get(shareUrlLatestFinal);
+            HttpRequester.get(meetingUrl);
         }
-    }
-
-    public void checkWakeLock() {
-        refreshWakeLock();
     }
 
     public void refreshWakeLock() {
@@ -849,7 +835,7 @@ public class LessonOnlineManager {
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         CommonNotificationService.cancelNotification(context);
-        int memCount = LessonOnlineCache.getInstance().getMembers().size();
+        int memCount = LessonOnlineCache.getInstance().getUsers().size();
         if (isEnd || memCount <= 1) {
             notifyMeetingState(isEnd ? 0 : -1);
         }
@@ -891,9 +877,9 @@ public class LessonOnlineManager {
         shareToken = "";
         classId = "";
         meetingCode = "";
-        meetingName = "";
+        qrCodeUrl = "";
         attWebPage = null;
-        coverUrl = "";
+        className = "";
         groupId = "";
         voiceRestricted = false;
         meetingId = 0;
@@ -1704,14 +1690,14 @@ public class LessonOnlineManager {
                 }
                 LessonOnlineCache.getInstance().removeMember(uid);
                 writeMeetingLog("------doRemoveRemoteUi--------------------");
-                Logger.info("onlineCourse", "doRemoveRemoteUi====uid" + uid + "---size====" + LessonOnlineCache.getInstance().getMembers().size());
+                Logger.info("onlineCourse", "doRemoveRemoteUi====uid" + uid + "---size====" + LessonOnlineCache.getInstance().getUsers().size());
             }
         });
     }
 
     public void refreshMembers() {
         if (rtmChannel != null) {
-            if (LessonOnlineCache.getInstance().getMembers().size() > 500) {
+            if (LessonOnlineCache.getInstance().getUsers().size() > 500) {
                 return;
             }
             rtmChannel.getMembers(new ResultCallback<List<RtmChannelMember>>() {
@@ -1723,13 +1709,13 @@ public class LessonOnlineManager {
                             LessonOnlineCache.getInstance().addMember(member);
                         }
                     }
-                    Logger.info("onlineCourse", "getMembers====" + LessonOnlineCache.getInstance().getMembers().size());
+                    Logger.info("onlineCourse", "getMembers====" + LessonOnlineCache.getInstance().getUsers().size());
                     UserStatusData creator = LessonOnlineCache.getInstance().getUser(LessonOnlineCache.getCreatorPuid());
                     if (creator != null) {
                         creator.setRole(2);
                     }
                     LessonOnlineCache.getInstance().notifyChanged();
-                    int count = LessonOnlineCache.getInstance().getMembers().size();
+                    int count = LessonOnlineCache.getInstance().getUsers().size();
                     //更新参会人数
                     for (OnlineCourseListener listener : listeners) {
                         listener.onMemberCountUpdated(count);
@@ -1762,14 +1748,14 @@ public class LessonOnlineManager {
     }
 
     private void loadClazzInfo() {
-        final String arg1 = UrlBuilder.getClazzInfoUrl(context, classId);
+        final String url = UrlBuilder.getClazzInfoUrl(context, classId);
         ApiClient.newBuilder().converter(new ResponseConverter<Clazz>() {
             @Override
             public Clazz convert(ResponseBody body) throws IOException {
                 String json = body.string();
                 return parseClazz(json);
             }
-        }).baseUrl(ApiHosts.HOST).create(ClazzApi.class).getClazz(arg1).observeForever(new Observer<Resource<Clazz>>() {
+        }).baseUrl(ApiHosts.HOST).create(ClazzApi.class).getClazz(url).observeForever(new Observer<Resource<Clazz>>() {
             @Override
             public void onChanged(@Nullable Resource<Clazz> resource) {
                 if (resource.isSuccess() && resource.data != null) {
@@ -1897,14 +1883,14 @@ public class LessonOnlineManager {
         return teacherListData;
     }
 
-    private void loadTeacherList(String arg1, String classId) {
+    private void loadTeacherList(String courseId, String classId) {
         ApiClient.newBuilder().converter(new ResponseConverter<TeacherListData>() {
             @Override
             public TeacherListData convert(ResponseBody body) throws IOException {
                 String json = body.string();
                 return parseTeacherList(json);
             }
-        }).baseUrl(ApiHosts.HOST).create(TeacherApi.class).getTeacherList(arg1, classId).observeForever(new Observer<Resource<TeacherListData>>() {
+        }).baseUrl(ApiHosts.HOST).create(TeacherApi.class).getTeacherList(courseId, classId).observeForever(new Observer<Resource<TeacherListData>>() {
             @Override
             public void onChanged(@Nullable Resource<TeacherListData> resource) {
                 if (!resource.isLoading()) {
@@ -2071,7 +2057,7 @@ public class LessonOnlineManager {
             int videoStatus = jsonObject.optInt("videoStatus");
             int audioStatus = jsonObject.optInt("audioStatus");
             int uid = Integer.parseInt(peerId);
-            UserStatusData user = LessonOnlineCache.getInstance().getMember(uid);
+            UserStatusData user = LessonOnlineCache.getInstance().getUser(uid);
             if (user != null) {
                 if (audioStatus == 1) {
                     user.removeStatus(2);
@@ -2095,13 +2081,13 @@ public class LessonOnlineManager {
             return null;
         }
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("uid", contactPersonInfo.getPuid());
-            obj.put("uname", contactPersonInfo.getUname());
-            obj.put("name", contactPersonInfo.getName());
-            obj.put("email", contactPersonInfo.getEmail());
-            obj.put("phone", contactPersonInfo.getPhone());
-            return obj;
+            JSONObject contactJson = new JSONObject();
+            contactJson.put("uid", contactPersonInfo.getPuid());
+            contactJson.put("uname", contactPersonInfo.getUname());
+            contactJson.put("name", contactPersonInfo.getName());
+            contactJson.put("email", contactPersonInfo.getEmail());
+            contactJson.put("phone", contactPersonInfo.getPhone());
+            return contactJson;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2351,7 +2337,7 @@ public class LessonOnlineManager {
     public void initRtm(Activity activity) {
         try {
             rtmClient = RtmClient.createInstance(activity, rtcAppId, clientListener);
-            setupRtstLog();
+            setupRtmLog();
             loginRtm(activity, rtmToken, channelName, "" + LessonOnlineCache.getInstance().localUid);
             ActivityStack.getInstance().addStateListener(activityCallback);
         } catch (Exception e) {
@@ -2426,7 +2412,7 @@ public class LessonOnlineManager {
         }
     }
 
-    private void setupRtstLog() {
+    private void setupRtmLog() {
         if (rtmClient == null) {
             return;
         }
@@ -2435,10 +2421,10 @@ public class LessonOnlineManager {
                 + "_rtm" + ".log";
         File file = new File(AppPaths.rootDir + File.separator
                 + "log/agora", logfileName);
-        File CASHCH_FILE_PATH = file.getParentFile();
+        File logDir = file.getParentFile();
         try {
-            if (!CASHCH_FILE_PATH.exists()) {
-                CASHCH_FILE_PATH.mkdirs();
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
             if (!file.exists()) {
                 file.createNewFile();
@@ -2458,10 +2444,10 @@ public class LessonOnlineManager {
                 + "_rtc" + ".log";
         File file = new File(AppPaths.rootDir + File.separator
                 + "log/agora", logfileName);
-        File CASHCH_FILE_PATH = file.getParentFile();
+        File logDir = file.getParentFile();
         try {
-            if (!CASHCH_FILE_PATH.exists()) {
-                CASHCH_FILE_PATH.mkdirs();
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
             if (!file.exists()) {
                 file.createNewFile();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-/** Jobs 5-8: group chat, invitation, more menu, settings, members; leaving, ending, float window. */
+/** Group chat, invitation, more menu, settings, members; leaving, ending, float window. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonRoomMenuTest {
     private LessonRoom room;
@@ -106,7 +106,6 @@ public class LessonRoomMenuTest {
         assertNotNull(LessonRoom.manager().rtcEngine);
     }
 
-    /** Job 6. */
     @Test
     public void invitePageAndCodeDialog() {
         room = new LessonRoom("9001");
@@ -120,7 +119,7 @@ public class LessonRoomMenuTest {
 
         // the QR image can't be had at first: reload is offered, and works once the server has it
         JsonObject roomData = BackendServer.data().getAsJsonArray("lesson.rooms").get(0).getAsJsonObject();
-        new File(Md5Utils.getCacheFilePath(LessonRoom.manager().meetingName)).delete();
+        new File(Md5Utils.getCacheFilePath(LessonRoom.manager().qrCodeUrl)).delete();
         roomData.addProperty("qrcode", "none");
         activity.findViewById(R.id.tv_tile).performClick();
         InviteCodeDialog dialog = (InviteCodeDialog) ShadowDialog.getLatestDialog();
@@ -133,7 +132,7 @@ public class LessonRoomMenuTest {
         LessonRoom.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == 168);
         assertEquals(View.GONE, dialog.reloadButton.getVisibility());
-        assertTrue(new File(Md5Utils.getCacheFilePath(LessonRoom.manager().meetingName)).exists());
+        assertTrue(new File(Md5Utils.getCacheFilePath(LessonRoom.manager().qrCodeUrl)).exists());
 
         dialog.inviteCodeText.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -147,7 +146,6 @@ public class LessonRoomMenuTest {
         assertTrue(shared.contains("https://api.school.example/meet/1001"));
     }
 
-    /** Job 5. */
     @Test
     public void groupChatOpensAndCountsUnread() throws Exception {
         room = new LessonRoom("9002");
