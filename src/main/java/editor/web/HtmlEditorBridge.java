@@ -953,7 +953,7 @@ public class HtmlEditorBridge {
      * @param content      笔记内容
      * @param callbackFunc 执行结果回调
      */
-    public void setNoteHtml2(String content, ValueCallback<String> callbackFunc) {
+    public void setNoteContent(String content, ValueCallback<String> callbackFunc) {
         Logger.info("HtmlEditor", "setNoteContent:" + content);
         if (webView != null) {
             int userId = AttachmentManager.userService().getUserId();

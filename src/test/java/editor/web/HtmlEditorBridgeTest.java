@@ -156,7 +156,7 @@ public class HtmlEditorBridgeTest {
         assertEquals("zss_editor.setContent('<p>it\\'s</p>', [], 0, 5)", js());
         bridge.setNoteHtml("<p>a\nb</p>");
         assertEquals("javascript:setNoteHtml('<p>a\\nb</p>')", js());
-        bridge.setNoteHtml2("{\"title\":\"t\"}", null);
+        bridge.setNoteContent("{\"title\":\"t\"}", null);
         assertEquals("setNoteContent({\"title\":\"t\"}, 42)", js());
         bridge.setTitle("T");
         assertEquals("javascript:zss_editor.setTitle('T')", js());
