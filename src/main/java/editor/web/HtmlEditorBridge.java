@@ -191,10 +191,10 @@ public class HtmlEditorBridge {
     /**
      * 获取面板状态
      *
-     * @param telecast 获取结果的回调
+     * @param resultCallback 获取结果的回调
      */
-    public void sendPanelStatus(JsResultCallback telecast) {
-        executeCallbackJs("zss_editor.sendPanelStatus()", telecast);
+    public void sendPanelStatus(JsResultCallback resultCallback) {
+        executeCallbackJs("zss_editor.sendPanelStatus()", resultCallback);
 
     }
 
@@ -285,13 +285,13 @@ public class HtmlEditorBridge {
     /**
      * 点击编辑器中的附件
      *
-     * @param imageList 附件的 json 数据
+     * @param attachmentJson 附件的 json 数据
      */
     @JavascriptInterface
-    public void onClickAttachment(String imageList) {
-        Logger.info("HtmlEditor", "onClickAttachment:" + imageList);
+    public void onClickAttachment(String attachmentJson) {
+        Logger.info("HtmlEditor", "onClickAttachment:" + attachmentJson);
 
-        final Attachment attachment = Attachment.getAttachmentFromJson(imageList);
+        final Attachment attachment = Attachment.getAttachmentFromJson(attachmentJson);
         if (attachment != null) {
             if (attachment.getAttachmentType() == 29) {
                 mainHandler.post(() ->
@@ -438,10 +438,10 @@ public class HtmlEditorBridge {
      * 更新编辑器中图片的地址
      *
      * @param filePath 第一个参数
-     * @param objectId 第二个参数
+     * @param url      第二个参数
      */
-    public void updateImageUrl(final String filePath, final String objectId) {
-        evaluateJavascript("zss_editor.updateImageUrl('%s','%s')", escapeJsString(filePath), escapeJsString(objectId));
+    public void updateImageUrl(final String filePath, final String url) {
+        evaluateJavascript("zss_editor.updateImageUrl('%s','%s')", escapeJsString(filePath), escapeJsString(url));
     }
 
     public void updateLiveStatus(final String liveid, final String status) {
@@ -685,12 +685,12 @@ public class HtmlEditorBridge {
     /**
      * 重新上传文件
      *
-     * @param imageList 附件 json
+     * @param attachmentJson 附件 json
      */
     @JavascriptInterface
-    public void reuploadFile(String imageList) {
-        Logger.info("HtmlEditor", "reuploadFile:" + imageList);
-        final Attachment attachment = Attachment.getAttachmentFromJson(imageList);
+    public void reuploadFile(String attachmentJson) {
+        Logger.info("HtmlEditor", "reuploadFile:" + attachmentJson);
+        final Attachment attachment = Attachment.getAttachmentFromJson(attachmentJson);
         if (attachment != null && listener != null) {
             mainHandler.post(() -> listener.onReuploadFile(attachment));
         }
@@ -909,11 +909,11 @@ public class HtmlEditorBridge {
      * 执行与 callbackId 匹配的回调，10ms 后在 Handler 线程上把结果交给它，并将其移出等待队列。
      */
     @JavascriptInterface
-    public void onResult(final String callbackId, final String parm1) {
+    public void onResult(final String callbackId, final String result) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             JsResultCallback callback = pendingCallbacks.get(i);
             if (TextUtils.equals(callbackId, callback.getCallbackId())) {
-                mainHandler.postDelayed(() -> callback.onResult(parm1), 10);
+                mainHandler.postDelayed(() -> callback.onResult(result), 10);
                 pendingCallbacks.remove(i);
                 return;
             }
@@ -1304,13 +1304,13 @@ public class HtmlEditorBridge {
      * 向 HTML 编辑器发送图片上传进度
      *
      * @param imgKey          图片 key
-     * @param uploadMagnesize 已上传大小
+     * @param uploadedSize    已上传大小
      * @param sumSize         总大小
      * @param perSize         百分比
      */
-    public void updateImgProgress(String imgKey, long uploadMagnesize, long sumSize, int perSize) {
+    public void updateImgProgress(String imgKey, long uploadedSize, long sumSize, int perSize) {
         evaluateJavascript("zss_editor.updateImgProgress('%s', %d, %d, %d)", escapeJsString(imgKey),
-                uploadMagnesize, sumSize, perSize);
+                uploadedSize, sumSize, perSize);
     }
 
     public void becomeFocus() {
@@ -1402,27 +1402,27 @@ public class HtmlEditorBridge {
         }
     }
 
-    public void changeVoiceTitle(String fiile, String pro) {
-        executeJs(String.format("zss_editor.changevoiceTit('%s','%s')", escapeJsString(fiile), escapeJsString(pro)));
+    public void changeVoiceTitle(String cid, String title) {
+        executeJs(String.format("zss_editor.changevoiceTit('%s','%s')", escapeJsString(cid), escapeJsString(title)));
     }
 
     /**
      * 取消当前时间点标记
      *
-     * @param srcImageId 音频 id
+     * @param voiceId 音频 id
      */
-    public void cancelMarkTime(String srcImageId) {
-        executeJs(String.format("zss_editor.cancelMarktimeCur('%s')", escapeJsString(srcImageId)));
+    public void cancelMarkTime(String voiceId) {
+        executeJs(String.format("zss_editor.cancelMarktimeCur('%s')", escapeJsString(voiceId)));
     }
 
     /**
      * 添加时间标记
      *
-     * @param imageList  音频 id
-     * @param changeSize 时间
+     * @param voiceId 音频 id
+     * @param time    时间
      */
-    public void markTime(String imageList, long changeSize) {
-        executeJs(String.format("zss_editor.mark('%s', '%d')", escapeJsString(imageList), changeSize));
+    public void markTime(String voiceId, long time) {
+        executeJs(String.format("zss_editor.mark('%s', '%d')", escapeJsString(voiceId), time));
     }
 
     public void markCourse(String id, int type, String name, int start, int end) {
@@ -1603,10 +1603,10 @@ public class HtmlEditorBridge {
     }
 
     @JavascriptInterface
-    public void notifyAttachmentPosition(String attachment, int parm) {
+    public void notifyAttachmentPosition(String attachment, int position) {
         final Attachment attach = Attachment.getAttachmentFromJson(attachment);
         if (attach != null && listener != null) {
-            mainHandler.post(() -> listener.onAttachmentPosition(attach, parm));
+            mainHandler.post(() -> listener.onAttachmentPosition(attach, position));
         }
     }
 
@@ -1849,7 +1849,7 @@ public class HtmlEditorBridge {
     }
 
     @JavascriptInterface
-    public void notifyListenerContentHeight(int probab) {
+    public void notifyListenerContentHeight(int documentHeight) {
         // 如果没有监听者，不做任何事情
         if (listener != null) {
             mainHandler.postDelayed(new Runnable() {
@@ -1900,8 +1900,8 @@ public class HtmlEditorBridge {
         }
     }
 
-    public void getAllMarkTimeString(String filename, JsResultCallback jsResultCallback) {
-        executeCallbackJs(String.format("zss_editor.getAllmarkTimeString('%s')", escapeJsString(filename)), jsResultCallback);
+    public void getAllMarkTimeString(String cid, JsResultCallback jsResultCallback) {
+        executeCallbackJs(String.format("zss_editor.getAllmarkTimeString('%s')", escapeJsString(cid)), jsResultCallback);
     }
 
     private String buildTemplateJson(String templateType) {
