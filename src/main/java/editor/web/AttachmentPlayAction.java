@@ -18,6 +18,6 @@ public class AttachmentPlayAction extends JsResultCallback {
 
     @Override
     public void onResult(String allAnnex) {
-        bridge.insertAttachmentList(attachment, allAnnex);
+        bridge.openFromAttachmentList(attachment, allAnnex);
     }
 }

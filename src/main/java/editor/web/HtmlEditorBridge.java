@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import com.elnoren.libhtmleditor.bean.EditingItemStatus;
 import com.elnoren.libhtmleditor.widget.EditorWebView;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
 import com.elnoren.mobile.live.LiveStatus;
@@ -314,7 +315,7 @@ public class HtmlEditorBridge {
                                 if (liveStatus != null) {
                                     if (liveStatus.getLivestatus() == 0 && attChatCourse.getLiveParams() != null) {
                                         if (TextUtils.equals(attChatCourse.getLiveParams().getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
-                                            if (VoiceManager.getInstance() != null && VoiceManager.getInstance().getState() == 1) {
+                                            if (VoiceManager.getInstance() != null && VoiceManager.getInstance().getState() == VoiceManager.STATE_RECORDING) {
                                                 // 有录音正在进行
                                                 ToastUtils.show(context, "有录音正在进行，请稍后再试");
                                                 return;
@@ -1176,7 +1177,7 @@ public class HtmlEditorBridge {
      * @param parent 点击的附件
      * @param child  附件列表的 json，不含外层中括号
      */
-    void insertAttachmentList(Attachment parent, String child) {
+    void openFromAttachmentList(Attachment parent, String child) {
         if (TextUtils.isEmpty(child)) {
             return;
         }
@@ -1200,16 +1201,16 @@ public class HtmlEditorBridge {
                 return voiceList;
             });
 
-            Attachment child2 = null;
+            Attachment clicked = null;
             for (Attachment childAttachment : attachments) {
                 if (TextUtils.equals(parent.getCid(), childAttachment.getCid())) {
-                    child2 = childAttachment;
+                    clicked = childAttachment;
                     break;
                 }
             }
 
-            if (child2 != null) {
-                AttachmentManager.attachmentService().open(context, child2);
+            if (clicked != null) {
+                AttachmentManager.attachmentService().open(context, clicked);
             }
             if (listener != null) {
                 if (parent.getAttachmentType() == 26) {
@@ -1531,12 +1532,12 @@ public class HtmlEditorBridge {
         }
     }
 
-    private int findVoiceIndex(Attachment attachment) {
+    private int getVoicePlayState(Attachment attachment) {
         if (attachment != null) {
             AttVoice mAtt_voice = attachment.getAtt_voice();
-            Attachment playingleAttach = AttachmentManager.voicePlayer().getCurrentAttachment();
-            if (playingleAttach != null) {
-                AttVoice voice = playingleAttach.getAtt_voice();
+            Attachment playingAttachment = AttachmentManager.voicePlayer().getCurrentAttachment();
+            if (playingAttachment != null) {
+                AttVoice voice = playingAttachment.getAtt_voice();
                 if (voice != null && StringUtils.equals(voice.getSourceId(), mAtt_voice.getSourceId())) {
                     if (StringUtils.isEmpty(mAtt_voice.getObjectId2()) && StringUtils.isEmpty(mAtt_voice.getObjectId())
                             && StringUtils.equals(mAtt_voice.getLocal_Path(), voice.getLocal_Path())) {
@@ -1615,18 +1616,18 @@ public class HtmlEditorBridge {
      *
      * @param position  开始播放的秒数，小于 0 时从 0 开始
      * @param stopTime  未使用
-     * @param textVoice 点击的附件 json
-     * @param weChat    列表 json，每项为 [时间点数组, 附件 json]
+     * @param attachmentJson 点击的附件 json
+     * @param playlistJson   列表 json，每项为 [时间点数组, 附件 json]
      */
     @JavascriptInterface
-    public void playVoiceAttachments(int position, int[] stopTime, String textVoice, String weChat) {
+    public void playVoiceAttachments(int position, int[] stopTime, String attachmentJson, String playlistJson) {
         mainHandler.post(() -> {
             int startPosition = position;
-            if (TextUtils.isEmpty(textVoice) || TextUtils.isEmpty(weChat)) {
+            if (TextUtils.isEmpty(attachmentJson) || TextUtils.isEmpty(playlistJson)) {
                 return;
             }
 
-            Attachment playing = Attachment.getAttachmentFromJson(textVoice);
+            Attachment playing = Attachment.getAttachmentFromJson(attachmentJson);
             if (playing == null) {
                 return;
             }
@@ -1641,8 +1642,8 @@ public class HtmlEditorBridge {
                 ToastUtils.show(context, "不能播放正在录制的音频");
                 return;
             }
-            int status = findVoiceIndex(playing);
-            if (status == 1 && startPosition == -1) {
+            int status = getVoicePlayState(playing);
+            if (status == VoiceHelper.STATE_PLAYING && startPosition == -1) {
                 AttachmentManager.voicePlayer().pause(playing);
                 this.closeVoiceAnimate(playing.getCid());
                 return;
@@ -1658,7 +1659,7 @@ public class HtmlEditorBridge {
                 JSONArray jsonArray = null;
                 String times = null;
                 String json = null;
-                final JSONArray array = new JSONArray(weChat);
+                final JSONArray array = new JSONArray(playlistJson);
                 for (int i = 0; i < array.length(); i++) {
                     jsonArray = array.getJSONArray(i);
                     if (jsonArray == null || jsonArray.length() <= 0) {
@@ -1728,14 +1729,14 @@ public class HtmlEditorBridge {
     /**
      * 跳转到指定播放位置，并标记该位置所在的时间段
      *
-     * @param max_Value 附件 json
+     * @param attachmentJson 附件 json
      * @param pos       播放位置
      * @param stopt     各时间段的起点
      */
     @JavascriptInterface
-    public void seekVoiceAndHighlight(String max_Value, int pos, int[] stopt) {
-        final Attachment jsp = Attachment.getAttachmentFromJson(max_Value);
-        if (jsp == null || pos < 0) {
+    public void seekVoiceAndHighlight(String attachmentJson, int pos, int[] stopt) {
+        final Attachment attachment = Attachment.getAttachmentFromJson(attachmentJson);
+        if (attachment == null || pos < 0) {
             return;
         }
 
@@ -1750,10 +1751,10 @@ public class HtmlEditorBridge {
                 int len = stopt.length;
                 for (int j = 0; j < len; j++) {
                     if (((j + 1) < len) && pos >= stopt[j] && pos < stopt[j + 1]) {
-                        onMarktimeCur(jsp.getCid(), j);
+                        onMarktimeCur(attachment.getCid(), j);
                         break;
                     } else if (pos >= stopt[len - 1]) {
-                        onMarktimeCur(jsp.getCid(), len - 1);
+                        onMarktimeCur(attachment.getCid(), len - 1);
                         break;
                     }
                 }
