@@ -39,7 +39,6 @@ import app.study.mobile.service.AttachmentManager;
 import app.study.mobile.upload.FileUploader;
 import app.common.clip.ClipContent;
 import app.common.clip.ClipManager;
-import app.common.clip.ClipItem;
 import e.common.digest.Md5Utils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
@@ -770,8 +769,7 @@ public class HtmlEditorBridge {
      * @param textColor 颜色的 int 数值
      */
     public void setTextColor(int textColor) {
-        String log = String.format("zss_editor.setTextColor('%d')", textColor);
-        executeJs(log);
+        executeJs(String.format("zss_editor.setTextColor('%d')", textColor));
     }
 
     /**
@@ -883,13 +881,11 @@ public class HtmlEditorBridge {
      * @param size 字体大小
      */
     public void setFontSize(int size) {
-        String log = String.format("zss_editor.setFontSize('%d')", size);
-        executeJs(log);
+        executeJs(String.format("zss_editor.setFontSize('%d')", size));
     }
 
     public void setPaddingTop(int paddingTop) {
-        String log = String.format("zss_editor.setPaddingTop('%d')", paddingTop);
-        executeJs(log);
+        executeJs(String.format("zss_editor.setPaddingTop('%d')", paddingTop));
     }
 
     @JavascriptInterface
@@ -1231,7 +1227,6 @@ public class HtmlEditorBridge {
         if (attachment == null) {
             return;
         }
-        attachment.getCid();
         String json = null;
         try {
             json = new JsonConverter().configure().build().toJson(attachment);
@@ -1770,7 +1765,7 @@ public class HtmlEditorBridge {
      */
     @JavascriptInterface
     public String getClipboardContent() {
-        ClipData primaryClip = ((ClipboardManager) context.getSystemService("clipboard")).getPrimaryClip();
+        ClipData primaryClip = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         boolean htmlPaste = false;
         String text = null;
         if (primaryClip != null && primaryClip.getItemCount() > 0) {
@@ -1780,7 +1775,7 @@ public class HtmlEditorBridge {
                 if (primaryClip.getDescription() != null
                         && TextUtils.equals(primaryClip.getDescription().getLabel(), "attachment")
                         && TextUtils.equals(clipContent.getLabel(), "attachment")) {
-                    String json = ((ClipItem) clipContent.getItem(0)).getText();
+                    String json = clipContent.getItem(0).getText();
                     if (!TextUtils.isEmpty(json)) {
                         final Attachment attachment = Attachment.getAttachmentFromJson(json);
                         if (attachment != null) {
@@ -1794,7 +1789,7 @@ public class HtmlEditorBridge {
                 } else if (primaryClip.getDescription() != null
                         && TextUtils.equals(primaryClip.getDescription().getLabel(), "html")
                         && TextUtils.equals(clipContent.getLabel(), "html")) {
-                    final String html = ((ClipItem) clipContent.getItem(0)).getText();
+                    final String html = clipContent.getItem(0).getText();
                     if (!TextUtils.isEmpty(html)) {
                         mainHandler.post(() -> {
                             insertHTML(html);
@@ -1808,7 +1803,7 @@ public class HtmlEditorBridge {
                 } else if (primaryClip.getDescription() != null
                         && TextUtils.equals(primaryClip.getDescription().getLabel(), "image")
                         && TextUtils.equals(clipContent.getLabel(), "image")) {
-                    String path = ((ClipItem) clipContent.getItem(0)).getText();
+                    String path = clipContent.getItem(0).getText();
                     final AlbumItem albumItem = new AlbumItem();
                     if (!TextUtils.isEmpty(path)) {
                         if (!path.startsWith("http")) {
