@@ -7,5 +7,5 @@ public interface VoiceListener {
 
     void onStateChanged();
 
-    void onPlayProgress(int miniseconds, int duration);
+    void onPlayProgress(int positionMs, int duration);
 }

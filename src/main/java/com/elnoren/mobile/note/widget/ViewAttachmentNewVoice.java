@@ -151,15 +151,15 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
      * 65,000 gives "01:05" and 3,725,000 gives "1:02:05". Since H is hour of day, 24 hours or more
      * wrap around.
      */
-    public String formatTime(long millions) {
+    public String formatTime(long millis) {
         SimpleDateFormat formatter;
-        if (millions >= 60 * 60 * 1000) {//超过一小时
+        if (millis >= 60 * 60 * 1000) {//超过一小时
             formatter = new SimpleDateFormat("H:mm:ss");
         } else {
             formatter = new SimpleDateFormat("mm:ss");
         }
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        return formatter.format(millions);
+        return formatter.format(millis);
     }
 
 
@@ -170,7 +170,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         }
 
         @Override
-        public void onPlayProgress(int miniseconds, int duration) {
+        public void onPlayProgress(int positionMs, int duration) {
             getPlayState();
         }
     };
@@ -215,11 +215,11 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         } else {
             // Without an edited title, or with an empty one, "无标题" is shown.
             final String fileTitle = voice.getFileTitle();
-            String str = "无标题";
+            String title = "无标题";
             if (!StringUtils.isEmpty(fileTitle)) {
-                str = stripAudioExtension(fileTitle);
+                title = stripAudioExtension(fileTitle);
             }
-            titleText.setText(str);
+            titleText.setText(title);
         }
         titleText.setVisibility(VISIBLE);
         if (voice.getVoiceLength() == 0) {
@@ -235,9 +235,9 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 int playState = getPlayState();
                 // Order matters: an active pause or resume of this voice takes priority. Only an
                 // idle voice goes to screen casting (cast state 1) or to local playback.
-                if (playState == 1) {//正在播放，切换为暂停状态
+                if (playState == VoiceHelper.STATE_PLAYING) {//正在播放，切换为暂停状态
                     VoiceHelper.getInstance().pause();
-                } else if (playState == 2) {//暂停状态，恢复播放
+                } else if (playState == VoiceHelper.STATE_PAUSED) {//暂停状态，恢复播放
                     VoiceHelper.getInstance().resume();
                 } else if (ClassCastScreenManager.getInstance().getCastState() == 1) {
                     getVoiceUrl();
@@ -299,13 +299,13 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             return;
         }
         int playState = getPlayState();
-        if (playState == 1) {
+        if (playState == VoiceHelper.STATE_PLAYING) {
             progressLayout.setVisibility(GONE);
             imageView.setImageResource(R.drawable.anim_voice_play);
             ((AnimationDrawable) imageView.getDrawable()).start();
         } else {
             // Paused and idle look the same: the animation stops and the static icon is shown.
-            if (playState == 2) {
+            if (playState == VoiceHelper.STATE_PAUSED) {
                 if (imageView.getDrawable() instanceof AnimationDrawable) {
                     ((AnimationDrawable) imageView.getDrawable()).stop();
                 }
@@ -665,14 +665,14 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         final AttVoice voice = attachment.getAtt_voice();
         final String fileTitle = voice.getFileTitle();
         // An untitled voice opens with empty input instead of the stored file title.
-        String str = voice.getTitleEdited() == 0 ? "" : fileTitle;
+        String inputText = voice.getTitleEdited() == 0 ? "" : fileTitle;
         if (dialog == null) {
             dialog = new CustomerDialog(context);
         }
         // The dialog stays open on button clicks, so the positive handler dismisses it itself.
         dialog.setAutoDismiss(false);
 
-        dialog.setDialogTitle(R.string.voiceattachment_update_title).setInputText(str).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setDialogTitle(R.string.voiceattachment_update_title).setInputText(inputText).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newTitle = ViewAttachmentNewVoice.this.dialog.getInputText();
@@ -727,9 +727,9 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                String editStr = arg0.toString();
-                if(arg0==null|| StringUtils.isBlank(arg0.toString())){
+            public void afterTextChanged(Editable s) {
+                String editStr = s.toString();
+                if(s==null|| StringUtils.isBlank(s.toString())){
                     dialog.getPositiveButton().setClickable(false);
                     dialog.getPositiveButton().setTextColor(getResources().getColor(R.color.normal_gray));
                 }else {
@@ -871,7 +871,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Playback of this voice is stopped before the attachment is removed.
-                        if (getPlayState() == 1) {
+                        if (getPlayState() == VoiceHelper.STATE_PLAYING) {
                             VoiceHelper.getInstance().stop();
                         }
                         removeAttachment();
