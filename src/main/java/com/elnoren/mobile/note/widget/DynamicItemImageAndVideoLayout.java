@@ -207,19 +207,19 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
             computeHeight = size.getHeight();
         } else if (getChildCount() == 2) {
             // Two equal squares with one gap, e.g. width 1005 and spacing 5 give 500 by 500.
-            int widthAndHeightSpec = (width - spacing) / 2;
-            int widthAndHeightMeasureSpec = MeasureSpec.makeMeasureSpec(widthAndHeightSpec, MeasureSpec.EXACTLY);
+            int cellSize = (width - spacing) / 2;
+            int widthAndHeightMeasureSpec = MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY);
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).measure(
                         widthAndHeightMeasureSpec,
                         widthAndHeightMeasureSpec
                 );
             }
-            computeHeight = widthAndHeightSpec;
+            computeHeight = cellSize;
         } else {
             // Three cells and two gaps per row; four or more children take two rows.
-            int widthAndHeightSpec = (width - spacing * 2) / 3;
-            int widthAndHeightMeasureSpec = MeasureSpec.makeMeasureSpec(widthAndHeightSpec, MeasureSpec.EXACTLY);
+            int cellSize = (width - spacing * 2) / 3;
+            int widthAndHeightMeasureSpec = MeasureSpec.makeMeasureSpec(cellSize, MeasureSpec.EXACTLY);
             for (int i = 0; i < getChildCount(); i++) {
                 if (i < 6) {
                     getChildAt(i).measure(
@@ -234,7 +234,7 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
                     );
                 }
             }
-            computeHeight = getChildCount() > 3 ? widthAndHeightSpec * 2 + spacing : widthAndHeightSpec;
+            computeHeight = getChildCount() > 3 ? cellSize * 2 + spacing : cellSize;
         }
         setMeasuredDimension(width, computeHeight);
     }
@@ -284,14 +284,14 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
         // trimmed in step with videos.
         if (imagesSize + videos.size() > 6) {
             hasMore = true;
-            int visibility = 6;
+            int keptImageCount = 6;
             if (!this.videos.isEmpty()) {
-                visibility = Math.min(5, this.images.size());
+                keptImageCount = Math.min(5, this.images.size());
             }
-            for (int i = visibility; i < this.images.size(); i++) {
+            for (int i = keptImageCount; i < this.images.size(); i++) {
                 this.images.remove(i--);
             }
-            for (int i = 6 - visibility; i < this.videos.size(); i++) {
+            for (int i = 6 - keptImageCount; i < this.videos.size(); i++) {
                 this.videos.remove(i);
                 this.attachments.remove(i--);
             }

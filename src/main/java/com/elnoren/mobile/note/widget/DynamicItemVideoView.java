@@ -50,9 +50,9 @@ public class DynamicItemVideoView extends RelativeLayout implements View.OnClick
     }
 
     private void findViews() {
-        coverImage = (ImageView) findViewById(R.id.videoCover);
-        sizeText = (TextView) findViewById(R.id.tvVideoSize);
-        timeText = (TextView) findViewById(R.id.tvTime);
+        coverImage = findViewById(R.id.videoCover);
+        sizeText = findViewById(R.id.tvVideoSize);
+        timeText = findViewById(R.id.tvTime);
     }
 
     private void bindData() {
@@ -180,15 +180,14 @@ public class DynamicItemVideoView extends RelativeLayout implements View.OnClick
         getContext().startActivity(intent);
     }
 
-    private void showNoWifiDialog(Attachment att) {
-        final Attachment attachment = att;
+    private void showNoWifiDialog(Attachment attachment) {
         CustomerDialog dialog = new CustomerDialog(getContext());
         dialog.setMessage(R.string.comment_no_wifi_message_without_size);
         dialog.setNegativeButton(R.string.cancel, null);
         dialog.setPositiveButton(R.string.continuation, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 startVideoActivity(attachment);
             }
         });
