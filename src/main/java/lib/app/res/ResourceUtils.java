@@ -10,8 +10,4 @@ public final class ResourceUtils {
     public static int getResourceId(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
-
-    public static int getIdentifier(Context context, String type, String name) {
-        return getResourceId(context, type, name);
-    }
 }

@@ -1309,7 +1309,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         toast.setGravity(Gravity.CENTER, 0, 100);
         TextView tv = new TextView(context);
         tv.setText(text);
-        tv.setBackgroundResource(ResourceUtils.getIdentifier(context, "drawable", "bg_toast"));
+        tv.setBackgroundResource(ResourceUtils.getResourceId(context, "drawable", "bg_toast"));
         tv.setTextSize(15);
         tv.setPadding(DensityUtils.dp2px(context, 16), DensityUtils.dp2px(context, 15), DensityUtils.dp2px(context, 16), DensityUtils.dp2px(context, 15));
         tv.setTextColor(Color.WHITE);
