@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import com.elnoren.libhtmleditor.bean.EditingItemStatus;
 import com.elnoren.libhtmleditor.widget.EditorWebView;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
 import com.elnoren.mobile.live.LiveStatus;
@@ -38,7 +39,6 @@ import app.study.mobile.service.AttachmentManager;
 import app.study.mobile.upload.FileUploader;
 import app.common.clip.ClipContent;
 import app.common.clip.ClipManager;
-import app.common.clip.ClipItem;
 import e.common.digest.Md5Utils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
@@ -191,10 +191,10 @@ public class HtmlEditorBridge {
     /**
      * 获取面板状态
      *
-     * @param telecast 获取结果的回调
+     * @param resultCallback 获取结果的回调
      */
-    public void sendPanelStatus(JsResultCallback telecast) {
-        executeCallbackJs("zss_editor.sendPanelStatus()", telecast);
+    public void sendPanelStatus(JsResultCallback resultCallback) {
+        executeCallbackJs("zss_editor.sendPanelStatus()", resultCallback);
 
     }
 
@@ -285,13 +285,13 @@ public class HtmlEditorBridge {
     /**
      * 点击编辑器中的附件
      *
-     * @param imageList 附件的 json 数据
+     * @param attachmentJson 附件的 json 数据
      */
     @JavascriptInterface
-    public void onClickAttachment(String imageList) {
-        Logger.info("HtmlEditor", "onClickAttachment:" + imageList);
+    public void onClickAttachment(String attachmentJson) {
+        Logger.info("HtmlEditor", "onClickAttachment:" + attachmentJson);
 
-        final Attachment attachment = Attachment.getAttachmentFromJson(imageList);
+        final Attachment attachment = Attachment.getAttachmentFromJson(attachmentJson);
         if (attachment != null) {
             if (attachment.getAttachmentType() == 29) {
                 mainHandler.post(() ->
@@ -314,7 +314,7 @@ public class HtmlEditorBridge {
                                 if (liveStatus != null) {
                                     if (liveStatus.getLivestatus() == 0 && attChatCourse.getLiveParams() != null) {
                                         if (TextUtils.equals(attChatCourse.getLiveParams().getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
-                                            if (VoiceManager.getInstance() != null && VoiceManager.getInstance().getState() == 1) {
+                                            if (VoiceManager.getInstance() != null && VoiceManager.getInstance().getState() == VoiceManager.STATE_RECORDING) {
                                                 // 有录音正在进行
                                                 ToastUtils.show(context, "有录音正在进行，请稍后再试");
                                                 return;
@@ -438,10 +438,10 @@ public class HtmlEditorBridge {
      * 更新编辑器中图片的地址
      *
      * @param filePath 第一个参数
-     * @param objectId 第二个参数
+     * @param url      第二个参数
      */
-    public void updateImageUrl(final String filePath, final String objectId) {
-        evaluateJavascript("zss_editor.updateImageUrl('%s','%s')", escapeJsString(filePath), escapeJsString(objectId));
+    public void updateImageUrl(final String filePath, final String url) {
+        evaluateJavascript("zss_editor.updateImageUrl('%s','%s')", escapeJsString(filePath), escapeJsString(url));
     }
 
     public void updateLiveStatus(final String liveid, final String status) {
@@ -685,12 +685,12 @@ public class HtmlEditorBridge {
     /**
      * 重新上传文件
      *
-     * @param imageList 附件 json
+     * @param attachmentJson 附件 json
      */
     @JavascriptInterface
-    public void reuploadFile(String imageList) {
-        Logger.info("HtmlEditor", "reuploadFile:" + imageList);
-        final Attachment attachment = Attachment.getAttachmentFromJson(imageList);
+    public void reuploadFile(String attachmentJson) {
+        Logger.info("HtmlEditor", "reuploadFile:" + attachmentJson);
+        final Attachment attachment = Attachment.getAttachmentFromJson(attachmentJson);
         if (attachment != null && listener != null) {
             mainHandler.post(() -> listener.onReuploadFile(attachment));
         }
@@ -769,8 +769,7 @@ public class HtmlEditorBridge {
      * @param textColor 颜色的 int 数值
      */
     public void setTextColor(int textColor) {
-        String log = String.format("zss_editor.setTextColor('%d')", textColor);
-        executeJs(log);
+        executeJs(String.format("zss_editor.setTextColor('%d')", textColor));
     }
 
     /**
@@ -882,13 +881,11 @@ public class HtmlEditorBridge {
      * @param size 字体大小
      */
     public void setFontSize(int size) {
-        String log = String.format("zss_editor.setFontSize('%d')", size);
-        executeJs(log);
+        executeJs(String.format("zss_editor.setFontSize('%d')", size));
     }
 
     public void setPaddingTop(int paddingTop) {
-        String log = String.format("zss_editor.setPaddingTop('%d')", paddingTop);
-        executeJs(log);
+        executeJs(String.format("zss_editor.setPaddingTop('%d')", paddingTop));
     }
 
     @JavascriptInterface
@@ -909,11 +906,11 @@ public class HtmlEditorBridge {
      * 执行与 callbackId 匹配的回调，10ms 后在 Handler 线程上把结果交给它，并将其移出等待队列。
      */
     @JavascriptInterface
-    public void onResult(final String callbackId, final String parm1) {
+    public void onResult(final String callbackId, final String result) {
         for (int i = 0; i < pendingCallbacks.size(); i++) {
             JsResultCallback callback = pendingCallbacks.get(i);
             if (TextUtils.equals(callbackId, callback.getCallbackId())) {
-                mainHandler.postDelayed(() -> callback.onResult(parm1), 10);
+                mainHandler.postDelayed(() -> callback.onResult(result), 10);
                 pendingCallbacks.remove(i);
                 return;
             }
@@ -953,7 +950,7 @@ public class HtmlEditorBridge {
      * @param content      笔记内容
      * @param callbackFunc 执行结果回调
      */
-    public void setNoteHtml2(String content, ValueCallback<String> callbackFunc) {
+    public void setNoteContent(String content, ValueCallback<String> callbackFunc) {
         Logger.info("HtmlEditor", "setNoteContent:" + content);
         if (webView != null) {
             int userId = AttachmentManager.userService().getUserId();
@@ -1176,7 +1173,7 @@ public class HtmlEditorBridge {
      * @param parent 点击的附件
      * @param child  附件列表的 json，不含外层中括号
      */
-    void insertAttachmentList(Attachment parent, String child) {
+    void openFromAttachmentList(Attachment parent, String child) {
         if (TextUtils.isEmpty(child)) {
             return;
         }
@@ -1200,16 +1197,16 @@ public class HtmlEditorBridge {
                 return voiceList;
             });
 
-            Attachment child2 = null;
+            Attachment clicked = null;
             for (Attachment childAttachment : attachments) {
                 if (TextUtils.equals(parent.getCid(), childAttachment.getCid())) {
-                    child2 = childAttachment;
+                    clicked = childAttachment;
                     break;
                 }
             }
 
-            if (child2 != null) {
-                AttachmentManager.attachmentService().open(context, child2);
+            if (clicked != null) {
+                AttachmentManager.attachmentService().open(context, clicked);
             }
             if (listener != null) {
                 if (parent.getAttachmentType() == 26) {
@@ -1230,7 +1227,6 @@ public class HtmlEditorBridge {
         if (attachment == null) {
             return;
         }
-        attachment.getCid();
         String json = null;
         try {
             json = new JsonConverter().configure().build().toJson(attachment);
@@ -1304,13 +1300,13 @@ public class HtmlEditorBridge {
      * 向 HTML 编辑器发送图片上传进度
      *
      * @param imgKey          图片 key
-     * @param uploadMagnesize 已上传大小
+     * @param uploadedSize    已上传大小
      * @param sumSize         总大小
      * @param perSize         百分比
      */
-    public void updateImgProgress(String imgKey, long uploadMagnesize, long sumSize, int perSize) {
+    public void updateImgProgress(String imgKey, long uploadedSize, long sumSize, int perSize) {
         evaluateJavascript("zss_editor.updateImgProgress('%s', %d, %d, %d)", escapeJsString(imgKey),
-                uploadMagnesize, sumSize, perSize);
+                uploadedSize, sumSize, perSize);
     }
 
     public void becomeFocus() {
@@ -1402,27 +1398,27 @@ public class HtmlEditorBridge {
         }
     }
 
-    public void changeVoiceTitle(String fiile, String pro) {
-        executeJs(String.format("zss_editor.changevoiceTit('%s','%s')", escapeJsString(fiile), escapeJsString(pro)));
+    public void changeVoiceTitle(String cid, String title) {
+        executeJs(String.format("zss_editor.changevoiceTit('%s','%s')", escapeJsString(cid), escapeJsString(title)));
     }
 
     /**
      * 取消当前时间点标记
      *
-     * @param srcImageId 音频 id
+     * @param voiceId 音频 id
      */
-    public void cancelMarkTime(String srcImageId) {
-        executeJs(String.format("zss_editor.cancelMarktimeCur('%s')", escapeJsString(srcImageId)));
+    public void cancelMarkTime(String voiceId) {
+        executeJs(String.format("zss_editor.cancelMarktimeCur('%s')", escapeJsString(voiceId)));
     }
 
     /**
      * 添加时间标记
      *
-     * @param imageList  音频 id
-     * @param changeSize 时间
+     * @param voiceId 音频 id
+     * @param time    时间
      */
-    public void markTime(String imageList, long changeSize) {
-        executeJs(String.format("zss_editor.mark('%s', '%d')", escapeJsString(imageList), changeSize));
+    public void markTime(String voiceId, long time) {
+        executeJs(String.format("zss_editor.mark('%s', '%d')", escapeJsString(voiceId), time));
     }
 
     public void markCourse(String id, int type, String name, int start, int end) {
@@ -1531,12 +1527,12 @@ public class HtmlEditorBridge {
         }
     }
 
-    private int findVoiceIndex(Attachment attachment) {
+    private int getVoicePlayState(Attachment attachment) {
         if (attachment != null) {
             AttVoice mAtt_voice = attachment.getAtt_voice();
-            Attachment playingleAttach = AttachmentManager.voicePlayer().getCurrentAttachment();
-            if (playingleAttach != null) {
-                AttVoice voice = playingleAttach.getAtt_voice();
+            Attachment playingAttachment = AttachmentManager.voicePlayer().getCurrentAttachment();
+            if (playingAttachment != null) {
+                AttVoice voice = playingAttachment.getAtt_voice();
                 if (voice != null && StringUtils.equals(voice.getSourceId(), mAtt_voice.getSourceId())) {
                     if (StringUtils.isEmpty(mAtt_voice.getObjectId2()) && StringUtils.isEmpty(mAtt_voice.getObjectId())
                             && StringUtils.equals(mAtt_voice.getLocal_Path(), voice.getLocal_Path())) {
@@ -1603,10 +1599,10 @@ public class HtmlEditorBridge {
     }
 
     @JavascriptInterface
-    public void notifyAttachmentPosition(String attachment, int parm) {
+    public void notifyAttachmentPosition(String attachment, int position) {
         final Attachment attach = Attachment.getAttachmentFromJson(attachment);
         if (attach != null && listener != null) {
-            mainHandler.post(() -> listener.onAttachmentPosition(attach, parm));
+            mainHandler.post(() -> listener.onAttachmentPosition(attach, position));
         }
     }
 
@@ -1615,18 +1611,18 @@ public class HtmlEditorBridge {
      *
      * @param position  开始播放的秒数，小于 0 时从 0 开始
      * @param stopTime  未使用
-     * @param textVoice 点击的附件 json
-     * @param weChat    列表 json，每项为 [时间点数组, 附件 json]
+     * @param attachmentJson 点击的附件 json
+     * @param playlistJson   列表 json，每项为 [时间点数组, 附件 json]
      */
     @JavascriptInterface
-    public void playVoiceAttachments(int position, int[] stopTime, String textVoice, String weChat) {
+    public void playVoiceAttachments(int position, int[] stopTime, String attachmentJson, String playlistJson) {
         mainHandler.post(() -> {
             int startPosition = position;
-            if (TextUtils.isEmpty(textVoice) || TextUtils.isEmpty(weChat)) {
+            if (TextUtils.isEmpty(attachmentJson) || TextUtils.isEmpty(playlistJson)) {
                 return;
             }
 
-            Attachment playing = Attachment.getAttachmentFromJson(textVoice);
+            Attachment playing = Attachment.getAttachmentFromJson(attachmentJson);
             if (playing == null) {
                 return;
             }
@@ -1641,8 +1637,8 @@ public class HtmlEditorBridge {
                 ToastUtils.show(context, "不能播放正在录制的音频");
                 return;
             }
-            int status = findVoiceIndex(playing);
-            if (status == 1 && startPosition == -1) {
+            int status = getVoicePlayState(playing);
+            if (status == VoiceHelper.STATE_PLAYING && startPosition == -1) {
                 AttachmentManager.voicePlayer().pause(playing);
                 this.closeVoiceAnimate(playing.getCid());
                 return;
@@ -1658,7 +1654,7 @@ public class HtmlEditorBridge {
                 JSONArray jsonArray = null;
                 String times = null;
                 String json = null;
-                final JSONArray array = new JSONArray(weChat);
+                final JSONArray array = new JSONArray(playlistJson);
                 for (int i = 0; i < array.length(); i++) {
                     jsonArray = array.getJSONArray(i);
                     if (jsonArray == null || jsonArray.length() <= 0) {
@@ -1728,14 +1724,14 @@ public class HtmlEditorBridge {
     /**
      * 跳转到指定播放位置，并标记该位置所在的时间段
      *
-     * @param max_Value 附件 json
+     * @param attachmentJson 附件 json
      * @param pos       播放位置
      * @param stopt     各时间段的起点
      */
     @JavascriptInterface
-    public void seekVoiceAndHighlight(String max_Value, int pos, int[] stopt) {
-        final Attachment jsp = Attachment.getAttachmentFromJson(max_Value);
-        if (jsp == null || pos < 0) {
+    public void seekVoiceAndHighlight(String attachmentJson, int pos, int[] stopt) {
+        final Attachment attachment = Attachment.getAttachmentFromJson(attachmentJson);
+        if (attachment == null || pos < 0) {
             return;
         }
 
@@ -1750,10 +1746,10 @@ public class HtmlEditorBridge {
                 int len = stopt.length;
                 for (int j = 0; j < len; j++) {
                     if (((j + 1) < len) && pos >= stopt[j] && pos < stopt[j + 1]) {
-                        onMarktimeCur(jsp.getCid(), j);
+                        onMarktimeCur(attachment.getCid(), j);
                         break;
                     } else if (pos >= stopt[len - 1]) {
-                        onMarktimeCur(jsp.getCid(), len - 1);
+                        onMarktimeCur(attachment.getCid(), len - 1);
                         break;
                     }
                 }
@@ -1769,7 +1765,7 @@ public class HtmlEditorBridge {
      */
     @JavascriptInterface
     public String getClipboardContent() {
-        ClipData primaryClip = ((ClipboardManager) context.getSystemService("clipboard")).getPrimaryClip();
+        ClipData primaryClip = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         boolean htmlPaste = false;
         String text = null;
         if (primaryClip != null && primaryClip.getItemCount() > 0) {
@@ -1779,7 +1775,7 @@ public class HtmlEditorBridge {
                 if (primaryClip.getDescription() != null
                         && TextUtils.equals(primaryClip.getDescription().getLabel(), "attachment")
                         && TextUtils.equals(clipContent.getLabel(), "attachment")) {
-                    String json = ((ClipItem) clipContent.getItem(0)).getText();
+                    String json = clipContent.getItem(0).getText();
                     if (!TextUtils.isEmpty(json)) {
                         final Attachment attachment = Attachment.getAttachmentFromJson(json);
                         if (attachment != null) {
@@ -1793,7 +1789,7 @@ public class HtmlEditorBridge {
                 } else if (primaryClip.getDescription() != null
                         && TextUtils.equals(primaryClip.getDescription().getLabel(), "html")
                         && TextUtils.equals(clipContent.getLabel(), "html")) {
-                    final String html = ((ClipItem) clipContent.getItem(0)).getText();
+                    final String html = clipContent.getItem(0).getText();
                     if (!TextUtils.isEmpty(html)) {
                         mainHandler.post(() -> {
                             insertHTML(html);
@@ -1807,7 +1803,7 @@ public class HtmlEditorBridge {
                 } else if (primaryClip.getDescription() != null
                         && TextUtils.equals(primaryClip.getDescription().getLabel(), "image")
                         && TextUtils.equals(clipContent.getLabel(), "image")) {
-                    String path = ((ClipItem) clipContent.getItem(0)).getText();
+                    String path = clipContent.getItem(0).getText();
                     final AlbumItem albumItem = new AlbumItem();
                     if (!TextUtils.isEmpty(path)) {
                         if (!path.startsWith("http")) {
@@ -1849,7 +1845,7 @@ public class HtmlEditorBridge {
     }
 
     @JavascriptInterface
-    public void notifyListenerContentHeight(int probab) {
+    public void notifyListenerContentHeight(int documentHeight) {
         // 如果没有监听者，不做任何事情
         if (listener != null) {
             mainHandler.postDelayed(new Runnable() {
@@ -1900,8 +1896,8 @@ public class HtmlEditorBridge {
         }
     }
 
-    public void getAllMarkTimeString(String filename, JsResultCallback jsResultCallback) {
-        executeCallbackJs(String.format("zss_editor.getAllmarkTimeString('%s')", escapeJsString(filename)), jsResultCallback);
+    public void getAllMarkTimeString(String cid, JsResultCallback jsResultCallback) {
+        executeCallbackJs(String.format("zss_editor.getAllmarkTimeString('%s')", escapeJsString(cid)), jsResultCallback);
     }
 
     private String buildTemplateJson(String templateType) {
