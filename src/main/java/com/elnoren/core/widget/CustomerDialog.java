@@ -14,7 +14,6 @@ import com.elnoren.mobile.R;
  * The app's confirm dialog: title, message, optional input box and negative/positive buttons.
  * Parts show once they are set. A button click calls its listener, then dismisses the dialog
  * unless setAutoDismiss(false); a button with a null listener always just dismisses.
- * a/b/c/d are the short names of setNegativeButton/setMessage(int)/setPositiveButton/setMessage(String).
  */
 public class CustomerDialog extends Dialog {
     private final TextView titleView;
@@ -48,12 +47,8 @@ public class CustomerDialog extends Dialog {
         return reveal(messageView, message);
     }
 
-    public CustomerDialog setMessage(int resId) {
-        return setMessage(getContext().getString(resId));
-    }
-
     public CustomerDialog setDialogMessage(int resId) {
-        return setMessage(resId);
+        return setMessage(getContext().getString(resId));
     }
 
     public CustomerDialog setInputText(String text) {
@@ -80,22 +75,6 @@ public class CustomerDialog extends Dialog {
 
     public CustomerDialog setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
         return button(negativeButton, textRes, listener, BUTTON_NEGATIVE);
-    }
-
-    public CustomerDialog a(int textRes, DialogInterface.OnClickListener listener) {
-        return setNegativeButton(textRes, listener);
-    }
-
-    public CustomerDialog b(int msgRes) {
-        return setMessage(msgRes);
-    }
-
-    public CustomerDialog c(int textRes, DialogInterface.OnClickListener listener) {
-        return setPositiveButton(textRes, listener);
-    }
-
-    public CustomerDialog d(String message) {
-        return setMessage(message);
     }
 
     private CustomerDialog reveal(TextView view, String text) {

@@ -1055,13 +1055,13 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void showMessageDialog() {
-        new CustomerDialog(this).b(R.string.message_chat_talk)
-                .c(R.string.comment_done, new DialogInterface.OnClickListener() {
+        new CustomerDialog(this).setDialogMessage(R.string.message_chat_talk)
+                .setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         applySilentToGroup(chatInfo.getGroup(), false);
                     }
-                }).a(R.string.cancel, null)
+                }).setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -1373,13 +1373,13 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void showMuteDialog() {
         final CustomerDialog customerDialog = new CustomerDialog(this);
-        customerDialog.d("")
-                .c(R.string.comment_ok, new DialogInterface.OnClickListener() {
+        customerDialog.setMessage("")
+                .setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         submitFeedback();
                     }
-                }).a(R.string.comment_cancle, null);
+                }).setNegativeButton(R.string.comment_cancle, null);
         customerDialog.show();
     }
 

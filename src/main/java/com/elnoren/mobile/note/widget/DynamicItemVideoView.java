@@ -183,7 +183,7 @@ public class DynamicItemVideoView extends RelativeLayout implements View.OnClick
     private void showNoWifiDialog(Attachment att) {
         final Attachment attachment = att;
         CustomerDialog dialog = new CustomerDialog(getContext());
-        dialog.setMessage(R.string.comment_no_wifi_message_without_size);
+        dialog.setDialogMessage(R.string.comment_no_wifi_message_without_size);
         dialog.setNegativeButton(R.string.cancel, null);
         dialog.setPositiveButton(R.string.continuation, new DialogInterface.OnClickListener() {
 
