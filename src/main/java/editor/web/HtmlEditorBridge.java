@@ -1537,12 +1537,12 @@ public class HtmlEditorBridge {
             Attachment playingleAttach = AttachmentManager.voicePlayer().getCurrentAttachment();
             if (playingleAttach != null) {
                 AttVoice voice = playingleAttach.getAtt_voice();
-                if (voice != null && StringUtils.equals(voice.getSourceId(), mAtt_voice.getSourceId())) {
+                if (voice != null && StringUtils.isEqual(voice.getSourceId(), mAtt_voice.getSourceId())) {
                     if (StringUtils.isEmpty(mAtt_voice.getObjectId2()) && StringUtils.isEmpty(mAtt_voice.getObjectId())
-                            && StringUtils.equals(mAtt_voice.getLocal_Path(), voice.getLocal_Path())) {
+                            && StringUtils.isEqual(mAtt_voice.getLocal_Path(), voice.getLocal_Path())) {
                         return AttachmentManager.voicePlayer().getState();
                     }
-                    if (StringUtils.equals(mAtt_voice.getObjectId2(), voice.getObjectId2()) && StringUtils.equals(mAtt_voice.getObjectId(), voice.getObjectId())) {
+                    if (StringUtils.isEqual(mAtt_voice.getObjectId2(), voice.getObjectId2()) && StringUtils.isEqual(mAtt_voice.getObjectId(), voice.getObjectId())) {
                         return AttachmentManager.voicePlayer().getState();
                     }
                 }

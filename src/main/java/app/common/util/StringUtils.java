@@ -24,10 +24,6 @@ public final class StringUtils {
         return TextUtils.equals(a, b);
     }
 
-    public static boolean equals(String a, String b) {
-        return TextUtils.equals(a, b);
-    }
-
     public static boolean isHttpUrl(String url) {
         return url != null && url.regionMatches(true, 0, "http://", 0, 7);
     }
