@@ -300,7 +300,7 @@ public class HtmlEditorBridge {
                 // 正在录制的音频不能播放
                 if (attachment.getAttachmentType() == 26 &&
                         TextUtils.equals(attachment.getCid(), VoiceManager.getRecordingCid())) {
-                    ToastUtils.show(context, "不能播放正在录制的音频");
+                    ToastUtils.showText(context, "不能播放正在录制的音频");
                     return;
                 }
                 mainHandler.post(() -> getAllAnnex(new AttachmentPlayAction(this, attachment)));
@@ -316,7 +316,7 @@ public class HtmlEditorBridge {
                                         if (TextUtils.equals(attChatCourse.getLiveParams().getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                                             if (VoiceManager.getInstance() != null && VoiceManager.getInstance().getState() == 1) {
                                                 // 有录音正在进行
-                                                ToastUtils.show(context, "有录音正在进行，请稍后再试");
+                                                ToastUtils.showText(context, "有录音正在进行，请稍后再试");
                                                 return;
                                             }
                                         }
@@ -1638,7 +1638,7 @@ public class HtmlEditorBridge {
             // 正在录制的音频不能播放
             if (playing.getAttachmentType() == 26 &&
                     TextUtils.equals(playing.getCid(), VoiceManager.getRecordingCid())) {
-                ToastUtils.show(context, "不能播放正在录制的音频");
+                ToastUtils.showText(context, "不能播放正在录制的音频");
                 return;
             }
             int status = findVoiceIndex(playing);

@@ -12,14 +12,6 @@ public final class ToastUtils {
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(Context context, String text) {
-        showText(context, text);
-    }
-
-    public static void showShort(Context context, String text) {
-        showText(context, text);
-    }
-
     public static void showError(Context context, String text) {
         showText(context, text);
     }

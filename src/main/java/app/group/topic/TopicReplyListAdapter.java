@@ -136,7 +136,7 @@ public abstract class TopicReplyListAdapter extends BaseAdapter {
         ApiClient.httpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> ToastUtils.show(context, e.getMessage()));
+                main.post(() -> ToastUtils.showText(context, e.getMessage()));
             }
 
             @Override
@@ -148,7 +148,7 @@ public abstract class TopicReplyListAdapter extends BaseAdapter {
                         list.remove(reply);
                         notifyDataSetChanged();
                     } else if (json != null && json.has("msg")) {
-                        ToastUtils.show(context, json.get("msg").getAsString());
+                        ToastUtils.showText(context, json.get("msg").getAsString());
                     }
                 });
             }

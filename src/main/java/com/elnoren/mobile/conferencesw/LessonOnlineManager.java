@@ -1088,7 +1088,7 @@ public class LessonOnlineManager {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShort(context, "errorcode:" + i);
+                    ToastUtils.showText(context, "errorcode:" + i);
                 }
             });
         }
@@ -1182,7 +1182,7 @@ public class LessonOnlineManager {
             }
         } else { //打开麦
             if (brocasterCount >= this.maxVideoCount) {
-                ToastUtils.showShort(context, this.context.getString(R.string.course_online_brocaster_limited_voice));
+                ToastUtils.showText(context, this.context.getString(R.string.course_online_brocaster_limited_voice));
                 return;
             }
             rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
@@ -1190,7 +1190,7 @@ public class LessonOnlineManager {
         }
         int status = rtcEngine.muteLocalAudioStream(mute);
         if (status < 0) {
-            ToastUtils.showShort(context, context.getString(R.string.control_failed));
+            ToastUtils.showText(context, context.getString(R.string.control_failed));
         } else {
             if (mute) {
                 LessonOnlineCache.getInstance().addStatus(LessonOnlineCache.getInstance().localUid, 2);
@@ -1220,7 +1220,7 @@ public class LessonOnlineManager {
             }
         } else { //打开视频
             if (brocasterCount >= this.maxVideoCount) {
-                ToastUtils.showShort(context, this.context.getString(R.string.course_online_brocaster_limited_video));
+                ToastUtils.showText(context, this.context.getString(R.string.course_online_brocaster_limited_video));
                 return;
             }
             rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
@@ -1228,7 +1228,7 @@ public class LessonOnlineManager {
         }
         int status = rtcEngine.enableLocalVideo(!mute);
         if (status < 0) {
-            ToastUtils.showShort(context, context.getString(R.string.control_failed));
+            ToastUtils.showText(context, context.getString(R.string.control_failed));
         } else {
             if (mute) {
                 LessonOnlineCache.getInstance().addStatus(LessonOnlineCache.getInstance().localUid, 1);
