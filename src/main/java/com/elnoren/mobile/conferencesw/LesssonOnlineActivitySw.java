@@ -61,7 +61,6 @@ import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.study.core.network.Resource;
 import app.core.base.log.Logger;
-import app.core.base.notice.NoticeToast;
 import app.core.base.text.TextChecker;
 import app.core.base.ui.BaseSwipeActivity;
 import app.core.base.ui.swipe.SwipeBackManager;
@@ -1691,7 +1690,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                             return;
                         }
                         lastWeakNetNoticeTime = System.currentTimeMillis();
-                        NoticeToast.showMessage(LesssonOnlineActivitySw.this, com.elnoren.mobile.R.string.course_online_weak_net_notice);
+                        ToastUtils.showRes(LesssonOnlineActivitySw.this, com.elnoren.mobile.R.string.course_online_weak_net_notice);
                     }
                 });
             } else if (quality == LessonOnlineManager.NetWorkQuality.QUALITY_BAD.ordinal()) {
@@ -1724,7 +1723,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                             return;
                         }
                         lastWeakNetNoticeTime = System.currentTimeMillis();
-                        NoticeToast.showText(LesssonOnlineActivitySw.this, getString(com.elnoren.mobile.R.string.course_online_screen_share_on_weak_net));
+                        ToastUtils.showText(LesssonOnlineActivitySw.this, getString(com.elnoren.mobile.R.string.course_online_screen_share_on_weak_net));
                     }
                 });
             }
