@@ -12,10 +12,6 @@ public final class ActivityLauncher {
     private ActivityLauncher() {
     }
 
-    public static void show(Context context, String text) {
-        showToast(context, text, false);
-    }
-
     public static void showToast(Context context, String text) {
         showToast(context, text, false);
     }

@@ -638,7 +638,7 @@ public class LessonOnlineManager {
                             if (resultInfo != null && resultInfo.getResult() == 0) {
                                 String errorMsg = resultInfo.getErrorMsg();
                                 if (!TextUtils.isEmpty(errorMsg)) {
-                                    ActivityLauncher.show(context, errorMsg);
+                                    ActivityLauncher.showToast(context, errorMsg);
                                 }
                             }
                         }
@@ -661,7 +661,7 @@ public class LessonOnlineManager {
                     if (stringTData != null && stringTData.getResult() == 0) {
                         String errorMsg = stringTData.getErrorMsg();
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            ActivityLauncher.show(context, errorMsg);
+                            ActivityLauncher.showToast(context, errorMsg);
                         }
                     }
                 }
@@ -776,9 +776,9 @@ public class LessonOnlineManager {
                     frontCamera = !frontCamera;
                     String frontTip = context.getString(R.string.course_online_switch_front_camera);
                     String tip = !frontCamera ? context.getString(R.string.course_online_switch_back_camera) : frontTip;
-                    ActivityLauncher.show(context, tip);
+                    ActivityLauncher.showToast(context, tip);
                 } else {
-                    ActivityLauncher.show(context, context.getString(R.string.course_online_switch_failed));
+                    ActivityLauncher.showToast(context, context.getString(R.string.course_online_switch_failed));
                 }
             }
         }
