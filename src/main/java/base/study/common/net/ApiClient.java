@@ -73,10 +73,6 @@ public class ApiClient {
         return new Builder().baseUrl(baseUrl);
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
     public static Builder forHost(String host) {
         return new Builder().baseUrl(host);
     }

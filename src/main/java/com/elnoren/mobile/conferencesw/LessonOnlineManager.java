@@ -1758,7 +1758,7 @@ public class LessonOnlineManager {
 
     private void loadClazzInfo() {
         final String arg1 = UrlBuilder.getClazzInfoUrl(context, classId);
-        ApiClient.newBuilder().converter(new ResponseConverter<Clazz>() {
+        ApiClient.builder().converter(new ResponseConverter<Clazz>() {
             @Override
             public Clazz convert(ResponseBody body) throws IOException {
                 String json = body.string();
@@ -1815,7 +1815,7 @@ public class LessonOnlineManager {
     }
 
     private void loadTeacherCourseManage(String courseId) {
-        ApiClient.newBuilder().converter(new ResponseConverter<TeacherCourseManageResponse>() {
+        ApiClient.builder().converter(new ResponseConverter<TeacherCourseManageResponse>() {
             @Override
             public TeacherCourseManageResponse convert(ResponseBody body) throws IOException {
                 String json = body.string();
@@ -1893,7 +1893,7 @@ public class LessonOnlineManager {
     }
 
     private void loadTeacherList(String arg1, String classId) {
-        ApiClient.newBuilder().converter(new ResponseConverter<TeacherListData>() {
+        ApiClient.builder().converter(new ResponseConverter<TeacherListData>() {
             @Override
             public TeacherListData convert(ResponseBody body) throws IOException {
                 String json = body.string();
