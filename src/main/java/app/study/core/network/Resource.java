@@ -20,8 +20,4 @@ public class Resource<T> extends LoadResult<T> {
     public static <T> Resource<T> error(String message) {
         return new Resource<>(ERROR, null, message);
     }
-
-    public boolean isSuccessful() {
-        return isSuccess();
-    }
 }

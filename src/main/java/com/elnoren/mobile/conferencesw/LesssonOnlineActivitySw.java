@@ -1532,7 +1532,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                 new Observer<Resource<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource<TData<String>> course) {
-                        if (course.isSuccessful() && course.data != null && course.data.getResult() == 1) {
+                        if (course.isSuccess() && course.data != null && course.data.getResult() == 1) {
                             TData<String> responseMessage = course.data;
                             String data = responseMessage.getData();
                             if (!TextUtils.isEmpty(data)) {
