@@ -2,13 +2,9 @@ package app.core.base.text;
 
 import app.common.util.StringUtils;
 
-/** Text checks: empty, and valid (has a non-blank value). */
+/** Whether a text is valid: it has a non-blank value. */
 public final class TextChecker {
     private TextChecker() {
-    }
-
-    public static boolean isEmpty(CharSequence s) {
-        return StringUtils.isEmpty(s);
     }
 
     public static boolean isValid(String s) {

@@ -37,7 +37,6 @@ import app.core.base.input.KeyboardUtils;
 import lib.app.core.net.RetrofitManager;
 import base.study.common.net.convert.ResponseConverter;
 import lib.app.core.json.JsonUtils;
-import app.core.base.text.TextChecker;
 import lib.app.mobile.theme.ThemeUtils;
 import lib.app.mobile.note.cache.NoteCache;
 import lib.app.mobile.events.ReplyEventListener;
@@ -966,10 +965,10 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         if (res.getData() != null) {
             CloudVideoObject cloudVideo = res.getData();
             url = cloudVideo.getHd();
-            if (TextChecker.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 url = cloudVideo.getSd();
             }
-            if (TextChecker.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 ToastUtils.showText(getContext(), "获取音频地址出错！");
                 return;
             }
