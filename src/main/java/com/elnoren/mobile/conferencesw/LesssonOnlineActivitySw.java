@@ -83,7 +83,7 @@ import app.core.mobile.note.popup.ExitMeetingPopup;
 import app.core.mobile.note.share.NoteShareLauncher;
 import lib.app.res.ResourceUtils;
 import base.core.util.DisplayUtils;
-import app.core.widget.util.PopupTracker;
+import core.widget.PopupWindowManager;
 import app.permission.request.PermissionRequester;
 import app.permission.request.PermissionResult;
 import app.study.ui.util.ScreenUtils;
@@ -1264,7 +1264,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
             }
         });
         exitPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        PopupTracker.getInstance().track(exitPopup);
+        PopupWindowManager.getInstance().register(exitPopup);
     }
 
     private boolean showSharingConflict() {

@@ -96,7 +96,7 @@ import base.study.mobile.webapp.api.TaskUrls;
 import base.study.mobile.webapp.launch.WebPageLauncher;
 import base.study.platform.cast.settings.ScreenCastSettings;
 import base.study.platform.login.AccountCallback;
-import base.study.ui.popup.PopupManager;
+import core.widget.PopupWindowManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -814,7 +814,7 @@ public class CourseChatActivity extends ChattingActivity {
         });
         PopupWindow popupWindow = chatMenuPopup.createPopup(this, 2);
         popupWindow.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, DisplayUtils.dp2px(this, 8), DisplayUtils.dp2px(this, 64));
-        PopupManager.getInstance().register(popupWindow);
+        PopupWindowManager.getInstance().register(popupWindow);
     }
 
     private void openCourseDetail() {
