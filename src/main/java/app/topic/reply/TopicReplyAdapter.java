@@ -25,7 +25,7 @@ import e.app.module.forward.ForwardHelper;
 import app.group.TopicOperationCallback;
 import app.group.topic.TopicReplyListAdapter;
 import core.widget.PopupWindowManager;
-import lib.util.DisplayUtil;
+import base.core.util.DisplayUtils;
 
 import java.util.List;
 
@@ -253,9 +253,9 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
         if (null != view) {
             view.getGlobalVisibleRect(visibleR);
 
-            int phoneWidth = DisplayUtil.getScreenWidth(context);
+            int phoneWidth = DisplayUtils.getScreenWidth(context);
             //与边缘的间距为15dp
-            int limitWH = DisplayUtil.dp2px(context, 15);
+            int limitWH = DisplayUtils.dp2px(context, 15);
             // x is an offset from the anchor's left edge, because showAsDropDown measures from the
             // anchor. Example: anchor 100..300, toolbar 120 wide, screen 1080, margin 45. The
             // centre is 200, both toolbar edges fit, so x = (200-120)/2 = 40 and the toolbar

@@ -173,8 +173,8 @@ public class TopicReplyAdapterTest {
 
     @Test
     public void toolbarStaysInsideScreenMargins() {
-        int limit = lib.util.DisplayUtil.dp2px(activity, 15);
-        int screen = lib.util.DisplayUtil.getScreenWidth(activity);
+        int limit = base.core.util.DisplayUtils.dp2px(activity, 15);
+        int screen = base.core.util.DisplayUtils.getScreenWidth(activity);
         View probe = open(adapter("{}", null), mine, anchor(new TextView(activity), 0, 40)).getContentView();
         int tool = probe.getMeasuredWidth();
         int arrow = probe.findViewById(R.id.vArrow).getMeasuredWidth();

@@ -43,7 +43,7 @@ import com.hyphenate.chat.EMGroup;
 import app.base.json.JsonCodecProvider;
 import app.base.task.TaskCallback;
 import app.common.util.ActivityUtils;
-import app.common.util.DensityUtils;
+import base.core.util.DisplayUtils;
 import app.base.util.FileUtils;
 import app.base.util.HttpRequester;
 import app.common.util.StringUtils;
@@ -76,7 +76,6 @@ import app.study.mobile.meeting.ScreenShareHelper;
 import app.study.mobile.meeting.TextRtmMessage;
 import app.study.mobile.meeting.event.CloseMeetingEvent;
 import app.study.storage.AppPaths;
-import app.study.ui.util.ScreenUtils;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -2303,15 +2302,15 @@ public class LessonOnlineManager {
         floatLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         //首次显示时放在屏幕右下方
         if (floatX < 0 && floatY < 0) {
-            floatX = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 79.0F);
-            floatY = ScreenUtils.getScreenHeight(context) - DensityUtils.dp2px(context, 164.0F);
+            floatX = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 79.0F);
+            floatY = DisplayUtils.getScreenHeight(context) - DisplayUtils.dp2px(context, 164.0F);
         }
         floatLayoutParams.x = floatX;
         floatLayoutParams.y = floatY;
 
         //设置悬浮窗口长宽(px)
-        floatLayoutParams.width = ScreenUtils.dp2px(context, 74.0F);
-        floatLayoutParams.height = ScreenUtils.dp2px(context, 74.0F);
+        floatLayoutParams.width = DisplayUtils.dp2px(context, 74.0F);
+        floatLayoutParams.height = DisplayUtils.dp2px(context, 74.0F);
         windowManager.addView(floatView, floatLayoutParams);
 
     }

@@ -56,7 +56,6 @@ import com.hyphenate.util.EMLog;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.common.util.ActivityUtils;
-import app.common.util.DensityUtils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.study.core.network.Resource;
@@ -1310,9 +1309,9 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         tv.setText(text);
         tv.setBackgroundResource(ResourceUtils.getIdentifier(context, "drawable", "bg_toast"));
         tv.setTextSize(15);
-        tv.setPadding(DensityUtils.dp2px(context, 16), DensityUtils.dp2px(context, 15), DensityUtils.dp2px(context, 16), DensityUtils.dp2px(context, 15));
+        tv.setPadding(DisplayUtils.dp2px(context, 16), DisplayUtils.dp2px(context, 15), DisplayUtils.dp2px(context, 16), DisplayUtils.dp2px(context, 15));
         tv.setTextColor(Color.WHITE);
-        tv.setMaxWidth(DensityUtils.dp2px(context, 200));
+        tv.setMaxWidth(DisplayUtils.dp2px(context, 200));
         tv.setGravity(Gravity.CENTER);
         toast.setView(tv);
         toast.setDuration(Toast.LENGTH_SHORT);

@@ -27,7 +27,7 @@ import app.core.mobile.live.ChatPermissionUtils;
 import app.core.mobile.live.ChatTextUtils;
 import app.core.mobile.live.FloatWindowUtils;
 import app.core.mobile.live.event.ChatRefreshEvent;
-import app.common.util.DensityUtils;
+import base.core.util.DisplayUtils;
 import app.ui.util.ImageLoader;
 import app.common.util.StringUtils;
 
@@ -75,7 +75,7 @@ public class LiveChatItemView extends RelativeLayout {
         RelativeLayout.inflate(getContext(), R.layout.item_live_cxim_view, this);
         // Adds 10 dp of padding on the left and right and none on the top or bottom. The dp value
         // is converted to pixels for the current screen density.
-        setPadding(DensityUtils.dp2px(getContext(), 10.0F), 0, DensityUtils.dp2px(getContext(), 10.0F), 0);
+        setPadding(DisplayUtils.dp2px(getContext(), 10.0F), 0, DisplayUtils.dp2px(getContext(), 10.0F), 0);
         timeView = (TextView) findViewById(R.id.time);
         avatarView = (RoundedImageView) findViewById(R.id.avatar);
         nameView = (TextView) findViewById(R.id.name);

@@ -17,7 +17,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.bean.AttVideo;
 
 import lib.core.app.clouddisk.CloudDiskUtil;
-import lib.core.ui.util.DensityUtil;
+import base.core.util.DisplayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,8 +71,8 @@ public class DynamicItemImageAndVideoLayout extends ViewGroup {
     }
 
     private void init() {
-        spacing = DensityUtil.dp2px(getContext(), 5);
-        reservedHeight = DensityUtil.dp2px(getContext(), 30);
+        spacing = DisplayUtils.dp2px(getContext(), 5);
+        reservedHeight = DisplayUtils.dp2px(getContext(), 30);
         moreView = new ImageView(getContext());
         moreView.setImageResource(R.drawable.pic_more);
         setClickable(false);

@@ -19,7 +19,7 @@ import e.e.a.u.g_2;
 import e.e.a.u.j.l_2;
 import e.e.a.u.k.f_2;
 import lib.common.util.UiUtil;
-import lib.core.base.util.DimenUtil;
+import base.core.util.DisplayUtils;
 import lib.core.base.util.ImageUrlUtil;
 
 import java.io.File;
@@ -91,14 +91,14 @@ public class DynamicItemImageView extends BorderImageView {
             // is wider, so height = 50 + 3 = 53. Since 50 * 2 <= 300, scale is 2 and width =
             // min(150, 100) = 100, requesting 200 by 106.
             if (imageRatio > viewRatio) {
-                height = Math.min(viewHeight, topicImage.getHeight()) + DimenUtil.dp2px(getContext(), 1);
+                height = Math.min(viewHeight, topicImage.getHeight()) + DisplayUtils.dp2px(getContext(), 1);
                 width = (int) (height * viewRatio);
                 if (topicImage.getHeight() * 2 <= viewHeight) {
                     scale = 2;
                     width = Math.min(viewWidth / 2, topicImage.getWidth());
                 }
             } else {
-                width = Math.min(viewWidth, topicImage.getWidth()) + DimenUtil.dp2px(getContext(), 1);
+                width = Math.min(viewWidth, topicImage.getWidth()) + DisplayUtils.dp2px(getContext(), 1);
                 height = (int) (width / viewRatio);
                 if (topicImage.getWidth() * 2 <= viewWidth) {
                     scale = 2;
