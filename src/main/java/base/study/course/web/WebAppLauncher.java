@@ -20,7 +20,7 @@ public class WebAppLauncher {
         params.setTitle(title);
         params.setToolbarType(type);
         Intent intent = new Intent(context, WebAppViewerActivity.class);
-        intent.putExtra("webViewerParams", params);
+        intent.putExtra(WebAppViewerActivity.EXTRA_PARAMS, params);
         context.startActivity(intent);
     }
 }
