@@ -1,8 +1,10 @@
 package base.study.course.api.url;
 
+import base.study.course.api.CourseApiConfig;
+
 /** Web pages of a course; the format ones take their values with String.format. */
 public class WebUrls {
-    private static final String COURSE = "https://course-api.school.example/";
+    private static final String COURSE = CourseApiConfig.COURSE_HOST;
     private static final String LEARN = "https://learn.school.example/widget/";
 
     public static String getMaterialUrl(String courseId, String classId) {
