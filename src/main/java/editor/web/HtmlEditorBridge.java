@@ -300,7 +300,7 @@ public class HtmlEditorBridge {
                 // 正在录制的音频不能播放
                 if (attachment.getAttachmentType() == 26 &&
                         TextUtils.equals(attachment.getCid(), VoiceManager.getRecordingCid())) {
-                    ToastUtils.show(context, "不能播放正在录制的音频");
+                    ToastUtils.showText(context, "不能播放正在录制的音频");
                     return;
                 }
                 mainHandler.post(() -> getAllAnnex(new AttachmentPlayAction(this, attachment)));
@@ -316,7 +316,7 @@ public class HtmlEditorBridge {
                                         if (TextUtils.equals(attChatCourse.getLiveParams().getPuid() + "", AccountManager.getInstance().getAccount().getPuid())) {
                                             if (VoiceManager.getInstance() != null && VoiceManager.getInstance().getState() == VoiceManager.STATE_RECORDING) {
                                                 // 有录音正在进行
-                                                ToastUtils.show(context, "有录音正在进行，请稍后再试");
+                                                ToastUtils.showText(context, "有录音正在进行，请稍后再试");
                                                 return;
                                             }
                                         }
@@ -1533,12 +1533,12 @@ public class HtmlEditorBridge {
             Attachment playingAttachment = AttachmentManager.voicePlayer().getCurrentAttachment();
             if (playingAttachment != null) {
                 AttVoice voice = playingAttachment.getAtt_voice();
-                if (voice != null && StringUtils.equals(voice.getSourceId(), mAtt_voice.getSourceId())) {
+                if (voice != null && StringUtils.isEqual(voice.getSourceId(), mAtt_voice.getSourceId())) {
                     if (StringUtils.isEmpty(mAtt_voice.getObjectId2()) && StringUtils.isEmpty(mAtt_voice.getObjectId())
-                            && StringUtils.equals(mAtt_voice.getLocal_Path(), voice.getLocal_Path())) {
+                            && StringUtils.isEqual(mAtt_voice.getLocal_Path(), voice.getLocal_Path())) {
                         return AttachmentManager.voicePlayer().getState();
                     }
-                    if (StringUtils.equals(mAtt_voice.getObjectId2(), voice.getObjectId2()) && StringUtils.equals(mAtt_voice.getObjectId(), voice.getObjectId())) {
+                    if (StringUtils.isEqual(mAtt_voice.getObjectId2(), voice.getObjectId2()) && StringUtils.isEqual(mAtt_voice.getObjectId(), voice.getObjectId())) {
                         return AttachmentManager.voicePlayer().getState();
                     }
                 }
@@ -1634,7 +1634,7 @@ public class HtmlEditorBridge {
             // 正在录制的音频不能播放
             if (playing.getAttachmentType() == 26 &&
                     TextUtils.equals(playing.getCid(), VoiceManager.getRecordingCid())) {
-                ToastUtils.show(context, "不能播放正在录制的音频");
+                ToastUtils.showText(context, "不能播放正在录制的音频");
                 return;
             }
             int status = getVoicePlayState(playing);

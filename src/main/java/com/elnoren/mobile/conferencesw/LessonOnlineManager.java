@@ -43,7 +43,7 @@ import com.hyphenate.chat.EMGroup;
 import app.base.json.JsonCodecProvider;
 import app.base.task.TaskCallback;
 import app.common.util.ActivityUtils;
-import app.common.util.DensityUtils;
+import base.core.util.DisplayUtils;
 import app.base.util.FileUtils;
 import app.base.util.HttpRequester;
 import app.common.util.StringUtils;
@@ -76,7 +76,6 @@ import app.study.mobile.meeting.ScreenShareHelper;
 import app.study.mobile.meeting.TextRtmMessage;
 import app.study.mobile.meeting.event.CloseMeetingEvent;
 import app.study.storage.AppPaths;
-import app.study.ui.util.ScreenUtils;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -643,7 +642,7 @@ public class LessonOnlineManager {
                             if (resultInfo != null && resultInfo.getResult() == 0) {
                                 String errorMsg = resultInfo.getErrorMsg();
                                 if (!TextUtils.isEmpty(errorMsg)) {
-                                    ActivityLauncher.show(context, errorMsg);
+                                    ActivityLauncher.showToast(context, errorMsg);
                                 }
                             }
                         }
@@ -666,7 +665,7 @@ public class LessonOnlineManager {
                     if (stringTData != null && stringTData.getResult() == 0) {
                         String errorMsg = stringTData.getErrorMsg();
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            ActivityLauncher.show(context, errorMsg);
+                            ActivityLauncher.showToast(context, errorMsg);
                         }
                     }
                 }
@@ -767,9 +766,9 @@ public class LessonOnlineManager {
                     frontCamera = !frontCamera;
                     String frontTip = context.getString(R.string.course_online_switch_front_camera);
                     String tip = !frontCamera ? context.getString(R.string.course_online_switch_back_camera) : frontTip;
-                    ActivityLauncher.show(context, tip);
+                    ActivityLauncher.showToast(context, tip);
                 } else {
-                    ActivityLauncher.show(context, context.getString(R.string.course_online_switch_failed));
+                    ActivityLauncher.showToast(context, context.getString(R.string.course_online_switch_failed));
                 }
             }
         }
@@ -1079,7 +1078,7 @@ public class LessonOnlineManager {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShort(context, "errorcode:" + i);
+                    ToastUtils.showText(context, "errorcode:" + i);
                 }
             });
         }
@@ -1173,7 +1172,7 @@ public class LessonOnlineManager {
             }
         } else { //打开麦
             if (brocasterCount >= this.maxVideoCount) {
-                ToastUtils.showShort(context, this.context.getString(R.string.course_online_brocaster_limited_voice));
+                ToastUtils.showText(context, this.context.getString(R.string.course_online_brocaster_limited_voice));
                 return;
             }
             rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
@@ -1181,7 +1180,7 @@ public class LessonOnlineManager {
         }
         int status = rtcEngine.muteLocalAudioStream(mute);
         if (status < 0) {
-            ToastUtils.showShort(context, context.getString(R.string.control_failed));
+            ToastUtils.showText(context, context.getString(R.string.control_failed));
         } else {
             if (mute) {
                 LessonOnlineCache.getInstance().addStatus(LessonOnlineCache.getInstance().localUid, 2);
@@ -1211,7 +1210,7 @@ public class LessonOnlineManager {
             }
         } else { //打开视频
             if (brocasterCount >= this.maxVideoCount) {
-                ToastUtils.showShort(context, this.context.getString(R.string.course_online_brocaster_limited_video));
+                ToastUtils.showText(context, this.context.getString(R.string.course_online_brocaster_limited_video));
                 return;
             }
             rtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
@@ -1219,7 +1218,7 @@ public class LessonOnlineManager {
         }
         int status = rtcEngine.enableLocalVideo(!mute);
         if (status < 0) {
-            ToastUtils.showShort(context, context.getString(R.string.control_failed));
+            ToastUtils.showText(context, context.getString(R.string.control_failed));
         } else {
             if (mute) {
                 LessonOnlineCache.getInstance().addStatus(LessonOnlineCache.getInstance().localUid, 1);
@@ -1749,7 +1748,7 @@ public class LessonOnlineManager {
 
     private void loadClazzInfo() {
         final String url = UrlBuilder.getClazzInfoUrl(context, classId);
-        ApiClient.newBuilder().converter(new ResponseConverter<Clazz>() {
+        ApiClient.builder().converter(new ResponseConverter<Clazz>() {
             @Override
             public Clazz convert(ResponseBody body) throws IOException {
                 String json = body.string();
@@ -1806,7 +1805,7 @@ public class LessonOnlineManager {
     }
 
     private void loadTeacherCourseManage(String courseId) {
-        ApiClient.newBuilder().converter(new ResponseConverter<TeacherCourseManageResponse>() {
+        ApiClient.builder().converter(new ResponseConverter<TeacherCourseManageResponse>() {
             @Override
             public TeacherCourseManageResponse convert(ResponseBody body) throws IOException {
                 String json = body.string();
@@ -1884,7 +1883,7 @@ public class LessonOnlineManager {
     }
 
     private void loadTeacherList(String courseId, String classId) {
-        ApiClient.newBuilder().converter(new ResponseConverter<TeacherListData>() {
+        ApiClient.builder().converter(new ResponseConverter<TeacherListData>() {
             @Override
             public TeacherListData convert(ResponseBody body) throws IOException {
                 String json = body.string();
@@ -2294,15 +2293,15 @@ public class LessonOnlineManager {
         floatLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         //首次显示时放在屏幕右下方
         if (floatX < 0 && floatY < 0) {
-            floatX = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 79.0F);
-            floatY = ScreenUtils.getScreenHeight(context) - DensityUtils.dp2px(context, 164.0F);
+            floatX = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 79.0F);
+            floatY = DisplayUtils.getScreenHeight(context) - DisplayUtils.dp2px(context, 164.0F);
         }
         floatLayoutParams.x = floatX;
         floatLayoutParams.y = floatY;
 
         //设置悬浮窗口长宽(px)
-        floatLayoutParams.width = ScreenUtils.dp2px(context, 74.0F);
-        floatLayoutParams.height = ScreenUtils.dp2px(context, 74.0F);
+        floatLayoutParams.width = DisplayUtils.dp2px(context, 74.0F);
+        floatLayoutParams.height = DisplayUtils.dp2px(context, 74.0F);
         windowManager.addView(floatView, floatLayoutParams);
 
     }

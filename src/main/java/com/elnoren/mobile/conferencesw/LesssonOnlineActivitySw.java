@@ -56,12 +56,10 @@ import com.hyphenate.util.EMLog;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.common.util.ActivityUtils;
-import app.common.util.DensityUtils;
 import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.study.core.network.Resource;
 import app.core.base.log.Logger;
-import app.core.base.notice.NoticeToast;
 import app.core.base.text.TextChecker;
 import app.core.base.ui.BaseSwipeActivity;
 import app.core.base.ui.swipe.SwipeBackManager;
@@ -84,7 +82,7 @@ import app.core.mobile.note.popup.ExitMeetingPopup;
 import app.core.mobile.note.share.NoteShareLauncher;
 import lib.app.res.ResourceUtils;
 import base.core.util.DisplayUtils;
-import app.core.widget.util.PopupTracker;
+import core.widget.PopupWindowManager;
 import app.permission.request.PermissionRequester;
 import app.permission.request.PermissionResult;
 import app.study.ui.util.ScreenUtils;
@@ -1263,7 +1261,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
             }
         });
         exitPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        PopupTracker.getInstance().track(exitPopup);
+        PopupWindowManager.getInstance().register(exitPopup);
     }
 
     private boolean showSharingConflict() {
@@ -1309,9 +1307,9 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         tv.setText(text);
         tv.setBackgroundResource(ResourceUtils.getResourceId(context, "drawable", "bg_toast"));
         tv.setTextSize(15);
-        tv.setPadding(DensityUtils.dp2px(context, 16), DensityUtils.dp2px(context, 15), DensityUtils.dp2px(context, 16), DensityUtils.dp2px(context, 15));
+        tv.setPadding(DisplayUtils.dp2px(context, 16), DisplayUtils.dp2px(context, 15), DisplayUtils.dp2px(context, 16), DisplayUtils.dp2px(context, 15));
         tv.setTextColor(Color.WHITE);
-        tv.setMaxWidth(DensityUtils.dp2px(context, 200));
+        tv.setMaxWidth(DisplayUtils.dp2px(context, 200));
         tv.setGravity(Gravity.CENTER);
         toast.setView(tv);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -1530,7 +1528,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                 new Observer<Resource<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource<TData<String>> resource) {
-                        if (resource.isSuccessful() && resource.data != null && resource.data.getResult() == 1) {
+                        if (resource.isSuccess() && resource.data != null && resource.data.getResult() == 1) {
                             String data = resource.data.getData();
                             if (!TextUtils.isEmpty(data)) {
                                 try {
@@ -1687,7 +1685,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                             return;
                         }
                         lastWeakNetNoticeTime = System.currentTimeMillis();
-                        NoticeToast.showMessage(LesssonOnlineActivitySw.this, com.elnoren.mobile.R.string.course_online_weak_net_notice);
+                        ToastUtils.showRes(LesssonOnlineActivitySw.this, com.elnoren.mobile.R.string.course_online_weak_net_notice);
                     }
                 });
             } else if (quality == LessonOnlineManager.NetWorkQuality.QUALITY_BAD.ordinal()) {
@@ -1720,7 +1718,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                             return;
                         }
                         lastWeakNetNoticeTime = System.currentTimeMillis();
-                        NoticeToast.showText(LesssonOnlineActivitySw.this, getString(com.elnoren.mobile.R.string.course_online_screen_share_on_weak_net));
+                        ToastUtils.showText(LesssonOnlineActivitySw.this, getString(com.elnoren.mobile.R.string.course_online_screen_share_on_weak_net));
                     }
                 });
             }

@@ -96,7 +96,7 @@ import base.study.mobile.webapp.api.TaskUrls;
 import base.study.mobile.webapp.launch.WebPageLauncher;
 import base.study.platform.cast.settings.ScreenCastSettings;
 import base.study.platform.login.AccountCallback;
-import base.study.ui.popup.PopupManager;
+import core.widget.PopupWindowManager;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -819,7 +819,7 @@ public class CourseChatActivity extends ChattingActivity {
         });
         PopupWindow popupWindow = chatMenuPopup.createPopup(this, 2);
         popupWindow.showAtLocation(v, Gravity.TOP | Gravity.RIGHT, DisplayUtils.dp2px(this, 8), DisplayUtils.dp2px(this, 64));
-        PopupManager.getInstance().register(popupWindow);
+        PopupWindowManager.getInstance().register(popupWindow);
     }
 
     private void openCourseDetail() {
@@ -1060,13 +1060,13 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void showMessageDialog() {
-        new CustomerDialog(this).b(R.string.message_chat_talk)
-                .c(R.string.comment_done, new DialogInterface.OnClickListener() {
+        new CustomerDialog(this).setDialogMessage(R.string.message_chat_talk)
+                .setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         applySilentToGroup(chatInfo.getGroup(), false);
                     }
-                }).a(R.string.cancel, null)
+                }).setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -1378,13 +1378,13 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void showMuteDialog() {
         final CustomerDialog customerDialog = new CustomerDialog(this);
-        customerDialog.d("")
-                .c(R.string.comment_ok, new DialogInterface.OnClickListener() {
+        customerDialog.setMessage("")
+                .setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         submitFeedback();
                     }
-                }).a(R.string.comment_cancle, null);
+                }).setNegativeButton(R.string.comment_cancle, null);
         customerDialog.show();
     }
 
