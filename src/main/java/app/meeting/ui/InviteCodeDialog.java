@@ -16,8 +16,9 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.note.bean.AttWebPage;
 
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import e.app.module.forward.ForwardHelper;
 import e.common.digest.Md5Utils;
 import e.common.util.BitmapUtils;
@@ -137,9 +138,9 @@ public class InviteCodeDialog extends Dialog {
                 Uri temp = Uri.fromFile(new File(filePath));
                 pic = temp.toString();
             }
-            e.e.a.f_2.f(context).b().load(pic).b(new l_2<Bitmap>() {
+            Glide.with(context).asBitmap().load(pic).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     loadingBar.setVisibility(View.GONE);
                     // A null bitmap offers reload but keeps any cached file.
                     if (resource == null) {
@@ -153,7 +154,7 @@ public class InviteCodeDialog extends Dialog {
                 }
 
                 @Override
-                public void c(@Nullable Drawable placeholder) {
+                public void onLoadFailed(@Nullable Drawable placeholder) {
                     loadingBar.setVisibility(View.GONE);
                     reloadButton.setVisibility(View.VISIBLE);
                     // Deletes the cached file so a reload fetches the url again instead of the
@@ -167,7 +168,7 @@ public class InviteCodeDialog extends Dialog {
                 }
 
                 @Override
-                public void a_7(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
                     // Shows the default image and loading bar, and hides reload while the load is
                     // pending.
                     qrCodeView.setImageResource(R.drawable.ic_default_image);

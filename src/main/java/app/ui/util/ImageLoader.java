@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.elnoren.mobile.R;
 
-import e.e.a.f_2;
-import e.e.a.u.j.l_2;
 import okhttp3.HttpUrl;
 
 /**
@@ -22,9 +23,9 @@ public class ImageLoader {
         if (url == null || HttpUrl.parse(url) == null) {
             return;
         }
-        f_2.f(context).b().load(url).b(new l_2<Bitmap>() {
+        Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, e.e.a.u.k.f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 if (url.equals(target.getTag(R.id.image_loader_url))) {
                     target.setImageBitmap(bitmap);
                 }

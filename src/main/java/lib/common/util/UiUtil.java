@@ -8,10 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import e.e.a.q.k.h_2;
-import e.e.a.u.g_2;
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class UiUtil {
 
@@ -29,18 +30,19 @@ public class UiUtil {
         if (TextUtils.isEmpty(url) || isContextDestroyed(context)) {
             return;
         }
-        g_2 options = g_2.b(h_2.a).e(placeholder).c(error).b(error);
+        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(placeholder).error(error).fallback(error);
         if (width > 0 && height > 0) {
-            options.a(width, height);
+            options.override(width, height);
         }
-        e.e.a.f_2.f(context).b(options).b().load(url).b(new l_2<Bitmap>() {
+        Glide.with(context).setDefaultRequestOptions(options).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 imageView.setImageResource(error);
             }
         });

@@ -13,11 +13,12 @@ import android.widget.ImageView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicImage;
 
-import e.e.a.q.k.h_2;
-import e.e.a.u.c_2;
-import e.e.a.u.g_2;
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import lib.common.util.UiUtil;
 import lib.core.base.util.DimenUtil;
 import lib.core.base.util.ImageUrlUtil;
@@ -182,21 +183,22 @@ public class DynamicItemImageView extends BorderImageView {
     }
 
     private void displayImage(Context context, String url, ImageView imageView, int defaultImage, int errorImage, int width, int height) {
-        g_2 options = g_2.b(h_2.a).e(defaultImage).c(errorImage).b(errorImage);
+        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(defaultImage).error(errorImage).fallback(errorImage);
         // A target size is applied only when both sides are positive.
         if (width > 0 && height > 0) {
-            options.a(width, height).b();
+            options.override(width, height).dontAnimate();
         }
 
-        if (!(imageView.getTag() instanceof c_2)) {
+        if (!(imageView.getTag() instanceof Request)) {
             imageView.setTag(null);
         }
 
         try {
-            e.e.a.f_2.f(context).b(options).b().load(url).b(new l_2<Bitmap>() {
+            Glide.with(context).setDefaultRequestOptions(options).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     imageView.setImageBitmap(resource);
                 }
 
