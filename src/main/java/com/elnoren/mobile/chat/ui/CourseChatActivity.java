@@ -41,6 +41,7 @@ import com.elnoren.study.screencast.view.ScreenCastController;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.SimpleData;
 import com.fanzhou.loader.support.DataLoader;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMGroup;
@@ -251,7 +252,7 @@ public class CourseChatActivity extends ChattingActivity {
                 if (ActivityUtils.isDestroyed(CourseChatActivity.this)) {
                     return;
                 }
-                if (errorCode == 604) {
+                if (errorCode == EMError.GROUP_MEMBERS_FULL) {
                     ToastUtils.showText(CourseChatActivity.this, "群聊人数已满，无法加入该群聊");
                     finish();
                 } else if (errorCode == NO_ERROR) {
@@ -668,8 +669,8 @@ public class CourseChatActivity extends ChattingActivity {
                 if (group != null) {
                     updateBottomButton();
                 } else {
-                    if (errorCode == 605 || errorCode == 602 || errorCode == 600) {
-                        if (errorCode == 602) {
+                    if (errorCode == EMError.GROUP_NOT_EXIST || errorCode == EMError.GROUP_NOT_JOINED || errorCode == EMError.GROUP_INVALID_ID) {
+                        if (errorCode == EMError.GROUP_NOT_JOINED) {
                             joinHyphenateGroup();
                         } else {
                             ToastUtils.showText(CourseChatActivity.this, "");
