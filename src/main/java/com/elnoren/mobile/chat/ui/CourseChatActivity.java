@@ -129,10 +129,6 @@ public class CourseChatActivity extends ChattingActivity {
     public Clazz currentClazz;   //当前的班级信息（可能为空）
     public boolean hasCheckInTask;   //当前课程根据签到任务，决定签到菜单的显示
 
-    public static Clazz parseClazzData(String rawData) {
-        return parseClazzJson(rawData);
-    }
-
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -296,8 +292,7 @@ public class CourseChatActivity extends ChattingActivity {
                                 .converter(new ResponseConverter<Clazz>() {
                                     @Override
                                     public Clazz convert(ResponseBody body) throws IOException {
-                                        String rawData = body.string();
-                                        return parseClazzData(rawData);
+                                        return parseClazzJson(body.string());
                                     }
                                 })
                                 .baseUrl(CourseApiConfig.COURSE_HOST)
