@@ -458,26 +458,25 @@ public class CourseChatActivity extends ChattingActivity {
         activeLoader.loadUnfinished(this, groupId, new ResultCallback() {
 
             @Override
-            public void onPostExecute(Object r) {
-                final NoFinishActiveInfo c = (NoFinishActiveInfo) r;
-                if (c != null && c.getCount() > 0) {
+            public void onPostExecute(Object result) {
+                final NoFinishActiveInfo unfinishedInfo = (NoFinishActiveInfo) result;
+                if (unfinishedInfo != null && unfinishedInfo.getCount() > 0) {
                     activeBanner.container.setVisibility(View.VISIBLE);
-                    String ac = String.format("您近期有%d个未查看活动，点击查看", c.getCount());
-                    activeBanner.tipText.setText(ac);
+                    activeBanner.tipText.setText(String.format("您近期有%d个未查看活动，点击查看", unfinishedInfo.getCount()));
 
                     activeBanner.container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (c.getCount() == 1) {
-                                LiveParams strObj = c.getDescription();
-                                if (strObj != null && !StringUtils.isEmpty(strObj.getViewerName())) {
-                                    openLive(JsonCodecProvider.getInstance().toJson(strObj));
+                            if (unfinishedInfo.getCount() == 1) {
+                                LiveParams liveParams = unfinishedInfo.getDescription();
+                                if (liveParams != null && !StringUtils.isEmpty(liveParams.getViewerName())) {
+                                    openLive(JsonCodecProvider.getInstance().toJson(liveParams));
                                     ContactPersonInfo contactPersonInfo = new ContactPersonInfo();
-                                    contactPersonInfo.setName(strObj.getUserName());
-                                    contactPersonInfo.setPic(strObj.getIconUrl());
+                                    contactPersonInfo.setName(liveParams.getUserName());
+                                    contactPersonInfo.setPic(liveParams.getIconUrl());
                                 } else {
-                                    if (!StringUtils.isEmpty(c.getHref())) {
-                                        openUrlForResult(c.getHref(), null, 65348);
+                                    if (!StringUtils.isEmpty(unfinishedInfo.getHref())) {
+                                        openUrlForResult(unfinishedInfo.getHref(), null, 65348);
                                     }
                                 }
                             } else {
