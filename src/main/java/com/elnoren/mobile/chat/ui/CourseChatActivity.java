@@ -1002,20 +1002,20 @@ public class CourseChatActivity extends ChattingActivity {
     public class OpenClassInfoListener implements DataLoader.OnCompleteListener {
 
         @Override
-        public void onCompleteInBackground(Context arg0, int arg1, Result arg2) {
+        public void onCompleteInBackground(Context context, int id, Result result) {
             try {
-                String rawData = arg2.getRawData();
+                String rawData = result.getRawData();
                 JSONObject rootObj = new JSONObject(rawData);
                 int status = rootObj.optInt("status");
                 if (status == 1) {
                     JSONObject dataObj = rootObj.optJSONObject("data");
                     if (dataObj != null) {
-                        OpenClassInfo openclassInfo = (OpenClassInfo) JsonCodecProvider.getInstance()
+                        OpenClassInfo openclassInfo = JsonCodecProvider.getInstance()
                                 .fromJson(dataObj.toString(), OpenClassInfo.class);
-                        arg2.setData(openclassInfo);
+                        result.setData(openclassInfo);
                     }
                 }
-                arg2.setStatus(status);
+                result.setStatus(status);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
