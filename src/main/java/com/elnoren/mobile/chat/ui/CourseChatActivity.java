@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
@@ -823,7 +822,7 @@ public class CourseChatActivity extends ChattingActivity {
                         } else {
                             if (courseList.size() == 1) {
                                 Intent intent = new Intent(CourseChatActivity.this, TeacherCourseActivity.class);
-                                intent.putExtra("course", (Parcelable) courseList.get(0));
+                                intent.putExtra("course", courseList.get(0));
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(CourseChatActivity.this, CourseAssociateActivity.class);
