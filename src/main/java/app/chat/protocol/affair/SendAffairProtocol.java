@@ -89,7 +89,7 @@ public class SendAffairProtocol extends BaseProtocol {
                 }
             }
 
-            int type_chat = activity.getIntent().getIntExtra(ChatConstants.EXTRA_CHAT_TYPE, 0);
+            int chatType = activity.getIntent().getIntExtra(ChatConstants.EXTRA_CHAT_TYPE, 0);
             String chatid = object.optString("chatid");
             ChatCourseInfo courseInfo = null;
             JSONObject jsonCourse = object.optJSONObject("courseChatInfo");
@@ -131,7 +131,7 @@ public class SendAffairProtocol extends BaseProtocol {
                 return;
             }
 
-            intent.putExtra(ChatConstants.EXTRA_CHAT_TYPE, type_chat);
+            intent.putExtra(ChatConstants.EXTRA_CHAT_TYPE, chatType);
             intent.putExtra(ChatConstants.EXTRA_SOURCE, ChatConstants.SOURCE_WEB_APP);
             if (attachments != null) {
                 intent.putParcelableArrayListExtra("attachmentList", attachments);
