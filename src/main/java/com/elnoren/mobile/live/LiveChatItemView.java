@@ -76,10 +76,10 @@ public class LiveChatItemView extends RelativeLayout {
         // Adds 10 dp of padding on the left and right and none on the top or bottom. The dp value
         // is converted to pixels for the current screen density.
         setPadding(DensityUtils.dp2px(getContext(), 10.0F), 0, DensityUtils.dp2px(getContext(), 10.0F), 0);
-        timeView = (TextView) findViewById(R.id.time);
-        avatarView = (RoundedImageView) findViewById(R.id.avatar);
-        nameView = (TextView) findViewById(R.id.name);
-        contentView = (TextView) findViewById(R.id.content);
+        timeView = findViewById(R.id.time);
+        avatarView = findViewById(R.id.avatar);
+        nameView = findViewById(R.id.name);
+        contentView = findViewById(R.id.content);
     }
 
     public LiveChatItemView(Context context, AttributeSet attrs, int defStyleAttr) {
