@@ -307,7 +307,7 @@ public class LiveChatView extends LinearLayout {
     }
 
     private void applyPushChatForbidden() {
-        showNotForbiddenHeader(R.drawable.live_chat_forbidden);
+        showForbiddenHeader(R.drawable.live_chat_forbidden);
     }
 
     /**
@@ -320,7 +320,7 @@ public class LiveChatView extends LinearLayout {
     }
 
     private void applyPushChatNotForbidden() {
-        showSilentHeader(R.drawable.live_chat_not_forbidden);
+        showNotForbiddenHeader(R.drawable.live_chat_not_forbidden);
     }
 
     private void applyPullChatNotForbidden() {
@@ -329,11 +329,11 @@ public class LiveChatView extends LinearLayout {
     }
 
     private void applyPushLargeScreenChatForbidden() {
-        showNotForbiddenHeader(R.drawable.live_chat_large_forbidden);
+        showForbiddenHeader(R.drawable.live_chat_large_forbidden);
     }
 
     private void applyPushLargeScreenChatNotForbidden() {
-        showSilentHeader(R.drawable.live_chat_large_not_forbidden);
+        showNotForbiddenHeader(R.drawable.live_chat_large_not_forbidden);
     }
 
     /**
@@ -348,15 +348,15 @@ public class LiveChatView extends LinearLayout {
     }
 
     /**
-     * This and showSilentHeader both enable every control and input and set the given icon. They
+     * This and showNotForbiddenHeader both enable every control and input and set the given icon. They
      * differ only in the hint: open_silent here, topic_not_empty there.
      */
-    private void showNotForbiddenHeader(int res) {
+    private void showForbiddenHeader(int res) {
         chatHeader.setPushControlEnabled(true).setEmojiEnabled(true).setKeyboardEnabled(true).setForbiddenIcon(res);
         chatHeader.getFooter().setHintText(R.string.open_silent).setInputEnabled(true);
     }
 
-    private void showSilentHeader(int res) {
+    private void showNotForbiddenHeader(int res) {
         chatHeader.setPushControlEnabled(true).setEmojiEnabled(true).setKeyboardEnabled(true).setForbiddenIcon(res);
         chatHeader.getFooter().setHintText(R.string.topic_not_empty).setInputEnabled(true);
     }
