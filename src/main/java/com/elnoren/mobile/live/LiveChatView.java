@@ -514,10 +514,10 @@ public class LiveChatView extends LinearLayout {
     }
 
     /**
-     * Despite the name, this hides the soft keyboard. ADJUST_NOTHING keeps the window from
+     * Hides the soft keyboard. ADJUST_NOTHING keeps the window from
      * resizing while the emoji panel takes the keyboard's place.
      */
-    public void focusEditText() {
+    public void hideKeyboard() {
         ((Activity) getContext()).getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING |
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -527,14 +527,14 @@ public class LiveChatView extends LinearLayout {
 
     public void prepareKeyboardInput() {
         hideEmojiPanel();
-        focusEditText();
+        hideKeyboard();
     }
 
     /**
      * The keyboard is hidden before the emoji panel is shown, so the two are not visible together.
      */
     public void showKeyboardPanel() {
-        focusEditText();
+        hideKeyboard();
         showEmojiPanel();
     }
 
@@ -542,7 +542,7 @@ public class LiveChatView extends LinearLayout {
      * Switches to ADJUST_RESIZE so the layout shrinks above the keyboard, then shows the soft
      * keyboard on the edit text 200 ms later from the view's message queue.
      */
-    public void hideKeyboardDelayed() {
+    public void showKeyboardDelayed() {
         ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.postDelayed(new Runnable() {
@@ -559,7 +559,7 @@ public class LiveChatView extends LinearLayout {
      */
     public void showTextInputModeAndHide() {
         hideEmojiPanel();
-        hideKeyboardDelayed();
+        showKeyboardDelayed();
     }
 
     /**
