@@ -33,7 +33,7 @@ public class LiveChatView extends LinearLayout {
 
     /**
      * Receives the same flags passed to applyHeaderFlags, in the same order. butHuPingLun carries
-     * isOpenEdit, btnCloseHuDong carries btnMute, and btnFasong is true when the edit text is
+     * isOpenEdit, btnCloseHuDong carries btnClose, and btnFasong is true when the edit text is
      * non-empty.
      */
     public interface HeaderVisibleListener {
@@ -381,12 +381,12 @@ public class LiveChatView extends LinearLayout {
      * so it must be re-applied when the text changes to stay current.
      */
     private void applyHeaderFlags(boolean pushChatRoom, boolean isOpenEdit, boolean btnEmoji, boolean btnKeyboard,
-                                  boolean btnMute, boolean tvVisible) {
+                                  boolean btnClose, boolean tvVisible) {
         chatHeader.setPushControlVisibility(pushChatRoom ? VISIBLE : GONE)
                 .setCommentButtonVisibility(isOpenEdit ? VISIBLE : GONE)
                 .setEmojiButtonVisibility(btnEmoji ? VISIBLE : GONE)
                 .setKeyboardButtonVisibility(btnKeyboard ? VISIBLE : GONE)
-                .setCloseButtonVisibility(btnMute ? VISIBLE : GONE)
+                .setCloseButtonVisibility(btnClose ? VISIBLE : GONE)
                 .setTextVisibility(tvVisible ? VISIBLE : GONE)
                 .setSendButtonVisibility(getEditText().length() != 0 ? VISIBLE : GONE);
         if (headerVisibleListener != null) {
@@ -395,7 +395,7 @@ public class LiveChatView extends LinearLayout {
                     isOpenEdit,
                     btnEmoji,
                     btnKeyboard,
-                    btnMute,
+                    btnClose,
                     tvVisible,
                     getEditText().length() != 0);
         }
