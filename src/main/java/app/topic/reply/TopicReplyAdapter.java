@@ -192,10 +192,10 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
             });
         }
         if (showDelete) {
-            View view1 = inflater.inflate(R.layout.pw_toolbar_item, null);
-            Button btnDel = view1.findViewById(R.id.btn1);
-            View div = view1.findViewById(R.id.show_divler);
-            lLitems.addView(view1);
+            View viewDelete = inflater.inflate(R.layout.pw_toolbar_item, null);
+            Button btnDel = viewDelete.findViewById(R.id.btn1);
+            View div = viewDelete.findViewById(R.id.show_divler);
+            lLitems.addView(viewDelete);
             btnDel.setText(context.getString(R.string.topiclist_code_Delete));
             btnDel.setOnClickListener(new View.OnClickListener() {
                 @Override
