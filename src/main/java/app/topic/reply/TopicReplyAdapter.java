@@ -22,7 +22,6 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 
 import e.app.module.forward.ForwardHelper;
-import app.group.TopicOperationCallback;
 import app.group.topic.TopicReplyListAdapter;
 import core.widget.PopupWindowManager;
 import lib.util.DisplayUtil;
@@ -98,16 +97,16 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
             public void onClick(View v) {
                 win.dismiss();
                 if (view instanceof TextView) {
-                    ClipboardManager cm = (ClipboardManager) getCopyContext(TopicReplyAdapter.this).getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies the whole reply content, whichever TextView was pressed.
                     cm.setText(topicReply.getContent());
                 } else if (view instanceof ImageView) {
                     if (image != null) {
-                        ForwardHelper.copyImage(getImageContext(TopicReplyAdapter.this), image.getImgUrl());
+                        ForwardHelper.copyImage(context, image.getImgUrl());
                     }
 
                 } else if (view instanceof AttachmentView) {
-                    ForwardHelper.copyAttachment(getAttachmentContext(TopicReplyAdapter.this), ((AttachmentView) view).getAttachment());
+                    ForwardHelper.copyAttachment(context, ((AttachmentView) view).getAttachment());
                 }
             }
         });
@@ -158,7 +157,7 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
                     if (topicReply_LouZhu != null) {
                         response_id = topicReply_LouZhu.getId();
                     }
-                    getEditHelper(TopicReplyAdapter.this).onEditReply(topicReply, response_id, position);
+                    operationCallback.onEditReply(topicReply, response_id, position);
                 }
             });
         }
@@ -201,7 +200,7 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
                 @Override
                 public void onClick(View v) {
                     win.dismiss();
-                    deleteReply(TopicReplyAdapter.this, topicReply);
+                    deleteTopicReply(topicReply);
                 }
             });
         }
@@ -217,9 +216,9 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
                 public void onClick(View v) {
                     win.dismiss();
                     if (view instanceof ImageView) {
-                        ForwardHelper.forwardImage(getForwardImageContext(TopicReplyAdapter.this), image);
+                        ForwardHelper.forwardImage(context, image);
                     } else if (view instanceof AttachmentView) {
-                        ForwardHelper.forwardAttachment(getForwardAttachmentContext(TopicReplyAdapter.this), ((AttachmentView) view).getAttachment());
+                        ForwardHelper.forwardAttachment(context, ((AttachmentView) view).getAttachment());
                     }
                 }
             });
@@ -234,7 +233,7 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
             public void onClick(View v) {
                 win.dismiss();
 
-                getReportHelper(TopicReplyAdapter.this).onReportReply(topicReply);
+                operationCallback.onReportReply(topicReply);
             }
         });
         //若是自己发表的回复，不能举报自己
@@ -286,41 +285,5 @@ public class TopicReplyAdapter extends TopicReplyListAdapter {
                 dismiss.setVisibility(View.VISIBLE);
             }
         }
-    }
-
-    /**
-     * These static accessors hand out the adapter's context or callback, and each call returns the
-     * same object.
-     */
-    public static Context getCopyContext(TopicReplyAdapter topicReplyAdapter) {
-        return topicReplyAdapter.context;
-    }
-
-    public static Context getImageContext(TopicReplyAdapter topicReplyAdapter) {
-        return topicReplyAdapter.context;
-    }
-
-    public static Context getAttachmentContext(TopicReplyAdapter topicReplyAdapter) {
-        return topicReplyAdapter.context;
-    }
-
-    public static TopicOperationCallback getEditHelper(TopicReplyAdapter topicReplyAdapter) {
-        return topicReplyAdapter.operationCallback;
-    }
-
-    public static Context getForwardImageContext(TopicReplyAdapter topicReplyAdapter) {
-        return topicReplyAdapter.context;
-    }
-
-    public static Context getForwardAttachmentContext(TopicReplyAdapter topicReplyAdapter) {
-        return topicReplyAdapter.context;
-    }
-
-    public static TopicOperationCallback getReportHelper(TopicReplyAdapter topicReplyAdapter) {
-        return topicReplyAdapter.operationCallback;
-    }
-
-    public static void deleteReply(TopicReplyAdapter topicReplyAdapter, TopicReply topicReply) {
-        topicReplyAdapter.deleteTopicReply(topicReply);
     }
 }
