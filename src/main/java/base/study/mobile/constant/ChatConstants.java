@@ -1,10 +1,9 @@
 package base.study.mobile.constant;
 
-/** Intent extra keys and values of the chat screens. KEY_FROM and EXTRA_FROM are one key. */
+/** Intent extra keys and values of the chat screens. */
 public final class ChatConstants {
     public static final String EXTRA_CHAT_TYPE = "chatType";
     public static final String EXTRA_FROM = "from";
-    public static final String KEY_FROM = EXTRA_FROM;
     public static final String EXTRA_SOURCE = "source";
 
     public static final int TYPE_SINGLE_CHAT = 1;

@@ -1651,7 +1651,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
         chatCourseInfo.setClazzName(manager.coverUrl);
         intent.putExtra("chatCourseInfo", chatCourseInfo);
         intent.putExtra("imGroupName", manager.groupId);
-        intent.putExtra(ChatConstants.KEY_FROM, ChatConstants.FROM_MEETING);
+        intent.putExtra(ChatConstants.EXTRA_FROM, ChatConstants.FROM_MEETING);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         CourseChatActivity.launch(this, intent);
     }

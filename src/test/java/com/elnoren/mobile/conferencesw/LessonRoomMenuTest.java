@@ -168,7 +168,7 @@ public class LessonRoomMenuTest {
         ChatCourseInfo info = chat.getParcelableExtra("chatCourseInfo");
         assertEquals(group.getGroupId(), info.getChatid());
         assertEquals("3001", info.getClassid());
-        assertEquals(ChatConstants.FROM_MEETING, chat.getIntExtra(ChatConstants.KEY_FROM, 0));
+        assertEquals(ChatConstants.FROM_MEETING, chat.getIntExtra(ChatConstants.EXTRA_FROM, 0));
 
         EMMessage hello = EMMessage.createTxtSendMessage("上课了", group.getGroupId());
         hello.setChatType(EMMessage.ChatType.GroupChat);

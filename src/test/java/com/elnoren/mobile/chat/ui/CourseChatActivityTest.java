@@ -217,7 +217,7 @@ public class CourseChatActivityTest {
         info.setClassid("301");
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
         CourseChatActivity.launch(room, new Intent().putExtra("chatCourseInfo", info)
-                .putExtra("imGroupName", gid).putExtra(ChatConstants.KEY_FROM, ChatConstants.FROM_MEETING));
+                .putExtra("imGroupName", gid).putExtra(ChatConstants.EXTRA_FROM, ChatConstants.FROM_MEETING));
         CourseChatActivity a = open(shadowOf(room).getNextStartedActivity());
         await(() -> a.bottomButton.getVisibility() == View.VISIBLE);
         assertEquals("全员禁言", a.bottomButton.getText().toString());
