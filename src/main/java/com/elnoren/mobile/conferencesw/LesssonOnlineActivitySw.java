@@ -329,7 +329,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
             } else if (id == com.elnoren.mobile.R.id.rl_video || id == com.elnoren.mobile.R.id.rl_video_bottom) {
                 toggleVideo();
             } else if (id == com.elnoren.mobile.R.id.tv_right) {
-                if (TextUtils.equals(LessonOnlineCache.getCreatorPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (TextUtils.equals(LessonOnlineCache.getCreatorPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     showExitPopup();
                 } else {
                     showLeaveConfirm();
@@ -439,7 +439,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
     private void joinMeeting() {
         LessonOnlineManager.channelState = 1;
         if (fromPop) {
-            if (TextUtils.equals(LessonOnlineCache.getCreatorPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+            if (TextUtils.equals(LessonOnlineCache.getCreatorPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                 rightText.setText(com.elnoren.mobile.R.string.ys_end);
                 updateHostControls(2);
             }
@@ -1557,7 +1557,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                                     manager.setMaxVideoCount(hosterLimit);
                                     manager.setStrikeLevel(sharePointerInterval);
                                     LessonOnlineCache.setCreatorPuid(creatorUid);
-                                    if (TextUtils.equals(creatorUid, AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                                    if (TextUtils.equals(creatorUid, AccountManager.getInstance().getAccount().getPuid())) {
                                         rightText.setText(com.elnoren.mobile.R.string.ys_end);
                                         updateHostControls(2);
                                     }
@@ -1609,7 +1609,7 @@ public class LesssonOnlineActivitySw extends BaseSwipeActivity
                                         }
                                     }
                                     manager.setMeetingInfo(qrcodeUrl, qrcode, classId, groupId, className, webPage, statInterval, statTalkInterval, mIsSchoolManage);
-                                    manager.refreshTeachers(TextUtils.equals(creatorUid, AccountManager.getInstance().getCurrentAccount().getPuid()));
+                                    manager.refreshTeachers(TextUtils.equals(creatorUid, AccountManager.getInstance().getAccount().getPuid()));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -31,10 +31,6 @@ public class AccountManager {
         return account == null ? GUEST : account;
     }
 
-    public Account getCurrentAccount() {
-        return getAccount();
-    }
-
     public synchronized boolean isLogin() {
         return account != null;
     }

@@ -935,7 +935,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 })
                 .baseUrl("https://cloud.example/")
                 .create(CloudMediaApi.class)
-                .getMediaInfo(AccountManager.getInstance().getCurrentAccount().getPuid(), "", voice.getObjectId2())
+                .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), "", voice.getObjectId2())
                 .enqueue(new Callback<CloudMediaResponse>() {
 
                     @Override
