@@ -521,8 +521,7 @@ public class LiveChatView extends LinearLayout {
         ((Activity) getContext()).getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING |
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        LiveChatFooterEditText editText = getEditText();
-        KeyboardUtils.hideSoftInput(editText);
+        KeyboardUtils.hideSoftInput(getEditText());
     }
 
     public void prepareKeyboardInput() {
@@ -548,8 +547,7 @@ public class LiveChatView extends LinearLayout {
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LiveChatFooterEditText editText = LiveChatView.this.getEditText();
-                KeyboardUtils.showSoftInput(editText);
+                KeyboardUtils.showSoftInput(getEditText());
             }
         }, 200);
     }
