@@ -33,7 +33,7 @@ public class LiveChatView extends LinearLayout {
 
     /**
      * Receives the same flags passed to applyHeaderFlags, in the same order. butHuPingLun carries
-     * isOpenEdit, btnCloseHuDong carries btnMute, and btnFasong is true when the edit text is
+     * isOpenEdit, btnCloseHuDong carries btnClose, and btnFasong is true when the edit text is
      * non-empty.
      */
     public interface HeaderVisibleListener {
@@ -307,7 +307,7 @@ public class LiveChatView extends LinearLayout {
     }
 
     private void applyPushChatForbidden() {
-        showNotForbiddenHeader(R.drawable.live_chat_forbidden);
+        showForbiddenHeader(R.drawable.live_chat_forbidden);
     }
 
     /**
@@ -320,7 +320,7 @@ public class LiveChatView extends LinearLayout {
     }
 
     private void applyPushChatNotForbidden() {
-        showSilentHeader(R.drawable.live_chat_not_forbidden);
+        showNotForbiddenHeader(R.drawable.live_chat_not_forbidden);
     }
 
     private void applyPullChatNotForbidden() {
@@ -329,11 +329,11 @@ public class LiveChatView extends LinearLayout {
     }
 
     private void applyPushLargeScreenChatForbidden() {
-        showNotForbiddenHeader(R.drawable.live_chat_large_forbidden);
+        showForbiddenHeader(R.drawable.live_chat_large_forbidden);
     }
 
     private void applyPushLargeScreenChatNotForbidden() {
-        showSilentHeader(R.drawable.live_chat_large_not_forbidden);
+        showNotForbiddenHeader(R.drawable.live_chat_large_not_forbidden);
     }
 
     /**
@@ -348,15 +348,15 @@ public class LiveChatView extends LinearLayout {
     }
 
     /**
-     * This and showSilentHeader both enable every control and input and set the given icon. They
+     * This and showNotForbiddenHeader both enable every control and input and set the given icon. They
      * differ only in the hint: open_silent here, topic_not_empty there.
      */
-    private void showNotForbiddenHeader(int res) {
+    private void showForbiddenHeader(int res) {
         chatHeader.setPushControlEnabled(true).setEmojiEnabled(true).setKeyboardEnabled(true).setForbiddenIcon(res);
         chatHeader.getFooter().setHintText(R.string.open_silent).setInputEnabled(true);
     }
 
-    private void showSilentHeader(int res) {
+    private void showNotForbiddenHeader(int res) {
         chatHeader.setPushControlEnabled(true).setEmojiEnabled(true).setKeyboardEnabled(true).setForbiddenIcon(res);
         chatHeader.getFooter().setHintText(R.string.topic_not_empty).setInputEnabled(true);
     }
@@ -381,12 +381,12 @@ public class LiveChatView extends LinearLayout {
      * so it must be re-applied when the text changes to stay current.
      */
     private void applyHeaderFlags(boolean pushChatRoom, boolean isOpenEdit, boolean btnEmoji, boolean btnKeyboard,
-                                  boolean btnMute, boolean tvVisible) {
+                                  boolean btnClose, boolean tvVisible) {
         chatHeader.setPushControlVisibility(pushChatRoom ? VISIBLE : GONE)
                 .setCommentButtonVisibility(isOpenEdit ? VISIBLE : GONE)
                 .setEmojiButtonVisibility(btnEmoji ? VISIBLE : GONE)
                 .setKeyboardButtonVisibility(btnKeyboard ? VISIBLE : GONE)
-                .setCloseButtonVisibility(btnMute ? VISIBLE : GONE)
+                .setCloseButtonVisibility(btnClose ? VISIBLE : GONE)
                 .setTextVisibility(tvVisible ? VISIBLE : GONE)
                 .setSendButtonVisibility(getEditText().length() != 0 ? VISIBLE : GONE);
         if (headerVisibleListener != null) {
@@ -395,7 +395,7 @@ public class LiveChatView extends LinearLayout {
                     isOpenEdit,
                     btnEmoji,
                     btnKeyboard,
-                    btnMute,
+                    btnClose,
                     tvVisible,
                     getEditText().length() != 0);
         }
@@ -514,27 +514,26 @@ public class LiveChatView extends LinearLayout {
     }
 
     /**
-     * Despite the name, this hides the soft keyboard. ADJUST_NOTHING keeps the window from
+     * Hides the soft keyboard. ADJUST_NOTHING keeps the window from
      * resizing while the emoji panel takes the keyboard's place.
      */
-    public void focusEditText() {
+    public void hideKeyboard() {
         ((Activity) getContext()).getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING |
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        LiveChatFooterEditText editText = getEditText();
-        KeyboardUtils.hideSoftInput(editText);
+        KeyboardUtils.hideSoftInput(getEditText());
     }
 
     public void prepareKeyboardInput() {
         hideEmojiPanel();
-        focusEditText();
+        hideKeyboard();
     }
 
     /**
      * The keyboard is hidden before the emoji panel is shown, so the two are not visible together.
      */
     public void showKeyboardPanel() {
-        focusEditText();
+        hideKeyboard();
         showEmojiPanel();
     }
 
@@ -542,14 +541,13 @@ public class LiveChatView extends LinearLayout {
      * Switches to ADJUST_RESIZE so the layout shrinks above the keyboard, then shows the soft
      * keyboard on the edit text 200 ms later from the view's message queue.
      */
-    public void hideKeyboardDelayed() {
+    public void showKeyboardDelayed() {
         ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LiveChatFooterEditText editText = LiveChatView.this.getEditText();
-                KeyboardUtils.showSoftInput(editText);
+                KeyboardUtils.showSoftInput(getEditText());
             }
         }, 200);
     }
@@ -559,7 +557,7 @@ public class LiveChatView extends LinearLayout {
      */
     public void showTextInputModeAndHide() {
         hideEmojiPanel();
-        hideKeyboardDelayed();
+        showKeyboardDelayed();
     }
 
     /**

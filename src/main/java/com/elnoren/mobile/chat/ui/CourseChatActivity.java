@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
@@ -41,6 +40,7 @@ import com.elnoren.study.screencast.view.ScreenCastController;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.SimpleData;
 import com.fanzhou.loader.support.DataLoader;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMGroup;
@@ -132,10 +132,6 @@ public class CourseChatActivity extends ChattingActivity {
     public boolean stuFeedbackEnabled;   //当前是否允许学生投稿
     public Clazz currentClazz;   //当前的班级信息（可能为空）
     public boolean hasCheckInTask;   //当前课程根据签到任务，决定签到菜单的显示
-
-    public static Clazz parseClazzData(String rawData) {
-        return parseClazzJson(rawData);
-    }
 
     @Override
     public void onBackPressed() {
@@ -256,7 +252,7 @@ public class CourseChatActivity extends ChattingActivity {
                 if (ActivityUtils.isDestroyed(CourseChatActivity.this)) {
                     return;
                 }
-                if (errorCode == 604) {
+                if (errorCode == EMError.GROUP_MEMBERS_FULL) {
                     ToastUtils.showText(CourseChatActivity.this, "群聊人数已满，无法加入该群聊");
                     finish();
                 } else if (errorCode == NO_ERROR) {
@@ -300,8 +296,7 @@ public class CourseChatActivity extends ChattingActivity {
                                 .converter(new ResponseConverter<Clazz>() {
                                     @Override
                                     public Clazz convert(ResponseBody body) throws IOException {
-                                        String rawData = body.string();
-                                        return parseClazzData(rawData);
+                                        return parseClazzJson(body.string());
                                     }
                                 })
                                 .baseUrl(CourseApiConfig.COURSE_HOST)
@@ -467,26 +462,25 @@ public class CourseChatActivity extends ChattingActivity {
         activeLoader.loadUnfinished(this, groupId, new ResultCallback() {
 
             @Override
-            public void onPostExecute(Object r) {
-                final NoFinishActiveInfo c = (NoFinishActiveInfo) r;
-                if (c != null && c.getCount() > 0) {
+            public void onPostExecute(Object result) {
+                final NoFinishActiveInfo unfinishedInfo = (NoFinishActiveInfo) result;
+                if (unfinishedInfo != null && unfinishedInfo.getCount() > 0) {
                     activeBanner.container.setVisibility(View.VISIBLE);
-                    String ac = String.format("您近期有%d个未查看活动，点击查看", c.getCount());
-                    activeBanner.tipText.setText(ac);
+                    activeBanner.tipText.setText(String.format("您近期有%d个未查看活动，点击查看", unfinishedInfo.getCount()));
 
                     activeBanner.container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (c.getCount() == 1) {
-                                LiveParams strObj = c.getDescription();
-                                if (strObj != null && !StringUtils.isEmpty(strObj.getViewerName())) {
-                                    openLive(JsonCodecProvider.getInstance().toJson(strObj));
+                            if (unfinishedInfo.getCount() == 1) {
+                                LiveParams liveParams = unfinishedInfo.getDescription();
+                                if (liveParams != null && !StringUtils.isEmpty(liveParams.getViewerName())) {
+                                    openLive(JsonCodecProvider.getInstance().toJson(liveParams));
                                     ContactPersonInfo contactPersonInfo = new ContactPersonInfo();
-                                    contactPersonInfo.setName(strObj.getUserName());
-                                    contactPersonInfo.setPic(strObj.getIconUrl());
+                                    contactPersonInfo.setName(liveParams.getUserName());
+                                    contactPersonInfo.setPic(liveParams.getIconUrl());
                                 } else {
-                                    if (!StringUtils.isEmpty(c.getHref())) {
-                                        openUrlForResult(c.getHref(), null, 65348);
+                                    if (!StringUtils.isEmpty(unfinishedInfo.getHref())) {
+                                        openUrlForResult(unfinishedInfo.getHref(), null, 65348);
                                     }
                                 }
                             } else {
@@ -673,8 +667,8 @@ public class CourseChatActivity extends ChattingActivity {
                 if (group != null) {
                     updateBottomButton();
                 } else {
-                    if (errorCode == 605 || errorCode == 602 || errorCode == 600) {
-                        if (errorCode == 602) {
+                    if (errorCode == EMError.GROUP_NOT_EXIST || errorCode == EMError.GROUP_NOT_JOINED || errorCode == EMError.GROUP_INVALID_ID) {
+                        if (errorCode == EMError.GROUP_NOT_JOINED) {
                             joinHyphenateGroup();
                         } else {
                             ToastUtils.showText(CourseChatActivity.this, "");
@@ -833,7 +827,7 @@ public class CourseChatActivity extends ChattingActivity {
                         } else {
                             if (courseList.size() == 1) {
                                 Intent intent = new Intent(CourseChatActivity.this, TeacherCourseActivity.class);
-                                intent.putExtra("course", (Parcelable) courseList.get(0));
+                                intent.putExtra("course", courseList.get(0));
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(CourseChatActivity.this, CourseAssociateActivity.class);
@@ -1012,20 +1006,20 @@ public class CourseChatActivity extends ChattingActivity {
     public class OpenClassInfoListener implements DataLoader.OnCompleteListener {
 
         @Override
-        public void onCompleteInBackground(Context arg0, int arg1, Result arg2) {
+        public void onCompleteInBackground(Context context, int id, Result result) {
             try {
-                String rawData = arg2.getRawData();
+                String rawData = result.getRawData();
                 JSONObject rootObj = new JSONObject(rawData);
                 int status = rootObj.optInt("status");
                 if (status == 1) {
                     JSONObject dataObj = rootObj.optJSONObject("data");
                     if (dataObj != null) {
-                        OpenClassInfo openclassInfo = (OpenClassInfo) JsonCodecProvider.getInstance()
+                        OpenClassInfo openclassInfo = JsonCodecProvider.getInstance()
                                 .fromJson(dataObj.toString(), OpenClassInfo.class);
-                        arg2.setData(openclassInfo);
+                        result.setData(openclassInfo);
                     }
                 }
-                arg2.setStatus(status);
+                result.setStatus(status);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
