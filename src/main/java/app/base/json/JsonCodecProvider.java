@@ -6,15 +6,7 @@ import com.google.gson.Gson;
 public class JsonCodecProvider {
     private static final Gson GSON = new Gson();
 
-    public static Gson getCodec() {
-        return GSON;
-    }
-
     public static Gson getInstance() {
-        return GSON;
-    }
-
-    public static Gson getGson() {
         return GSON;
     }
 }

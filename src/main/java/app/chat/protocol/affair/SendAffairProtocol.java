@@ -51,7 +51,7 @@ public class SendAffairProtocol extends BaseProtocol {
         }
         try {
             JSONObject object = new JSONObject(param);
-            Gson gson = JsonCodecProvider.getCodec();
+            Gson gson = JsonCodecProvider.getInstance();
             Type type = new TypeToken<ArrayList<Attachment>>() {
             }.getType();
 

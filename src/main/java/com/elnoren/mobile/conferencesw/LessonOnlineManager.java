@@ -1787,7 +1787,7 @@ public class LessonOnlineManager {
                 int role = clazzJson.optInt("isteacher");
                 JSONObject courseJson = clazzJson.optJSONObject("course");
                 if (courseJson != null) {
-                    List<Course> courses = JsonCodecProvider.getGson().fromJson(courseJson.optString("data"),
+                    List<Course> courses = JsonCodecProvider.getInstance().fromJson(courseJson.optString("data"),
                             new TypeToken<List<Course>>() {
                             }.getType());
                     if (courses != null && courses.size() > 0) {
@@ -1809,7 +1809,7 @@ public class LessonOnlineManager {
             @Override
             public TeacherCourseManageResponse convert(ResponseBody body) throws IOException {
                 String json = body.string();
-                return JsonCodecProvider.getGson().fromJson(json, TeacherCourseManageResponse.class);
+                return JsonCodecProvider.getInstance().fromJson(json, TeacherCourseManageResponse.class);
             }
         }).baseUrl(ApiHosts.HOST).create(CourseApi.class).getTeacherCourseManage(courseId)
                 .observeForever(new Observer<Resource<TeacherCourseManageResponse>>() {
@@ -1871,7 +1871,7 @@ public class LessonOnlineManager {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.optInt("result") == 1) {
                 String data = jsonObject.optString("data");
-                teacherListData = JsonCodecProvider.getGson().fromJson(data, TeacherListData.class);
+                teacherListData = JsonCodecProvider.getInstance().fromJson(data, TeacherListData.class);
                 teacherListData.setResult(1);
             } else {
                 teacherListData.setResult(0);

@@ -431,7 +431,7 @@ public class CourseChatActivity extends ChattingActivity {
                 int isTeacher = dataObject.optInt("isteacher");
                 JSONObject courseObject = dataObject.optJSONObject("course");
                 if (courseObject != null) {
-                    List<Course> courses = (List<Course>) JsonCodecProvider.getInstance().fromJson(courseObject.optString("data"),
+                    List<Course> courses = JsonCodecProvider.getInstance().fromJson(courseObject.optString("data"),
                             new TypeToken<List<Course>>() {
                             }.getType());
                     if (courses != null && courses.size() > 0) { // 获取到了有效数据
@@ -1353,8 +1353,8 @@ public class CourseChatActivity extends ChattingActivity {
 
     public void submitFeedback() {
         if (currentCourseInfo == null) return;
-        ChatApi accountApi = ApiClient.builder("https://learn.school.example/").create(ChatApi.class);
-        accountApi.closeFeedback(currentCourseInfo.courseid, currentCourseInfo.classid, courseActiveId, groupId).enqueue(new Callback<String>() {
+        ChatApi chatApi = ApiClient.builder("https://learn.school.example/").create(ChatApi.class);
+        chatApi.closeFeedback(currentCourseInfo.courseid, currentCourseInfo.classid, courseActiveId, groupId).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
