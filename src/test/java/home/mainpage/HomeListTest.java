@@ -41,8 +41,10 @@ public class HomeListTest extends HomeTestBase {
         }
     }
 
+    /** Shows the last row, then drags the list on to its end (a load-more starts while dragging). */
     private void scrollToEnd() {
         row(cache().getCount() - 1);
+        drag(200);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.record.ui.CommonRecordSortActivity;
 import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.google.gson.JsonArray;
+import com.yanzhenjie.recyclerview.SwipeMenuLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,19 +38,20 @@ public class HomeRecordsTest extends HomeTestBase {
         tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Swipes the row left and taps its delete button. */
-    private void swipeDelete(int position) {
-        ViewGroup row = (ViewGroup) row(position);
+    /** Swipes the row left and taps its delete button; returns the row. */
+    private SwipeMenuLayout swipeDelete(int position) {
+        SwipeMenuLayout row = (SwipeMenuLayout) row(position);
         long t = SystemClock.uptimeMillis();
         float[] xs = {300, 280, 200, 20, 20};
         for (int i = 0; i < xs.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xs[i], 20, 0));
         }
-        assertTrue(row.getChildAt(1).getTranslationX() < 0);
-        ViewGroup menu = (ViewGroup) row.getChildAt(0);
-        assertEquals(activity.getString(R.string.public_delete_record), ((android.widget.TextView) menu.getChildAt(0)).getText());
-        tap(menu.getChildAt(0));
+        assertTrue(row.isRightMenuOpen());
+        ViewGroup button = (ViewGroup) ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.R.id.swipe_right)).getChildAt(0);
+        assertEquals(activity.getString(R.string.public_delete_record), ((android.widget.TextView) button.getChildAt(0)).getText());
+        tap(button);
+        return row;
     }
 
     @Test
@@ -83,9 +85,13 @@ public class HomeRecordsTest extends HomeTestBase {
         assertEquals(RecentRecordActivity.class.getName(), nextActivity().getComponent().getClassName());
 
         // delete the last record after confirming; the menu closes
-        swipeDelete(3);
+        SwipeMenuLayout row = swipeDelete(3);
         confirm();
-        assertEquals(0f, ((ViewGroup) row(3)).getChildAt(1).getTranslationX(), 0f);
+        // no frames are drawn here: each wait runs what a frame does, computeScroll
+        waitUntil(() -> {
+            row.computeScroll();
+            return row.getScrollX() == 0;
+        });
         waitUntil(() -> cache().getCount() == 3 + 4);
         assertEquals(2, backendRecords().size());
 

@@ -3,8 +3,6 @@ package home.mainpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,17 +11,6 @@ import org.robolectric.annotation.Config;
 /** Job 8: the load-more footer, the to-top button and the exposure report after scrolling stops. */
 @Config(qualifiers = "w320dp-h240dp")
 public class HomeScrollTest extends HomeTestBase {
-    /** A slow finger drag up by dy pixels: the list scrolls, then goes idle without a fling. */
-    private void drag(int dy) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {200, 200 - dy / 2, 200 - dy, 200 - dy};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, action, 100, ys[i], 0));
-        }
-        settle();
-    }
-
     @Test
     public void footerToTopButtonAndExposureReport() throws Exception {
         open();
@@ -43,7 +30,7 @@ public class HomeScrollTest extends HomeTestBase {
         assertEquals(1, stats().size());
 
         // two screens down the to-top button shows; it scrolls back up and hides
-        fragment.recyclerView.scrollBy(0, 5000);
+        drag(5000);
         waitUntil(() -> cache().getCount() == 12);
         fragment.recyclerView.scrollBy(0, 5000);
         settle();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -110,9 +112,20 @@ public abstract class HomeTestBase {
         return fragment.manager.findViewByPosition(position + fragment.recyclerView.getHeaderCount());
     }
 
-    /** The tappable view of a list row (the swipe row holds its menu, then the item). */
+    /** The tappable view of a list row (the swipe row holds the item in its content frame). */
     protected View item(int position) {
-        return ((ViewGroup) row(position)).getChildAt(1);
+        return ((ViewGroup) row(position).findViewById(com.yanzhenjie.recyclerview.R.id.swipe_content)).getChildAt(0);
+    }
+
+    /** A slow finger drag up the list by dy pixels: it scrolls, then goes idle without a fling. */
+    protected void drag(int dy) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {200, 200 - dy / 2, 200 - dy, 200 - dy};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, action, 100, ys[i], 0));
+        }
+        settle();
     }
 
     /** Taps as a user does, after the fast-click guard's interval. */

@@ -50,6 +50,13 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.fanzhou.loader.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.client.account.listener.AccountChangeListener;
@@ -88,14 +95,6 @@ import app.settings.AppConfig;
 import e.d0.a.b.b.j_2;
 import e.d0.a.b.e.d_2;
 
-import e.k0.a.g_2;
-import e.k0.a.h_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
-
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,8 +107,8 @@ import org.greenrobot.eventbus.Subscribe;
  * pull-to-refresh, auto load-more, swipe menus on records and delayed exposure reporting after
  * scrolling stops.
  */
-public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.g_2,
-        g_2, i_2, View.OnClickListener, d_2, h_2 {
+public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.LoadMoreListener,
+        OnItemClickListener, OnItemMenuClickListener, View.OnClickListener, d_2, OnItemLongClickListener {
     public static final String TAG = HomePageFragment.class.getSimpleName();
 
     /**
@@ -203,7 +202,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
      * 上拉加载数据
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         requestRecommend(true, false);
     }
 
@@ -291,7 +290,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
                 if (!viewModel.getIsRefresh()) {
                     refreshLayout.r(true);
                 }
-                recyclerView.b(false, !viewModel.isLastPage());
+                recyclerView.loadMoreFinish(false, !viewModel.isLastPage());
                 notifyAdapterChanged();
             } else {
                 if (!viewModel.getIsRefresh()) {
@@ -393,27 +392,27 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     /**
      * 首页记录项滑动删除
      */
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         // One Paint reused to measure menu text on every menu build.
         public Paint paint = new Paint();
 
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int type = adapter.getItemViewType(position);
             // Only study record rows get the delete menu; other item types get no swipe menu.
             if (type == RecommendType.AdapterType.ITEM_TYPE_RECORD.ordinal()) {
-                rightMenu.a(createMenuItem(getString(R.string.public_delete_record), getResources()
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.public_delete_record), getResources()
                         .getColor(com.fanzhou.R.color.common_delete)));
             }
         }
 
-        private n_2 createMenuItem(String title, int background) {
+        private SwipeMenuItem createMenuItem(String title, int background) {
             paint.setTextSize(DisplayUtils.sp2px(getContext(), 14.0F));
             // Width is the text width at 14sp plus 24dp of padding. At density 3, a 56 px label
             // gives 56 + 72 = 128 px.
             int width = (int) paint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0F);
-            return new n_2(getContext()).b(background).a(title).h(Color.WHITE).j(16)
-                    .l(width).d(Color.WHITE);
+            return new SwipeMenuItem(getContext()).setBackgroundColor(background).setText(title)
+                    .setTextColor(Color.WHITE).setTextSize(16).setWidth(width).setHeight(Color.WHITE);
         }
     };
 
@@ -717,9 +716,9 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         header = new HomePageHeader(getContext());
-        recyclerView.b(header);
+        recyclerView.addHeaderView(header);
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         // Hidden at start; updateLoadMoreState decides later whether it shows.
@@ -874,7 +873,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
      * 列表项点击时处理资源的打开逻辑
      */
     @Override
-    public void a(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Guards against double taps opening the same resource twice.
         if (CommonUtils.isFastClick()) {
             return;
@@ -900,7 +899,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     }
 
     @Override
-    public void b(View view, int adapterPosition) {
+    public void onItemLongClick(View view, int adapterPosition) {
         Object object = viewModel.getRecommendCache().getItem(adapterPosition);
         if (object instanceof ResourceLog) {
             ResourceLog log = (ResourceLog) object;
@@ -912,7 +911,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
     }
 
     @Override
-    public void a(l_2 menuBridge, int adapterPosition) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         if (CommonUtils.isFastClick()) {
             return;
         }
@@ -961,18 +960,18 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         popupMenu.show(anchor);
     }
 
-    private void showClearDialog(final l_2 menuBridge, final ResourceLog log) {
+    private void showClearDialog(final SwipeMenuBridge menuBridge, final ResourceLog log) {
         showConfirmDialog(getString(R.string.string_home_clear_record), getString(R.string.string_home_clear), getString(R.string.validate_listview_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 observeRecordState(log);
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (menuBridge != null) {
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             }
         });

@@ -10,13 +10,14 @@ import com.elnoren.mobile.R;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 /** The list's load-more row: a spinner while loading, then the state; after a failure a tap retries. */
-public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.f_2 {
+public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.LoadMoreView {
     public final ProgressBar progress;
     public final TextView text;
-    private SwipeRecyclerView.g_2 listener;
+    private SwipeRecyclerView.LoadMoreListener listener;
 
     public LoadMoreFooter(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
         int pad = getResources().getDimensionPixelSize(R.dimen.home_footer_padding);
         setPadding(pad, pad, pad, pad);
@@ -27,7 +28,7 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.f_
         onLoadFinish(false, true);
     }
 
-    public void setLoadMoreListener(SwipeRecyclerView.g_2 listener) {
+    public void setLoadMoreListener(SwipeRecyclerView.LoadMoreListener listener) {
         this.listener = listener;
     }
 
@@ -45,7 +46,7 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.f_
         setOnClickListener(tapToLoad ? v -> {
             if (listener != null) {
                 onLoading();
-                listener.a();
+                listener.onLoadMore();
             }
         } : null);
         setClickable(tapToLoad);
@@ -62,7 +63,7 @@ public class LoadMoreFooter extends LinearLayout implements SwipeRecyclerView.f_
     }
 
     @Override
-    public void onWaitToLoadMore(SwipeRecyclerView.g_2 listener) {
+    public void onWaitToLoadMore(SwipeRecyclerView.LoadMoreListener listener) {
         state(false, R.string.home_load_more, true);
     }
 

@@ -30,6 +30,7 @@ public class HomePageHeader extends LinearLayout {
 
     public HomePageHeader(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.home_page_header, this, true);
         search = findViewById(R.id.tv_home_search);

@@ -13,6 +13,6 @@ public class HomePageSwipeRecyclerView extends SwipeRecyclerView {
 
     /** Ends the running load-more as failed; the footer offers a retry. */
     public void loadMoreFailed() {
-        a(0, null);
+        loadMoreError(0, null);
     }
 }
