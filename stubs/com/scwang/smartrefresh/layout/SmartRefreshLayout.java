@@ -1,5 +1,5 @@
 // Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout: pulling the content down past a
-// threshold shows a spinner and calls the refresh listener; r(success) hides the spinner again.
+// threshold shows a spinner and calls the refresh listener; finishRefresh hides the spinner again.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -11,11 +11,11 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j_2 {
-    private d_2 listener;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshListener listener;
     private ProgressBar spinner;
     private boolean refreshing, pulling;
     private float downY;
@@ -71,7 +71,7 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
                     refreshing = true;
                     spinner.setVisibility(VISIBLE);
                     content().setTranslationY(threshold);
-                    if (listener != null) listener.a(this);
+                    if (listener != null) listener.onRefresh(this);
                 } else {
                     content().setTranslationY(0);
                 }
@@ -80,19 +80,19 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
         return true;
     }
 
-    /** setEnableLoadMore and setEnableAutoLoadMore: this stand-in has no load-more of its own (the list below does it). */
+    /** The load-more settings: this stand-in has no load-more of its own (the list below does it). */
     @Override
-    public j_2 n(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         return this;
     }
 
     @Override
-    public j_2 i(boolean enabled) {
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
         return this;
     }
 
     @Override
-    public j_2 r(boolean success) {
+    public RefreshLayout finishRefresh(boolean success) {
         refreshing = false;
         if (spinner != null) spinner.setVisibility(GONE);
         if (content() != null) content().setTranslationY(0);
@@ -100,7 +100,7 @@ public class SmartRefreshLayout extends FrameLayout implements j_2 {
     }
 
     @Override
-    public j_2 a(d_2 listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
         return this;
     }

@@ -49,6 +49,8 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.fanzhou.loader.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.OnItemLongClickListener;
@@ -92,9 +94,6 @@ import app.client.mobile.subscription.ResourcePicker;
 import app.client.mobile.webapp.menu.WebMenuItem;
 import app.settings.AppConfig;
 
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
-
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,7 +107,7 @@ import org.greenrobot.eventbus.Subscribe;
  * scrolling stops.
  */
 public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.LoadMoreListener,
-        OnItemClickListener, OnItemMenuClickListener, View.OnClickListener, d_2, OnItemLongClickListener {
+        OnItemClickListener, OnItemMenuClickListener, View.OnClickListener, OnRefreshListener, OnItemLongClickListener {
     public static final String TAG = HomePageFragment.class.getSimpleName();
 
     /**
@@ -187,7 +186,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
      * 下拉刷新加载首页数据
      */
     @Override
-    public void a(@NonNull j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Clears the adapter before the reloads so the refreshed data starts from a fresh adapter
         // state.
         adapter.reset();
@@ -288,13 +287,13 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
                 // is read again below to finish the matching UI state.
                 viewModel.getRecommendCache().updateRecommend(response.getData(), viewModel.getIsRefresh(), true, true);
                 if (!viewModel.getIsRefresh()) {
-                    refreshLayout.r(true);
+                    refreshLayout.finishRefresh(true);
                 }
                 recyclerView.loadMoreFinish(false, !viewModel.isLastPage());
                 notifyAdapterChanged();
             } else {
                 if (!viewModel.getIsRefresh()) {
-                    refreshLayout.r(false);
+                    refreshLayout.finishRefresh(false);
                 }
                 // On a null response or null data, the load-more view and footer are updated the
                 // same way for both refresh and load-more.
@@ -613,7 +612,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
 
     private void bindListeners() {
         // Needs initView to have run: every field used here is created there.
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         floatButton.setOnClickListener(this);
         recyclerView.setLoadMoreListener(this);
         loadMoreFooter.setLoadMoreListener(this);
@@ -709,8 +708,8 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
         refreshLayout = view.findViewById(R.id.refresh_home_page);
         // The view model from onCreate must exist here because the adapter is built on its data
         // source.
-        refreshLayout.n(false);
-        refreshLayout.i(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         floatButton = view.findViewById(R.id.iv_to_top);
         recyclerView = view.findViewById(R.id.rv_home_page);
         manager = new LinearLayoutManager(getContext());
