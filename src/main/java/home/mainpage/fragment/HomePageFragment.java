@@ -411,7 +411,7 @@ public class HomePageFragment extends BaseFragment implements SwipeRecyclerView.
             // gives 56 + 72 = 128 px.
             int width = (int) paint.measureText(title) + DisplayUtils.dp2px(getContext(), 24.0F);
             return new SwipeMenuItem(getContext()).setBackgroundColor(background).setText(title)
-                    .setTextColor(Color.WHITE).setTextSize(16).setWidth(width).setHeight(Color.WHITE);
+                    .setTextColor(Color.WHITE).setTextSize(16).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
     };
 
