@@ -26,7 +26,7 @@ public interface CourseApi {
     @FormUrlEncoded
     @POST("api/v1/course/addTeacher")
     Call<String> addTeacher(@Field("classid") String classId, @Field("courseid") String courseId,
-                             @Field("type") String type, @Field("memberInfo") String memberInfo);
+                            @Field("type") String type, @Field("memberInfo") String memberInfo);
 
     @FormUrlEncoded
     @POST("api/v1/course/removeTeacher")

@@ -27,7 +27,7 @@ public interface ChatApi {
     @FormUrlEncoded
     @POST("api/chat/feedback/close")
     Call<String> closeFeedback(@Field("courseId") String courseId, @Field("classId") String classId,
-                                @Field("activeId") String activeId, @Field("chatId") String chatId);
+                               @Field("activeId") String activeId, @Field("chatId") String chatId);
 
     @GET("api/chat/courses")
     LiveData<LoadResult<Result<List<CourseData>>>> getCourses(@Query("chatid") String chatId);
